@@ -1,0 +1,162 @@
+package app.enemy;
+
+import app.sprite.MovingSprite;
+import app.sprite.ResourceSprite;
+import app.anim.AnimationPlayer;
+import app.anim.FrameTrack;
+import app.game.engine.assets.Assets;
+import app.engine.UiManager;
+
+public final class Player2
+        extends ResourceSprite {
+
+    public static Player2 instance = null;
+
+    /**
+     * States are numbered in declaration order: STATE_IDLE is 1, STATE_HURT is 2. phaseCounter
+     * must stay declared first.
+     */
+    private static byte phaseCounter = 1;
+    private static final byte STATE_IDLE = phaseCounter++;
+    private static final byte STATE_HURT = phaseCounter++;
+    private int state = 0;
+    private int hitTimer = 0;
+    private boolean fired = false;
+
+    public Player2 () {
+    }
+
+
+    public final void update2() {
+        // Counter 13 is the same id respawn requests from Assets.
+        counter = 13;
+        initVectors((byte) 2);
+        setDefaultSize(32, 32, 0);
+        setSpeed(16384);
+    }
+
+    protected final void getLeft() {
+        effect.setMode(2);
+        effect.setDuration(120);
+        animator.clearTracks();
+    }
+
+    public final void onUpdate() {
+        if (this.image == null) {
+            return;
+        }
+        visible = true;
+        Player2 p = this;
+        if (state == STATE_IDLE) {
+            // Idle ends once the effect reaches its last frame.
+            if (p.effect.getCurrentFrame() + 1 >= p.effect.getFrameCount()) {
+                p.setState(2);
+            }
+        }
+        animator.update();
+    }
+
+    /**
+     * Hidden while fired is set, which happens on entry to HURT. Takes the current screen sprite's
+     * screen position before the base release.
+     */
+    public final void release() {
+        visible = !fired;
+        if (UiManager.currentScreen != null) {
+            screenX = ((ResourceSprite) UiManager.currentScreen).screenX;
+            screenY = ((ResourceSprite) UiManager.currentScreen).screenY;
+        }
+        super.release();
+    }
+
+    /**
+     * IDLE moves to HURT on request 2, and HURT moves to IDLE on request 1. The previous state's
+     * exit runs before the switch. The sprite starts in HURT, so fired starts true.
+     */
+    protected final void getTop() {
+        image = new AnimationPlayer();
+        FrameTrack track = new FrameTrack(STATE_IDLE, 1);
+        track.put(2, STATE_HURT);
+        image.addTrack(track);
+        track = new FrameTrack(STATE_HURT, 1);
+        track.put(1, STATE_IDLE);
+        image.addTrack(track);
+        exitState(image.getCurrentId());
+        image.switchTrack(STATE_HURT);
+        state = image.getCurrentId();
+        enterState(state);
+    }
+
+    public final void handleAction(int flags) {
+    }
+
+    public final void onCollide(MovingSprite other, int direction) {
+    }
+
+    /**
+     * Forces HURT, attaches to the current screen and resets the position.
+     */
+    public final void draw() {
+        setState(2);
+        register(UiManager.currentScreen);
+        setPosition(0, 0, 0);
+    }
+
+    public final void restart() {
+        setState(1);
+    }
+
+    /**
+     * Any previous instance is updated and dropped first. If Assets returns null, instance stays
+     * null.
+     */
+    public static void respawn() {
+        if (instance != null) {
+            instance.update();
+            instance = null;
+        }
+        instance = (Player2) Assets.instance.getSprite(13);
+        if (instance == null) {
+            return;
+        }
+        instance.phase = 1633907563;
+        instance.layer = 1;
+        instance.handleEvent(instance.phase);
+    }
+
+    private void enterState(int newState) {
+        if (newState == STATE_IDLE) {
+            Player2 p = this;
+            p.state = STATE_IDLE;
+            p.hitTimer = 0;
+            p.effect.setFrame(0);
+            p.flipped = p.effect.getFrame();
+            return;
+        }
+        if (newState == STATE_HURT) {
+            Player2 p2 = this;
+            p2.state = STATE_HURT;
+            p2.fired = true;
+        }
+    }
+
+    private void exitState(int oldState) {
+        if (oldState == STATE_HURT) {
+            Player2 p = this;
+            p.fired = false;
+        }
+    }
+
+    /**
+     * Exit and enter hooks run only on a real change, so requesting the current state again resets
+     * nothing.
+     */
+    private void setState(int newState) {
+        int oldState = image.getCurrentId();
+        state = image.transitionTo(newState);
+        if (state != oldState) {
+            exitState(oldState);
+            enterState(state);
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package app.menu;
+
+import app.audio.SoundManager;
+import app.stage.Actor;
+import app.stage.MenuItem;
+import app.stage.Stage;
+
+public final class GameScene extends Stage
+{
+	private static GameScene instance;
+	private RecordScreen menuPanel;
+	private OptionsScene hudPanel;
+	private HelpScene timerPanel;
+	private TitleScreen soundPanel;
+	private InputHandler inputHandler;
+	private byte stateFlag = 0;
+	
+	private GameScene()
+	{
+		super();
+		AnimatedCursor.getInstance();
+	}
+	
+	/**
+	 * Returns the singleton instance of this scene.
+	 */
+	public static GameScene getInstance()
+	{
+		// Runs on every call, not only when the scene is first created.
+		Actor.totalDestroyed = 1;
+		
+		if (instance == null)
+		{
+			// Created lazily; dispose clears it, so the next call builds a fresh scene.
+			instance = new GameScene();
+		}
+		
+		return instance;
+	}
+	
+	/**
+	 * Loads scene resources.
+	 */
+	public final void loadResources()
+	{
+		this.imageId = 0x6d627569;
+		
+		// Gradient background progression
+		
+		MenuItem background;
+		
+		// Always enters at case 0 and falls through every case, so the four strips are added in
+		// this order and then the handler and panels are set.
+		switch (0)
+		{
+			case 0:
+			
+				background = new MenuItem(3);
+				
+				background.setLocation(0, Stage.getScreen(193));
+				background.setSize(Stage.screenWidth, 1);
+				background.paddingLeft = 0;
+				background.paddingTop = -1;
+				background.paddingRight = 0x0604bf;
+				this.addChild(background);
+				
+			case 1:
+			
+				background = new MenuItem(3);
+				
+				background.setLocation(0, Stage.getScreen(193) + 1);
+				background.setSize(Stage.screenWidth, 1);
+				background.paddingLeft = 0;
+				background.paddingTop = -1;
+				background.paddingRight = 0xc2fcf7;
+				this.addChild(background);
+				
+			case 2:
+			
+				background = new MenuItem(3);
+				background.setSize(Stage.screenWidth, 1);
+				background.paddingLeft = 0;
+				background.paddingTop = -1;
+				background.paddingRight = 0x1b1358;
+				this.addChild(background);
+				
+			case 3:
+			
+				background = new MenuItem(3);
+				
+				background.setLocation(0, Stage.getScreen(193) + 3);
+				background.setSize(Stage.screenWidth, Stage.screenHeight - (Stage.getScreen(193) - 8));
+				background.paddingLeft = 0;
+				background.paddingTop = -1;
+				background.paddingRight = 0x0604bf;
+				this.addChild(background);
+				
+			default:
+			
+				this.addChild(new MenuHandler(this));
+				timerPanel = HelpScene.getInstance();
+				hudPanel = OptionsScene.getInstance();
+				menuPanel = RecordScreen.getInstance();
+				soundPanel = TitleScreen.getInstance();
+				inputHandler = InputHandler.getInstance();
+		}
+	}
+	
+	/**
+	 * Clearing the singleton lets getInstance build a new scene after this one is released.
+	 */
+	public final void dispose()
+	{
+		super.dispose();
+		instance = null;
+		InputHandler.getInstance().dispose();
+		MainMenu.getInstance().dispose();
+		MainMenuScene.getInstance().dispose();
+		TitleScreen.getInstance().dispose();
+		HelpScene.getInstance().dispose();
+		OptionsScene.getInstance().dispose();
+	}
+	
+	public final void onUpdate()
+	{
+		// Track 1 is requested on every update, before the superclass update runs.
+		SoundManager.instance.playTrack(1);
+		super.onUpdate();
+	}
+}

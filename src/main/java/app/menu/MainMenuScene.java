@@ -1,0 +1,510 @@
+package app.menu;
+
+import app.audio.SoundManager;
+import app.res.Assets;
+import app.stage.Actor;
+import app.stage.MenuItem;
+import app.stage.MenuManager;
+import app.stage.Stage;
+import app.state.GameController;
+
+/**
+ * Composite scene with animated cursor
+ * and child actor hierarchy.
+ */
+public final class MainMenuScene extends Stage {
+
+   /**
+    * Single shared instance. It is created by getInstance and cleared by dispose, so the next
+    * getInstance builds a fresh scene.
+    */
+   private static MainMenuScene instance;
+
+
+
+   private MenuItem leftBracket;
+
+   private MenuItem rightBracket;
+
+   private AnimatedCursor  cursor;
+
+   private MenuItem titleLabel;
+
+   private MenuItem hintLabel;
+
+   private HudLayer playButton;
+
+   private HudLayer optionsButton;
+
+   private Defaults startButton;
+
+   private Defaults optionsItem;
+
+   private Defaults quitButton;
+
+   private Defaults soundItem;
+
+   private Defaults musicItem;
+
+   private MenuItem topLeftMark;
+
+   private MenuItem topRightMark;
+
+   private MenuItem bottomLeftMark;
+
+   private MenuItem bottomRightMark;
+
+   private MenuItem levelZero;
+
+   private MenuItem levelNegTen;
+
+   private MenuItem levelNegTwenty;
+
+   private MenuItem levelNegThirty;
+
+   /**
+    * Constructs a new MainMenuScene with default parameters
+    */
+   private MainMenuScene(){
+
+   }
+
+   /**
+    * Obtains a reference to the unique instance, constructing it if necessary.
+    */
+   public static MainMenuScene getInstance(){
+
+      // Created on first use only. Every later call returns the same scene until dispose resets
+      // the field.
+      if ( instance == null ){
+
+         instance = new MainMenuScene();
+
+      }
+
+      return instance;
+
+   }
+
+   /**
+    * Loads resources and initializes actor properties.
+    */
+   public final void loadResources(){
+
+      // Same value as the focus color AnimatedCursor.initialize sets. Once that has run, the
+      // cursor's empty pixels are painted in this background color.
+      backgroundColor = 0xE97C06;
+
+      scrollSpeed = 0;
+
+      playButton =
+         new HudLayer();
+      playButton.setLocation( 30, 30 );
+      addChild( playButton );
+
+      optionsButton =
+         new HudLayer();
+      optionsButton.setLocation( 120, 30 );
+      addChild( optionsButton );
+
+      startButton =
+         new Defaults();
+      startButton.setLocation(30, 60);
+      addChild(startButton);
+
+      optionsItem =
+         new Defaults();
+      optionsItem.setLocation(45,60);
+      addChild(optionsItem);
+
+      quitButton = new Defaults();
+      quitButton.setLocation(60, 60);
+      addChild(quitButton);
+
+      soundItem =
+         new Defaults();
+      soundItem.setLocation( 35, 90 );
+      addChild( soundItem );
+
+      musicItem =
+         new Defaults();
+      musicItem.setLocation( 45,90 );
+      addChild( musicItem );
+
+      // The label of each bracket is set in clearSelection to match the selected level button.
+      this.leftBracket = new MenuItem( 3 );
+      // Both brackets share this x. The left one sits at scaled y 160 and the right one at 174, so
+      // they stack as two text lines.
+      this.leftBracket.setLocation( scaleX( 68 ) - 30, scaleY( 160 ) );
+      this.leftBracket.setSize( 20, 10 );
+      this.leftBracket.color = 0xFBF800;
+      this.leftBracket.anchor = 1;
+      this.leftBracket.normalColor = -1;
+      this.leftBracket.focusColor = -1;
+      addChild( this.leftBracket );
+
+      // Each level button reads four consecutive palette entries as offsetX2, offsetY2, width and
+      // height. This button uses 4..7, levelNegTen 20..23, levelNegTwenty 12..15 and
+      // levelNegThirty 28..31.
+      this.levelZero = new MenuItem( 4 );
+      this.levelZero.setIcon( 1835955561 );
+
+      this.levelZero.setLocation( this.scaleX( 20 ), this.scaleY( 47 ) );
+
+      this.levelZero.offsetX2 = palette[4];
+      this.levelZero.offsetY2 = palette[5];
+      // clearSelection spaces the corner marks by palette[7], the height set here, for every level
+      // button.
+      this.levelZero.setSize( palette[6], palette[7] );
+
+      this.levelZero.normalColor = -1;
+      this.levelZero.focusColor = -1;
+
+      addChild( this.levelZero );
+
+      this.levelNegTen = new MenuItem( 4 );
+      this.levelNegTen.setIcon( 1835955561 );
+
+      this.levelNegTen.setLocation( this.scaleX( 80 ), this.scaleY( 47) );
+
+      this.levelNegTen.offsetX2 = palette[20];
+      this.levelNegTen.offsetY2 = palette[21];
+      this.levelNegTen.setSize( palette[22], palette[23] );
+
+      this.levelNegTen.normalColor = -1;
+      this.levelNegTen.focusColor = -1;
+
+      addChild( this.levelNegTen );
+
+      this.levelNegTwenty = new MenuItem( 4 );
+      this.levelNegTwenty.setIcon( 1835955561 );
+
+      this.levelNegTwenty.setLocation( this.scaleX( 40 ), this.scaleY( 101 ) );
+
+      this.levelNegTwenty.offsetX2 = palette[12];
+      this.levelNegTwenty.offsetY2 = palette[13];
+      this.levelNegTwenty.setSize( palette[14], palette[15] );
+
+      this.levelNegTwenty.normalColor = -1;
+      this.levelNegTwenty.focusColor = -1;
+
+      addChild( this.levelNegTwenty );
+
+      this.levelNegThirty = new MenuItem( 4 );
+      this.levelNegThirty.setIcon( 1835955561 );
+
+      this.levelNegThirty.setLocation( this.scaleX( 100 ), this.scaleY( 101 ) );
+
+      this.levelNegThirty.offsetX2 = palette[28];
+      this.levelNegThirty.offsetY2 = palette[29];
+      this.levelNegThirty.setSize( palette[30], palette[31] );
+
+      this.levelNegThirty.normalColor = -1;
+      this.levelNegThirty.focusColor = -1;
+
+      addChild( this.levelNegThirty );
+
+      this.rightBracket = new MenuItem( 3 );
+      this.rightBracket.color = 0xFBF800;
+      this.rightBracket.normalColor = -1;
+      this.rightBracket.focusColor = -1;
+      this.rightBracket.anchor = 1;
+
+      this.rightBracket.setLocation( this.scaleX( 68 ) - 30, this.scaleY( 174 ) );
+
+      addChild( this.rightBracket );
+
+      this.titleLabel = new MenuItem( 3 );
+
+      this.titleLabel.setLocation(0, 0);
+      this.titleLabel.setSize( this.scaleX( 176 ), this.scaleY( 20 ) );
+      this.titleLabel.label = Assets.titleText;
+      this.titleLabel.color = 0xCC3300;
+      this.titleLabel.normalColor = -1;
+      this.titleLabel.focusColor = 0xF5AE0F;
+
+      addChild(this.titleLabel);
+
+      this.hintLabel =
+         new MenuItem( 3 );
+
+      this.hintLabel.setLocation(0, this.scaleY( 193 ) );
+      this.hintLabel.setSize( this.screenWidth, this.scaleY( 15 ) );
+      this.hintLabel.label = Assets.footerText;
+      this.hintLabel.anchor = 1;
+
+      this.hintLabel.normalColor = -1;
+      this.hintLabel.focusColor = 0xF5AE0F;
+      this.hintLabel.color = 0xCC3300;
+
+      addChild( this.hintLabel );
+
+      // Corner marks framing the selected level button
+
+      this.topLeftMark = new MenuItem( 3 );
+
+      // These corner positions are only initial. clearSelection moves all four marks to the
+      // selected button.
+      this.topLeftMark.setIcon( 1835955561 );
+
+      this.topLeftMark.setLocation( 17, 43 );
+
+      this.topLeftMark.setSize( this.palette[34], this.palette[35] );
+      this.topLeftMark.offsetX2 = this.palette[32];
+      this.topLeftMark.offsetY2 = this.palette[33];
+
+      addChild( this.topLeftMark );
+
+      this.topRightMark = new MenuItem( 3 );
+
+      this.topRightMark.setIcon( 1835955561 );
+
+      this.topRightMark.setLocation( 61, 44 );
+
+      this.topRightMark.setSize( this.palette[43], this.palette[42] );
+      this.topRightMark.offsetX2 = this.palette[40];
+      this.topRightMark.offsetY2 = this.palette[41];
+
+      addChild( this.topRightMark );
+
+      this.bottomLeftMark = new MenuItem( 3 );
+
+      this.bottomLeftMark.setIcon( 1835955561 );
+
+      this.bottomLeftMark.setLocation( 17, 88 );
+
+      this.bottomLeftMark.setSize( this.palette[50], this.palette[51] );
+      this.bottomLeftMark.offsetX2 = this.palette[48];
+      this.bottomLeftMark.offsetY2 = this.palette[49];
+
+      addChild( this.bottomLeftMark );
+
+      this.bottomRightMark = new MenuItem( 3 );
+
+      this.bottomRightMark.setIcon( 1835955561 );
+
+      this.bottomRightMark.setLocation( 61, 88  );
+
+      this.bottomRightMark.setSize( this.palette[58], this.palette[59] );
+      this.bottomRightMark.offsetX2 = this.palette[56];
+      this.bottomRightMark.offsetY2 = this.palette[57];
+
+      addChild( this.bottomRightMark );
+
+   }
+
+   /**
+    * Initializes the animated cursor and incorporates it
+    * into the component tree.
+    */
+   public final void activate() {
+      // Initialize animated cursor
+      this.cursor = AnimatedCursor.getInstance();
+
+      // Register parent actor
+      this.cursor.setParent(this);
+
+      // Locate cursor graphic
+      this.cursor.setLocation( this.scaleX( 22 ), this.scaleY( 160 ) );
+
+      this.addChild(this.cursor);
+
+      this.setParent( this.levelZero );
+   }
+
+   /**
+    * Removes the animated cursor from the scene.
+    */
+   public final void deactivate() {
+      // The cursor stays a singleton after removal, so activate can add the same object back.
+      this.removeChild(this.cursor);
+   }
+
+   /**
+    * Stops the music and starts the game at the level
+    * of the selected button.
+    */
+   public final void cancelSelection() {
+      // Check selection is available
+      if (  this.selected != null ) {
+         // The selected target must be an Actor, or the cast throws ClassCastException.
+         final Actor selectedItem =
+            (  Actor ) this.selected.target;
+      // Only the four level buttons start a game; any other selected target does nothing. Music is
+      // stopped before every state change.
+      if (  selectedItem == this.levelZero ){
+
+            SoundManager.instance.stopMusic();
+
+            // The second argument is the level index, 0 to 3, in the order levelZero, levelNegTen,
+            // levelNegTwenty, levelNegThirty.
+            GameController.startState( 1819684913, 0 );
+         }else if (  selectedItem == this.levelNegTen ) {
+
+            SoundManager.instance.stopMusic();
+
+            GameController.startState( 1819684913, 1 );
+         }else if (  selectedItem == this.levelNegTwenty ) {
+
+            SoundManager.instance.stopMusic();
+
+            GameController.startState( 1819684913, 2 );
+         } else if (  selectedItem == this.levelNegThirty ) {
+
+            SoundManager.instance.stopMusic();
+
+            GameController.startState( 1819684913, 3 );
+         }
+
+      }
+
+   }
+
+   /**
+    * Switches to the main menu.
+    */
+   public final void draw() {
+
+      // Nothing is painted here. The call only makes MainMenu the current menu.
+      MenuManager.setCurrent( MainMenu.getInstance() );
+
+   }
+
+   /**
+    * Releases the scene and its unique instance.
+    */
+   public final void dispose() {
+
+      // Parent cleanup runs before the instance is cleared, so getInstance cannot hand out this
+      // scene again afterwards.
+      super.dispose();
+
+      MainMenuScene.instance = null;
+
+   }
+
+   /**
+    * Deactivates the previously selected level button, updates
+    * the labels for the newly selected one and moves the corner
+    * marks around it.
+    */
+   public final void clearSelection(){
+
+      // Runs only after a selection change. When previousSelection is set, selected must be
+      // non-null, because its target is read below without a check.
+      if (  this.previousSelection != null ) {
+
+              final Actor branch =
+                 ( Actor ) this.previousSelection.target;
+         // Only the four level buttons are deactivated. Any other previous target keeps its state.
+         if (  branch == this.levelZero )
+         {
+           branch.deactivate();
+         }
+
+         else if (  branch == this.levelNegTen )
+         {
+           branch.deactivate();
+         }
+
+         else if (  branch == this.levelNegTwenty )
+         {
+           branch.deactivate();
+         }
+
+         else if (  branch == this.levelNegThirty )
+         {
+           branch.deactivate();
+         }
+
+
+                 final Actor trunk =
+            ( Actor ) this.selected.target;
+
+         if (   trunk == this.levelZero )
+         {
+            // Despite the names, itemWidth and itemHeight hold the button's x and y position.
+            int itemWidth =
+               trunk.getX();
+            int itemHeight =
+               trunk.getY();
+
+                  // Levels 0 and 2 show footerLabelA and levels 1 and 3 show footerLabelB.
+                  leftBracket.label = Assets.levelOneTitle;
+            rightBracket.label = Assets.footerLabelA;
+
+            // The marks form a square that starts 3 px up and left of the button, with side
+            // palette[7]. With the button at (20, 47) and palette[7] = 24, the corners are (17,
+            // 44), (41, 44), (17, 68) and (41, 68).
+            topLeftMark.setLocation( itemWidth - 3, itemHeight - 3 );
+
+            bottomLeftMark.setLocation( ( itemWidth - 3 ), ( itemHeight - 3 ) + this.palette[7] );
+
+            topRightMark.setLocation( ( itemWidth - 3 ) + this.palette[7], (  itemHeight - 3 )  );
+
+            bottomRightMark.setLocation( ( ( itemWidth - 3 ) + this.palette[7] ), ( ( itemHeight - 3 ) + this.palette[7] ) );
+
+         }else if (  trunk == this.levelNegTen )
+         {
+            int itemWidth =
+               trunk.getX();
+            int itemHeight =
+               trunk.getY();
+
+                   leftBracket.label = Assets.levelTwoTitle;
+            rightBracket.label = Assets.footerLabelB;
+
+
+            topLeftMark.setLocation( itemWidth - 3, itemHeight - 3 );
+
+            bottomLeftMark.setLocation( ( itemWidth - 3 ), ( itemHeight - 3 ) + this.palette[7] );
+
+            topRightMark.setLocation( ( itemWidth - 3 ) + this.palette[7], (  itemHeight - 3 )  );
+
+            bottomRightMark.setLocation( ( ( itemWidth - 3 ) + this.palette[7] ), ( ( itemHeight - 3 ) + this.palette[7] ) );
+         }else if (  trunk == this.levelNegTwenty )
+         {
+            int itemWidth =
+               trunk.getX();
+            int itemHeight =
+               trunk.getY();
+
+            leftBracket.label = Assets.levelThreeTitle;
+            rightBracket.label = Assets.footerLabelA;
+
+            topLeftMark.setLocation( itemWidth - 3, itemHeight - 3 );
+
+            bottomLeftMark.setLocation( ( itemWidth - 3 ), ( itemHeight - 3 ) + this.palette[7] );
+
+            topRightMark.setLocation( ( itemWidth - 3 ) + this.palette[7], (  itemHeight - 3 )  );
+
+            bottomRightMark.setLocation( ( ( itemWidth - 3 ) + this.palette[7] ), ( ( itemHeight - 3 ) + this.palette[7] ) );
+         }else if (  trunk == this.levelNegThirty )
+         {
+            int itemWidth =
+               trunk.getX();
+            int itemHeight =
+               trunk.getY();
+
+                    leftBracket.label = Assets.levelFourTitle;
+            rightBracket.label = Assets.footerLabelB;
+
+
+            topLeftMark.setLocation( itemWidth - 3, itemHeight - 3 );
+
+            bottomLeftMark.setLocation( ( itemWidth - 3 ), ( itemHeight - 3 ) + this.palette[7] );
+
+            topRightMark.setLocation( ( itemWidth - 3 ) + this.palette[7], (  itemHeight - 3 )  );
+
+            bottomRightMark.setLocation( ( ( itemWidth - 3 ) + this.palette[7] ), ( ( itemHeight - 3 ) + this.palette[7] ) );
+         }
+
+
+         // Cleanup
+         this.previousSelection = null;
+
+      }
+
+   }
+
+}

@@ -1,0 +1,228 @@
+package app.tile;
+
+import app.data.parse.AnimationData;
+import app.data.parse.ResourceLoader;
+import app.debug.DebugOverlay;
+import app.entity.MovingEntity;
+import app.screen.Screen;
+
+/**
+ * Collision ground for moving entities. Mode 1 is a tile grid looked up by position. Mode 2 is a
+ * wrapping height profile of (x, y) points.
+ */
+public final class TerrainLayer
+{
+
+    private int mode = 0;
+
+    private AnimationData data = null;
+    private static int wrapWidth = 0;
+    private int columns = 0;
+    private int rows = 0;
+    private int pixelHeight = 0;
+    private int pixelWidth = 0;
+    private static Screen listener;
+    
+    private short[][] heights = null;
+    private int wrapMask = 0;
+    private int tolerance = 5;
+
+    public static TerrainLayer instance;
+
+    public TerrainLayer()
+    {
+    }
+
+    public TerrainLayer(int mode)
+    {
+        this.mode = 1;
+    }
+    
+    public final void load( int resourceId )
+    {
+        if ( mode == 1 )
+        {
+            data = ResourceLoader.loadFrame( resourceId, 1 );
+            
+            columns = data.frames.length;
+            rows = data.frames[0].length;
+            // Pixel extents use 16 per cell, so 10 columns give 160.
+            pixelWidth = columns << 4;
+            pixelHeight = rows << 4;
+        }
+        else if ( mode == 2 )
+        {
+            data = ResourceLoader.loadFrame( resourceId, 1 );
+
+            heights = data.segments;
+            // wrap() folds positions into [0, wrapMask). A columnCount of 4 gives wrapWidth 128
+            // and wrapMask 127.
+            wrapWidth = data.columnCount << 5;
+            wrapMask = wrapWidth - 1;
+        }
+    }
+
+    public final void unload()
+    {
+        // Requires a prior load(), since data is used without a check.
+        ResourceLoader.releaseFrame( data.animationId );
+        data = null;
+
+        if ( mode == 2 )
+            heights = null;
+    }
+
+    /**
+     * Returns the tile at a fixed-point position. Indices are not range-checked, so input outside
+     * the grid throws ArrayIndexOutOfBoundsException. Mode 2 always returns 0.
+     */
+    public final int tileAt(int position, int direction)
+    {
+        if ( mode == 1 )
+        {
+            // >> 11 drops the fixed-point fraction
+            int horizontalStep = (direction >> 11) + pixelWidth - 1 >> 5; 
+            int verticalStep = (position >> 11) + pixelHeight - 1 >> 5;
+            int index1 = columns - horizontalStep - 1;
+            
+            return data.frames[index1][verticalStep];
+        }
+        return 0;
+    }
+
+    public final void applyCollision(MovingEntity entity)
+    {
+        if (mode == 1)
+        {
+            MovingEntity entity1 = entity;
+            TerrainLayer layer = this;
+            // Probes the cell the entity will reach after this step's velocity.
+            int horizontalStep = (entity1.position.z + entity1.velocity.z >> 11) + layer.pixelWidth - 1 >> 5; //horizontal step
+            int verticalStep = (entity1.position.x + entity1.velocity.x >> 11) + layer.pixelHeight - 1 >> 5; //vertical step
+            int index1 = layer.columns - horizontalStep - 1;
+
+            // Only cells inside the grid trigger an action. Outside it, the entity's counters go
+            // to the debug overlay.
+            if (index1 >= 0 && index1 < layer.columns && verticalStep >= 0 && verticalStep < layer.rows)
+            {
+                entity1.handleAction( (int)layer.data.frames[index1][verticalStep] );
+                return;
+            }
+            String s = new StringBuffer().append("\ufffd\u0733\ufffd\ufffd\u28fa").append(String.valueOf(entity1.counter)).append(" : ").append(String.valueOf(entity1.phase)).toString();
+            DebugOverlay.instance.appendText(s);
+        }
+        else if (mode == 2)
+        {
+            MovingEntity entity1 = entity;
+            TerrainLayer layer = this;
+            // Without a listener the velocity passes through unchanged as acceleration.
+            if (layer.listener == null)
+            {
+                entity1.acceleration.x = entity1.velocity.x;
+                entity1.acceleration.y = entity1.velocity.y;
+                return;
+            }
+            Object obj = entity1;
+            int xPosition = 0;
+
+            int posX_del1 = entity1.position.x;
+            int posY_del1 = entity1.position.y;
+            int posX_del2 = posX_del1 + entity1.velocity.x;
+            int posY_del2 = posY_del1 + entity1.velocity.y;
+            // Looks up the ground at the wrapped next x. If the ground is more than tolerance (5)
+            // above the next y, the move is blocked: motion is zeroed and action 100 is sent.
+            if ((xPosition = layer.heightAt(layer.wrap(posX_del2))) - posY_del2 > layer.tolerance)
+            {
+                entity1.acceleration.x = 0;
+                entity1.acceleration.y = 0;
+                ((MovingEntity)obj).handleAction(100);
+                return;
+            }
+            
+            int yPosition;
+            // 101 when the next point is on or under the ground, 0 when it is above.
+            if ( xPosition >= posY_del2 )
+                yPosition = 101;
+            else
+                yPosition = 0;
+
+            // When y is not increasing, the point moves toward the ground by at most 3 per step. A
+            // next y of 20 over ground 10 becomes 17, a next y of 12 becomes 10, and a point below
+            // ground is lifted onto it.
+            if ( posY_del2 <= posY_del1)
+            {
+                if (posY_del2 - xPosition > 3)
+                    posY_del2 -= 3;
+                else
+                    posY_del2 = xPosition;
+            }
+
+            // Acceleration carries the corrected displacement, not the raw velocity.
+            entity1.acceleration.x = posX_del2 - posX_del1;
+            entity1.acceleration.y = posY_del2 - posY_del1;
+            ((MovingEntity)obj).handleAction(yPosition);
+        }
+    }
+
+    public static final void setListener(Screen screen)
+    {
+        listener = screen;
+    }
+    
+    /**
+     * Uses repeated subtraction, so distant positions cost one loop pass per wrapMask. With
+     * wrapMask 127, 130 gives 3 and -5 gives 122.
+     */
+    private int wrap(int position)
+    {
+        while (position >= wrapMask)
+            position -= wrapMask;
+
+        while (position < 0)
+            position += wrapMask;
+
+        return position;
+    }
+
+    /**
+     * Height of the profile at posX. heights holds (x, y) rows sorted by x and ended by a row
+     * whose x is -1. On an exact x match, the higher of two rows sharing that x wins. Otherwise y
+     * is interpolated linearly: rows (0,10) and (32,26) give 18 at x 16.
+     */
+    private int heightAt( int posX )
+    {
+        int i = 0;
+        int x1 = 0;
+        int y1 = 0;
+        int yPosition = 0;
+        int xPosition = 0;
+
+        do
+        {
+            if ( heights[i][0] == posX )
+            {
+                short y2 = (short)heights[i][1];
+                if ( heights[i+1][0] == posX && heights[i+1][1] > y2 )
+                    return heights[i+1][1];
+                else 
+                    return y2;
+            }
+            else if ( heights[i][0] > posX )
+                break;
+            
+            x1 = heights[i][0];
+            y1 = heights[i][1];
+            i++;
+        } while (heights[i][0] != -1);
+        
+        // If posX lies before the first row, x1 and y1 stay 0, so interpolation starts from (0,
+        // 0).
+        int x2 = heights[i][0];
+        int y2 = heights[i][1];
+
+        yPosition = y1 + (y2 - y1) * (posX - x1) / (x2 - x1);
+
+        return yPosition;
+    }
+    
+}
