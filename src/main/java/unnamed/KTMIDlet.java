@@ -44,7 +44,7 @@ public class KTMIDlet extends MIDlet {
             firstStart=false;
 
             //显示主游戏画布。
-            display.setCurrent(MainCanvas.getInstance());
+            display.setCurrent(MainCanvas.getCanvas());
 
             //处理声音
             if(SoundManager.instance!=null){
@@ -75,7 +75,7 @@ public class KTMIDlet extends MIDlet {
      */
     protected void destroyApp(final boolean unconditional) throws MIDletStateChangeException {
          //通知游戏画布已被销毁
-        MainCanvas.destroy();
+        MainCanvas.stopRunning();
     }
 
     /**

@@ -19,12 +19,12 @@ public final class AnimationPlayer {
   public final void switchTrack(int trackId) {
     FrameTrack track = null;
     if (this.currentId != 0 && (track = this.findTrack(this.currentId)) != null && track.listener != null) {
-      track.listener.onExit();
+      track.listener.exit();
     }
 
     this.currentId = trackId;
     if ((track = this.findTrack(this.currentId)) != null && track.listener != null) {
-      track.listener.onEnter();
+      track.listener.enter();
     }
 
   }
@@ -79,19 +79,19 @@ public final class AnimationPlayer {
       int nextId;
       if ((nextId = track.lookup(key)) == this.currentId) {
         if (track.listener != null) {
-          track.listener.onTransition(key);
+          track.listener.handleEvent(key);
         }
 
         return this.currentId;
       } else {
         if (track.listener != null) {
-          track.listener.onExit();
-          track.listener.onTransition(key);
+          track.listener.exit();
+          track.listener.handleEvent(key);
         }
 
         this.currentId = nextId;
         if ((track = this.findTrack(this.currentId)) != null && track.listener != null) {
-          track.listener.onEnter();
+          track.listener.enter();
         }
 
         return this.currentId;
@@ -109,7 +109,7 @@ public final class AnimationPlayer {
     } else {
       FrameTrack track;
       if ((track = this.tracks[index]).listener != null) {
-        track.listener.onRewind();
+        track.listener.update();
       }
 
     }

@@ -11,6 +11,77 @@ import app.stage.Stage;
 public abstract class Assets
 {
     public static Assets instance = null;
+
+    // Texts of the menus, the HUD and the results.
+    public static String titleText = "Race modes";
+    public static String footerText = "FIRE: choose  right soft: back";
+    public static String headerText = "Results";
+    public static String modeImageOff = "Start";
+    public static String modeImageOne = "Sound";
+    public static String modeImageTwo = "Records";
+    public static String modeImageThree = "Options";
+    public static String modeImageFour = "Help";
+    public static String modeImageFive = "Exit";
+    public static String panelLabel = "Sound on?";
+    public static String iconLeft = "Yes";
+    public static String iconRight = "No";
+    public static String headerImage = "Choose your car";
+    public static String footerImage = "FIRE: choose  right soft: back";
+    public static String markerLevelOne = "Car 1";
+    public static String markerLevelTwo = "Car 2";
+    public static String markerLevelThree = "Car 3";
+    public static String markerLevelFour = "Car 4";
+    public static String itemOneNormal = "Speed **";
+    public static String itemOneAlt = "Speed *";
+    public static String itemOneHighlight = "Speed ***";
+    public static String itemTwoNormal = "Grip **";
+    public static String itemTwoAlt = "Grip *";
+    public static String itemTwoHighlight = "Grip ***";
+    public static String itemThreeNormal = "Boost **";
+    public static String itemThreeAlt = "Boost *";
+    public static String itemThreeHighlight = "Boost ***";
+    public static String levelOneTitle = "Track 1";
+    public static String levelTwoTitle = "Track 2";
+    public static String levelThreeTitle = "Track 3";
+    public static String levelFourTitle = "Track 4";
+    public static String footerLabelA = "Day";
+    public static String footerLabelB = "Night";
+    public static String bestScoreText = "Best score";
+    public static String bestTimeText = "Track 1";
+    public static String totalKillsText = "Track 2";
+    public static String totalCoinsText = "Track 3";
+    public static String totalDeathsText = "Track 4";
+    public static String playLabel = "Resume";
+    public static String optionsLabel = "Main menu";
+    public static String backLabel = "Sound";
+    public static String soundLabel = "Sound";
+    public static String musicLabel = "On";
+    public static String musicOffLabel = "Off";
+    public static String helpLabel = "Help";
+    public static String easyLabel = "Quit the game?";
+    public static String quitLabel = "Yes";
+    public static String hardLabel = "No";
+    public static String exitLabel = "Main menu";
+    public static String timePrefix = "Time ";
+    public static String firstLabel = "Lap 1";
+    public static String secondLabel = "Lap 2";
+    public static String thirdLabel = "Lap 3";
+    public static String lapTwoLabel = "Lap 2";
+    public static String lapThreeLabel = "Final lap";
+    public static String crashLabel = "Out!";
+    public static String nameText1 = "Car 1";
+    public static String nameText2 = "Car 2";
+    public static String nameText3 = "Car 3";
+    public static String nameText4 = "Car 4";
+    public static String badgeGold = "Gold";
+    public static String badgeSilver = "Silver";
+    public static String badgeBronze = "Bronze";
+    public static String bestImage = "New record!";
+    public static String normalImage = "";
+    public static String[] soundTitles = {"Sound on or off:", "main menu, Sound"};
+    public static String[] musicTitles = {"Title", "Moon Palace", "Ghost Town", "Alabra", "Field"};
+    public static String[] helpTitles = {"Left/right: steer", "Hold: slide", "Down: brake", "FIRE: use item", "Right soft: pause"};
+    public static String[] helpTexts = {"Race three laps.", "Boxes give items:", "boost, missile,", "obstacle.", "Left/right steer,", "held long to slide.", "Down brakes,", "FIRE uses the item."};
     
     public Assets()
     {

@@ -77,7 +77,7 @@ public final class CameraTracker {
       int offsetY = this.camera.position.y - this.halfHeight;
 
       for (int layer = UiManager.layerCount - 1; layer >= 0 && UiManager.layers[layer] != null; --layer) {
-        UiManager.layers[layer].setLocation(offsetX, offsetY);
+        UiManager.layers[layer].onPointer(offsetX, offsetY);
       }
     } else if (this.mode == 2) {
       if (this.camera == null) {

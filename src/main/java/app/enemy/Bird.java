@@ -29,23 +29,23 @@ public final class Bird
 
     public final void update2() {
         counter = 2;
-        setCollisionMask(1);
+        register(1);
         initVectors((byte) 2);
         setDefaultSize(32, 32, 0);
         setSpeed(16384);
     }
 
-    protected final void getLeft() {
-        effect.setMode(2);
-        effect.setDuration(120);
-        animator.clearTracks();
+    protected final void onLoaded() {
+        effect.setOnce(2);
+        effect.setSpeed(120);
+        animator.disable();
     }
 
     /**
      * The tracks form one cycle, FLY to DIVE (2) to RISE (3) to HOVER (4) and back to FLY (1), and
      * each lists only the next state. The sprite starts in FLY.
      */
-    protected final void getTop() {
+    protected final void onReady() {
         image = new AnimationPlayer();
         FrameTrack track = new FrameTrack(STATE_FLY, 1);
         track.put(2, STATE_DIVE);
@@ -73,12 +73,12 @@ public final class Bird
         // FLY and RISE end on the effect's last frame. DIVE waits for a collision. HOVER ends once
         // more than 3000 of accumulated frameDelta has passed.
         if (state == STATE_FLY) {
-            if (bird.effect.getCurrentFrame() + 1 >= bird.effect.getFrameCount()) {
+            if (bird.effect.getFrameIndex() + 1 >= bird.effect.getFrameCount()) {
                 bird.setState(2);
             }
         } else if (bird.state != STATE_DIVE) {
             if (bird.state == STATE_RISE) {
-                if (bird.effect.getCurrentFrame() + 1 >= bird.effect.getFrameCount()) {
+                if (bird.effect.getFrameIndex() + 1 >= bird.effect.getFrameCount()) {
                     bird.setState(4);
                 }
             } else if (bird.state == STATE_HOVER) {
@@ -89,7 +89,7 @@ public final class Bird
             }
         }
         checkCollisions();
-        animator.update();
+        animator.updateAll();
     }
 
     public final void handleAction(int flags) {
@@ -107,7 +107,7 @@ public final class Bird
                         SoundManager.instance.playBoxSfx();
                     }
                     setState(3);
-                    ((Racer) other).chooseAction();
+                    ((Racer) other).pickAction();
                 }
                 break;
         }
@@ -119,9 +119,9 @@ public final class Bird
             visible = false;
             return;
         }
-        getBottom();
-        effect.setFrame(frame);
-        flipped = effect.getFrame();
+        scaleByDistance();
+        effect.selectSequence(frame);
+        flipped = effect.isFlagged();
     }
 
     private void enterState(int newState) {
@@ -129,24 +129,24 @@ public final class Bird
             Bird bird = this;
             bird.state = STATE_FLY;
             bird.frame = 0;
-            bird.effect.setFrame(bird.frame);
-            bird.flipped = bird.effect.getFrame();
+            bird.effect.selectSequence(bird.frame);
+            bird.flipped = bird.effect.isFlagged();
             return;
         }
         if (newState == STATE_DIVE) {
             Bird bird2 = this;
             bird2.state = STATE_DIVE;
             bird2.frame = 1;
-            bird2.effect.setFrame(bird2.frame);
-            bird2.flipped = bird2.effect.getFrame();
+            bird2.effect.selectSequence(bird2.frame);
+            bird2.flipped = bird2.effect.isFlagged();
             return;
         }
         if (newState == STATE_RISE) {
             Bird bird3 = this;
             bird3.state = STATE_RISE;
             bird3.frame = 2;
-            bird3.effect.setFrame(bird3.frame);
-            bird3.flipped = bird3.effect.getFrame();
+            bird3.effect.selectSequence(bird3.frame);
+            bird3.flipped = bird3.effect.isFlagged();
             return;
         }
         // HOVER sets no frame. It hides the sprite and restarts the timer that onUpdate checks.

@@ -4,7 +4,7 @@ import app.sprite.MovingSprite;
 import app.sprite.ResourceSprite;
 import app.anim.AnimationPlayer;
 import app.anim.FrameTrack;
-import app.game.engine.assets.Assets;
+import app.asset.Assets;
 import app.engine.UiManager;
 
 public final class Bonus
@@ -35,10 +35,10 @@ public final class Bonus
         setSpeed(16384);
     }
 
-    protected final void getLeft() {
-        effect.setMode(2);
-        effect.setDuration(120);
-        animator.clearTracks();
+    protected final void onLoaded() {
+        effect.setOnce(2);
+        effect.setSpeed(120);
+        animator.disable();
     }
 
     public final void onUpdate() {
@@ -49,15 +49,15 @@ public final class Bonus
         Bonus b = this;
         // Both A and B move to DONE when the effect reaches its last frame.
         if (state == STATE_A) {
-            if (b.effect.getCurrentFrame() + 1 >= b.effect.getFrameCount()) {
+            if (b.effect.getFrameIndex() + 1 >= b.effect.getFrameCount()) {
                 b.setState(3);
             }
         } else if (b.state == STATE_B) {
-            if (b.effect.getCurrentFrame() + 1 >= b.effect.getFrameCount()) {
+            if (b.effect.getFrameIndex() + 1 >= b.effect.getFrameCount()) {
                 b.setState(3);
             }
         }
-        animator.update();
+        animator.updateAll();
     }
 
     /**
@@ -77,7 +77,7 @@ public final class Bonus
      * A and B both lead to DONE on request 3. DONE leads back to A on 1 or B on 2. The sprite
      * starts in DONE, so it stays hidden until a signal.
      */
-    protected final void getTop() {
+    protected final void onReady() {
         image = new AnimationPlayer();
         FrameTrack track = new FrameTrack(STATE_A, 1);
         track.put(3, STATE_DONE);
@@ -106,7 +106,7 @@ public final class Bonus
      */
     public final void draw() {
         setState(3);
-        register(UiManager.currentScreen);
+        setParent(UiManager.currentScreen);
         setPosition(0, 0, 0);
     }
 
@@ -144,19 +144,19 @@ public final class Bonus
             Bonus b = this;
             b.state = STATE_A;
             b.frame = 0;
-            b.effect.setFrame(b.frame);
+            b.effect.selectSequence(b.frame);
             // A and B differ only in frame, 0 or 1. Both reset the effect offset.
-            b.effect.setOffset(0);
-            b.flipped = b.effect.getFrame();
+            b.effect.setFrame(0);
+            b.flipped = b.effect.isFlagged();
             return;
         }
         if (newState == STATE_B) {
             Bonus b2 = this;
             b2.state = STATE_B;
             b2.frame = 1;
-            b2.effect.setFrame(b2.frame);
-            b2.effect.setOffset(0);
-            b2.flipped = b2.effect.getFrame();
+            b2.effect.selectSequence(b2.frame);
+            b2.effect.setFrame(0);
+            b2.flipped = b2.effect.isFlagged();
             return;
         }
         if (newState == STATE_DONE) {

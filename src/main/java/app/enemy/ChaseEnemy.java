@@ -39,16 +39,16 @@ public final class ChaseEnemy extends ResourceSprite {
 
     public void update2() {
         counter = 5;
-        setGroup(1);
-        setFacing((byte) 2);
-        setFrameSize(32, 32, 0);
-        setFlags(20480);
+        register(1);
+        initVectors((byte) 2);
+        setDefaultSize(32, 32, 0);
+        setSpeed(20480);
     }
 
-    protected void initEffects() {
-        effect.setLoopMode(2);
-        effect.setFrameDelay(60);
-        animator.start();
+    protected void onLoaded() {
+        effect.setOnce(2);
+        effect.setSpeed(60);
+        animator.disable();
     }
 
     public void onUpdate() {
@@ -70,13 +70,13 @@ public final class ChaseEnemy extends ResourceSprite {
             }
         }
         checkCollisions();
-        animator.tick();
+        animator.updateAll();
         // This runs after the tick, so while escaping it overrides the visible = true set above.
         if (escaping) visible = false;
 
     }
 
-    protected void initAnimator() {
+    protected void onReady() {
         image = new AnimationPlayer();
 
         FrameTrack idleTrack = null;
@@ -120,9 +120,9 @@ public final class ChaseEnemy extends ResourceSprite {
     public void onFrame() {
         // While escaping, the frame is left as it is.
         if (state == STATE_ESCAPE) return;
-        getBottom();
-        effect.setSequence(animFrame);
-        this.flipped = effect.getFrame();
+        scaleByDistance();
+        effect.selectSequence(animFrame);
+        this.flipped = effect.isFlagged();
     }
 
     /** Returns to the idle state and passes this enemy to the racer. */
@@ -131,7 +131,7 @@ public final class ChaseEnemy extends ResourceSprite {
         // escape there is a direct edge to idle.
         transitionTo(STATE_IDLE);
         if (player != null) {
-            player.snapTo(this, 1, 200);
+            player.placeAhead(this, 1, 200);
         }
     }
 
@@ -144,13 +144,13 @@ public final class ChaseEnemy extends ResourceSprite {
         if (newState == STATE_IDLE) {
             state = STATE_IDLE;
             animFrame = FRAME_IDLE;
-            effect.setSequence(animFrame);
-            this.flipped = effect.getFrame();
+            effect.selectSequence(animFrame);
+            this.flipped = effect.isFlagged();
         } else if (newState == STATE_ALERT) {
             state = STATE_ALERT;
             animFrame = 1;
-            effect.setSequence(animFrame);
-            this.flipped = effect.getFrame();
+            effect.selectSequence(animFrame);
+            this.flipped = effect.isFlagged();
             alertTicks = 0;
         } else if (newState == STATE_ESCAPE) {
             state = STATE_ESCAPE;

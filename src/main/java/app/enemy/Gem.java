@@ -23,16 +23,16 @@ public final class Gem
     public final void update2() {
         // Counter 12 with collision mask 1. Collisions are checked, but onCollide does nothing.
         counter = 12;
-        setCollisionMask(1);
+        register(1);
         initVectors((byte) 2);
         setDefaultSize(32, 32, 0);
         setSpeed(16384);
     }
 
-    protected final void getLeft() {
-        effect.setMode(2);
-        effect.setDuration(120);
-        animator.clearTracks();
+    protected final void onLoaded() {
+        effect.setOnce(2);
+        effect.setSpeed(120);
+        animator.disable();
     }
 
     public final void onUpdate() {
@@ -41,14 +41,14 @@ public final class Gem
         }
         visible = true;
         checkCollisions();
-        animator.update();
+        animator.updateAll();
     }
 
     /**
      * A single track with no transitions, so the sprite never leaves STATE_B. timer holds the
      * track id.
      */
-    protected final void getTop() {
+    protected final void onReady() {
         image = new AnimationPlayer();
         FrameTrack track = new FrameTrack(STATE_B, 0);
         image.addTrack(track);
@@ -58,8 +58,8 @@ public final class Gem
             Gem owner = this;
             owner.timer = STATE_B;
             owner.frame = 0;
-            owner.effect.setFrame(0);
-            owner.flipped = owner.effect.getFrame();
+            owner.effect.selectSequence(0);
+            owner.flipped = owner.effect.isFlagged();
         }
     }
 
@@ -71,8 +71,8 @@ public final class Gem
 
     public final void onFrame() {
         // The frame is pinned to 0 on every frame.
-        getBottom();
-        effect.setFrame(0);
-        flipped = effect.getFrame();
+        scaleByDistance();
+        effect.selectSequence(0);
+        flipped = effect.isFlagged();
     }
 }

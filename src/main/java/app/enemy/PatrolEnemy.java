@@ -69,23 +69,23 @@ public final class PatrolEnemy
     public final void update2() {
         // Counter 3 is what SpritePool.acquire(2) searches for.
         counter = 3;
-        setCollisionMask(1);
+        register(1);
         initVectors((byte) 2);
         setDefaultSize(32, 32, 0);
         setSpeed(61440);
     }
 
-    protected final void getLeft() {
-        effect.setMode(2);
-        effect.setDuration(100);
-        animator.clearTracks();
+    protected final void onLoaded() {
+        effect.setOnce(2);
+        effect.setSpeed(100);
+        animator.disable();
     }
 
     /**
      * PATROL may go to CHASE or DEAD, CHASE only to DEAD, and DEAD only to PATROL. Starting in
      * DEAD runs its entry, which frees the pool slot and sets done.
      */
-    protected final void getTop() {
+    protected final void onReady() {
         image = new AnimationPlayer();
         FrameTrack track = new FrameTrack(STATE_PATROL, 2);
         track.put(SPEED_FAST, STATE_CHASE);
@@ -131,7 +131,7 @@ public final class PatrolEnemy
             // The path is read lazily after DEAD has cleared it. Row columns 0 and 1 are x and z,
             // moved to 11-bit fixed point by << 11.
             if (enemyCtx.path == null) {
-                enemyCtx.path = LoaderThread.world.path;
+                enemyCtx.path = LoaderThread.world.frames;
                 enemyCtx.fromPoint.x = enemyCtx.path[enemyCtx.waypointA][0] << 11;
                 enemyCtx.fromPoint.z = enemyCtx.path[enemyCtx.waypointA][1] << 11;
                 enemyCtx.toPoint.x = enemyCtx.path[enemyCtx.waypointB][0] << 11;
@@ -174,7 +174,7 @@ public final class PatrolEnemy
             // The heading resets to the waypoint's column 3 every frame and is nudged by 10
             // according to the side of the segment. Exactly on the line there is no nudge.
             slime.damage = slime.path[slime.waypointA][3];
-            long side = MovingSprite.sideOfLine(slime.fromPoint, slime.toPoint, slime.position);
+            long side = MovingSprite.edgeSide(slime.fromPoint, slime.toPoint, slime.position);
             if (side < 0) {
                 slime.damage -= 10;
             } else {
@@ -193,7 +193,7 @@ public final class PatrolEnemy
             }
         }
         checkCollisions();
-        animator.update();
+        animator.updateAll();
         // done hides the sprite after the update, even though visible was set to true above.
         if (done) {
             visible = false;
@@ -229,9 +229,9 @@ public final class PatrolEnemy
             visible = false;
             return;
         }
-        getBottom();
-        effect.setFrame(frame);
-        flipped = effect.getFrame();
+        scaleByDistance();
+        effect.selectSequence(frame);
+        flipped = effect.isFlagged();
     }
 
     /**
@@ -239,7 +239,7 @@ public final class PatrolEnemy
      * else changes.
      */
     public final void attachTo(Racer useAsBase, short waypointA, short waypointB) {
-        target = useAsBase.getPrevious();
+        target = useAsBase.getRacerAhead();
         if (target == null) {
             return;
         }
@@ -251,7 +251,7 @@ public final class PatrolEnemy
         damage = useAsBase.damage;
         this.waypointA = waypointA;
         this.waypointB = waypointB;
-        path = LoaderThread.world.path;
+        path = LoaderThread.world.frames;
         fromPoint.x = path[this.waypointA][0] << 11;
         fromPoint.z = path[this.waypointA][1] << 11;
         toPoint.x = path[this.waypointB][0] << 11;
@@ -273,8 +273,8 @@ public final class PatrolEnemy
             PatrolEnemy p = this;
             p.state = STATE_PATROL;
             p.frame = 0;
-            p.effect.setFrame(p.frame);
-            p.flipped = p.effect.getFrame();
+            p.effect.selectSequence(p.frame);
+            p.flipped = p.effect.isFlagged();
             p.angle = 180;
             p.stateTime = 0;
             return;
@@ -283,8 +283,8 @@ public final class PatrolEnemy
             PatrolEnemy p2 = this;
             p2.state = STATE_CHASE;
             p2.frame = FLAG_B;
-            p2.effect.setFrame(p2.frame);
-            p2.flipped = p2.effect.getFrame();
+            p2.effect.selectSequence(p2.frame);
+            p2.flipped = p2.effect.isFlagged();
             p2.angle = 0;
             p2.stateTime = 0;
             return;

@@ -4,7 +4,7 @@ import app.sprite.MovingSprite;
 import app.sprite.ResourceSprite;
 import app.anim.AnimationPlayer;
 import app.anim.FrameTrack;
-import app.game.engine.assets.Assets;
+import app.asset.Assets;
 import app.engine.UiManager;
 
 public final class Player2
@@ -35,10 +35,10 @@ public final class Player2
         setSpeed(16384);
     }
 
-    protected final void getLeft() {
-        effect.setMode(2);
-        effect.setDuration(120);
-        animator.clearTracks();
+    protected final void onLoaded() {
+        effect.setOnce(2);
+        effect.setSpeed(120);
+        animator.disable();
     }
 
     public final void onUpdate() {
@@ -49,11 +49,11 @@ public final class Player2
         Player2 p = this;
         if (state == STATE_IDLE) {
             // Idle ends once the effect reaches its last frame.
-            if (p.effect.getCurrentFrame() + 1 >= p.effect.getFrameCount()) {
+            if (p.effect.getFrameIndex() + 1 >= p.effect.getFrameCount()) {
                 p.setState(2);
             }
         }
-        animator.update();
+        animator.updateAll();
     }
 
     /**
@@ -73,7 +73,7 @@ public final class Player2
      * IDLE moves to HURT on request 2, and HURT moves to IDLE on request 1. The previous state's
      * exit runs before the switch. The sprite starts in HURT, so fired starts true.
      */
-    protected final void getTop() {
+    protected final void onReady() {
         image = new AnimationPlayer();
         FrameTrack track = new FrameTrack(STATE_IDLE, 1);
         track.put(2, STATE_HURT);
@@ -98,7 +98,7 @@ public final class Player2
      */
     public final void draw() {
         setState(2);
-        register(UiManager.currentScreen);
+        setParent(UiManager.currentScreen);
         setPosition(0, 0, 0);
     }
 
@@ -129,8 +129,8 @@ public final class Player2
             Player2 p = this;
             p.state = STATE_IDLE;
             p.hitTimer = 0;
-            p.effect.setFrame(0);
-            p.flipped = p.effect.getFrame();
+            p.effect.selectSequence(0);
+            p.flipped = p.effect.isFlagged();
             return;
         }
         if (newState == STATE_HURT) {

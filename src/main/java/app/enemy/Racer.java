@@ -1,6 +1,6 @@
 package app.enemy;
 
-import app.assets.Assets;
+import app.asset.Assets;
 import app.anim.AnimationPlayer;
 import app.anim.FrameTrack;
 import app.audio.SoundManager;
@@ -28,7 +28,7 @@ public final class Racer extends ResourceSprite {
     /**
      * Static initializers run in textual order starting from stateCounter = 1, so SPAWN=1,
      * ACCEL=2, BRAKE=3, COAST=4, SLIDE=5, SKID=6, PIT=7, FINISH=8 and CRASH=9. The literal keys in
-     * getTop depend on these values, and 0 is left over to mean "no state", so reordering these
+     * onReady depend on these values, and 0 is left over to mean "no state", so reordering these
      * lines or inserting a state between them changes the transition table.
      */
     private static final byte STATE_SPAWN = stateCounter++;
@@ -162,10 +162,10 @@ public final class Racer extends ResourceSprite {
         lastRaceKind = 0;
     }
 
-    public final void setup() {
-        // kind 1 routes other racers into onCollision case 1, which casts the other sprite to
+    public final void update2() {
+        // kind 1 routes other racers into onCollide case 1, which casts the other sprite to
         // Racer.
-        kind = 1;
+        counter = 1;
         register(1);
         register(2);
 
@@ -174,18 +174,18 @@ public final class Racer extends ResourceSprite {
         setSpeed(20480);
     }
 
-    protected final void getLeft() {
-        effect.setType(2);
-        effect.setDelay(60);
-        animator.reset();
-        // Only this car id rebuilds ItemPool, releasing any previous pool first, and resets the
+    protected final void onLoaded() {
+        effect.setOnce(2);
+        effect.setSpeed(60);
+        animator.disable();
+        // Only this car id rebuilds SpritePool, releasing any previous pool first, and resets the
         // shared effects. This happens once instead of once per racer.
-        if (carId == 1633890356) {
-            if (ItemPool.instance != null) {
-                ItemPool.instance.release();
-                ItemPool.instance = null;
+        if (phase == 1633890356) {
+            if (SpritePool.instance != null) {
+                SpritePool.instance.clear();
+                SpritePool.instance = null;
             }
-            (ItemPool.instance = new ItemPool()).init();
+            (SpritePool.instance = new SpritePool()).spawnEnemies();
             Player2.respawn();
             Bonus.spawnBonus();
         }
@@ -204,7 +204,7 @@ public final class Racer extends ResourceSprite {
         actionDelay = 0;
         // heading2 is seeded from the current heading, so updateTarget steers from where the car
         // actually points.
-        heading2 = heading;
+        heading2 = damage;
         if (this == UiManager.currentScreen) {
             lastPointTime = FrameTimer.elapsedTotal;
         }
@@ -212,11 +212,11 @@ public final class Racer extends ResourceSprite {
     }
 
     public final void onUpdate() {
-        // Nothing runs until getTop has built the animation player, because changeState reads it.
-        if (animations == null) return;
+        // Nothing runs until onReady has built the animation player, because changeState reads it.
+        if (image == null) return;
 
         if (inRace) {
-            if (carId == 1633890356) {
+            if (phase == 1633890356) {
                 // One car drives the ranking, so it is computed once per frame and before the
                 // hidden cars return below.
                 sortRanks();
@@ -244,8 +244,8 @@ public final class Racer extends ResourceSprite {
             // active is false only for the keyboard-driven car. Only the first matching key acts
             // in a frame, in the order down, left, right, fire. Nothing is read while inPit or
             // while up is held.
-            if (!inPit && ((keys = FrameTimer.keyStates) & KeyInput.KEY_UP) == 0) {
-                if ((keys & KeyInput.KEY_DOWN) != 0) {
+            if (!inPit && ((keys = FrameTimer.keyStates) & KeyInput.gameKeyA) == 0) {
+                if ((keys & KeyInput.gameKeyB) != 0) {
                     if (raceMode == 4) {
                         racer.pendingExplode = true;
                     } else {
@@ -255,7 +255,7 @@ public final class Racer extends ResourceSprite {
                             racer.motor.setZoom(-racer.accelStep << 1);
                         }
                     }
-                } else if ((keys & KeyInput.KEY_LEFT) != 0) {
+                } else if ((keys & KeyInput.gameKeyC) != 0) {
                     if (raceMode != 4 && !racer.crashed) {
                         // COAST and SKID have no edge to BRAKE or SLIDE, so the car passes through
                         // ACCEL first. The light turn reaches BRAKE, and BRAKE to SLIDE then works
@@ -264,7 +264,7 @@ public final class Racer extends ResourceSprite {
                             racer.changeState(STATE_ACCEL);
                         }
                         // Holding the key longer than 500 ms turns harder
-                        if (FrameTimer.keyHoldTime > 500) {
+                        if (FrameTimer.idleKeyFrames > 500) {
                             racer.changeState(STATE_SLIDE);
                             // A hard left turn is steerStep + 1, for example -7 for steerStep 6,
                             // matching the hard right turn.
@@ -276,14 +276,14 @@ public final class Racer extends ResourceSprite {
                             racer.turn(-racer.steerStep);
                         }
                     }
-                } else if ((keys & KeyInput.KEY_RIGHT) != 0) {
+                } else if ((keys & KeyInput.gameKeyD) != 0) {
                     if (raceMode != 4) {
                         // This is the mirror of the left key: BRAKE and SLIDE have no edge to
                         // COAST or SKID, so the car goes via ACCEL first.
                         if (racer.state == STATE_BRAKE || racer.state == STATE_SLIDE) {
                             racer.changeState(STATE_ACCEL);
                         }
-                        if (FrameTimer.keyHoldTime > 500) {
+                        if (FrameTimer.idleKeyFrames > 500) {
                             racer.changeState(STATE_SKID);
                             racer.turn(racer.steerStep + 1);
                         } else {
@@ -291,9 +291,9 @@ public final class Racer extends ResourceSprite {
                             racer.turn(racer.steerStep);
                         }
                     }
-                } else if ((keys & KeyInput.KEY_FIRE) != 0) {
+                } else if ((keys & KeyInput.gameKeyE) != 0) {
                     racer.runAction();
-                } else if ((keys & (KeyInput.KEY_GAME_A | KeyInput.KEY_GAME_B | KeyInput.KEY_GAME_C | KeyInput.KEY_GAME_D)) == 0) {
+                } else if ((keys & (KeyInput.gameKeyF | KeyInput.gameKeyG | KeyInput.gameKeyH | KeyInput.gameKeyI)) == 0) {
                     // No key held - back to straight driving
                     if (racer.state == STATE_BRAKE) {
                         // This branch is reached only when none of the game keys is held either.
@@ -324,8 +324,8 @@ public final class Racer extends ResourceSprite {
         int dz = speed2 * MathUtil.cos(angle) >> 11;
 
         // Move
-        locator.setX(dx);
-        locator.setZ(dz);
+        heading.setSpeed(dx);
+        heading.setSlide(dz);
         move();
 
         // FSM tick
@@ -439,7 +439,7 @@ public final class Racer extends ResourceSprite {
                 r.changeState(STATE_ACCEL);
             } else {
                 // Cycle the effect over 8 frames
-                r.effect.setFlash(r.blinkPhase);
+                r.effect.setFrame(r.blinkPhase);
                 // blinkPhase 0 to 4 draws unflipped and 5 to 7 flipped, then it wraps. FINISH
                 // lasts 1000 ms in all.
                 if (r.blinkPhase < 5) {
@@ -463,7 +463,7 @@ public final class Racer extends ResourceSprite {
                     if (r.stateTimer > r.pitDelay) {
                         // Respawn at the current waypoint after pitDelay
                         r.setPosition(r.nearTarget.x, 0, r.nearTarget.z);
-                        r.heading = r.track[r.nearPoint][3];
+                        r.damage = r.track[r.nearPoint][3];
                         r.changeState(STATE_ACCEL);
                     } else {
                         // Hide crashed car during wait
@@ -477,15 +477,15 @@ public final class Racer extends ResourceSprite {
                         if (!r.pitDone) {
                             // Move back to the current waypoint and drop in from above
                             r.setPosition(r.nearTarget.x, 0, r.nearTarget.z);
-                            r.heading = r.track[r.nearPoint][3];
+                            r.damage = r.track[r.nearPoint][3];
                             r.position.y = 12;
                             r.pitDone = true;
-                            // 32 is sector 4 (4 << 3) with tile 0, the block updateFrame picks for
+                            // 32 is sector 4 (4 << 3) with tile 0, the block onFrame picks for
                             // relative headings from 112 to 246.
                             r.spriteOffset = 32;
                             r.spriteTile = 0;
-                            r.effect.setFrame(r.spriteOffset + r.spriteTile);
-                            r.flipped = r.effect.isFlipped();
+                            r.effect.selectSequence(r.spriteOffset + r.spriteTile);
+                            r.flipped = r.effect.isFlagged();
                         } else if (r.pitDone) {
                             r.position.y -= 4;
                             if (r.position.y <= 0) {
@@ -499,12 +499,12 @@ public final class Racer extends ResourceSprite {
                         // The equality test makes the splash attach once. The car is already
                         // hidden from -5 on.
                         if (r.position.y == -6) {
-                            Bonus.instance.addChild((Group) r);
-                            Bonus.instance.setLocation(0, 5, 0);
+                            Bonus.instance.setParent((Group) r);
+                            Bonus.instance.setPosition(0, 5, 0);
                             if (raceKind == 1836068914) {
-                                Bonus.instance.setVariant(1);
+                                Bonus.instance.onSignal(1);
                             } else if (raceKind == 1836068915) {
-                                Bonus.instance.setVariant(2);
+                                Bonus.instance.onSignal(2);
                             }
                         }
                         if (r.position.y < -4) {
@@ -516,7 +516,7 @@ public final class Racer extends ResourceSprite {
         }
 
         checkCollisions();
-        animator.update();
+        animator.updateAll();
 
         Racer racer = this;
         long curTime;
@@ -556,7 +556,7 @@ public final class Racer extends ResourceSprite {
             racer.slideOffset = 0;
             racer.spinStartTime = 0;
             racer.spinOffset = 0;
-            racer.heading = racer.track[racer.nearPoint][3];
+            racer.damage = racer.track[racer.nearPoint][3];
         }
 
         // Slide drift
@@ -617,7 +617,7 @@ public final class Racer extends ResourceSprite {
         }
 
         // This second sort runs after movement, so the ranking reflects this frame's positions.
-        if (racer.carId == 1633890356) {
+        if (racer.phase == 1633890356) {
             racer.sortRanks();
         }
 
@@ -737,7 +737,7 @@ public final class Racer extends ResourceSprite {
     // Race start
 
     public final void draw() {
-        if (carId == 1633890353) {
+        if (phase == 1633890353) {
             if (raceMode == 4) {
                 switch (MathUtil.randomBelow(4)) {
                     case 0:
@@ -756,22 +756,22 @@ public final class Racer extends ResourceSprite {
                         break;
                 }
             }
-            MovingSprite player = null;
+            Racer player = null;
             for (int slot = 0; slot < 4; slot++) {
                 // A single car picks the player. Each of the four screens is cast to Racer. The
                 // one matching playerKind becomes keyboard-driven and the camera target, and the
                 // rest are computer-driven.
                 player = (Racer) UiManager.screens[slot];
-                if (player.carId == playerKind) {
+                if (player.phase == playerKind) {
                     player.active = false;
-                    CameraTracker.instance.setCamera(player);
+                    CameraTracker.instance.setTarget(player);
                 } else {
                     player.active = true;
                 }
             }
         }
 
-        heading = 0;
+        damage = 0;
         finished = false;
         // The shared per-race statics are set only by the current-screen car.
         if (this == UiManager.currentScreen) {
@@ -814,28 +814,28 @@ public final class Racer extends ResourceSprite {
         // The current-screen car is tuned by car id and the others by race kind. An id or kind not
         // listed keeps the earlier values.
         if (racer == UiManager.currentScreen) {
-            if (racer.carId == 1633890353) {
+            if (racer.phase == 1633890353) {
                 racer.maxSpeed = 135;
                 racer.cruiseSpeed = 100;
                 racer.turnSpeed = 75;
                 racer.accelStep = 45;
                 racer.steerStep = 6;
                 racer.brakeStep = 10;
-            } else if (racer.carId == 1633890354) {
+            } else if (racer.phase == 1633890354) {
                 racer.maxSpeed = 140;
                 racer.cruiseSpeed = 110;
                 racer.turnSpeed = 50;
                 racer.accelStep = 30;
                 racer.steerStep = 7;
                 racer.brakeStep = 20;
-            } else if (racer.carId == 1633890355) {
+            } else if (racer.phase == 1633890355) {
                 racer.maxSpeed = 135;
                 racer.cruiseSpeed = 100;
                 racer.turnSpeed = 65;
                 racer.accelStep = 40;
                 racer.steerStep = 6;
                 racer.brakeStep = 5;
-            } else if (racer.carId == 1633890356) {
+            } else if (racer.phase == 1633890356) {
                 racer.maxSpeed = 145;
                 racer.cruiseSpeed = 120;
                 racer.turnSpeed = 70;
@@ -885,15 +885,15 @@ public final class Racer extends ResourceSprite {
         // starts the countdown.
         changeState(STATE_SPAWN);
 
-        if (carId == 1633890356) {
-            // This uses the pool that getLeft creates for this same car id.
-            ItemPool.instance.reset();
+        if (phase == 1633890356) {
+            // This uses the pool that onLoaded creates for this same car id.
+            SpritePool.instance.updateAll();
         }
     }
 
-    protected final void getTop() {
+    protected final void onReady() {
 
-        animations = new AnimationPlayer();
+        image = new AnimationPlayer();
 
         FrameTrack track = null;
         // Each FrameTrack lists the states its own state may move to. The count passed to the
@@ -904,7 +904,7 @@ public final class Racer extends ResourceSprite {
         track.put(2, STATE_ACCEL);
         track.put(3, STATE_BRAKE);
         track.put(4, STATE_COAST);
-        animations.addTrack(track);
+        image.addTrack(track);
         track = new FrameTrack(STATE_ACCEL, 6);
         track.put(1, STATE_SPAWN);
         track.put(3, STATE_BRAKE);
@@ -912,7 +912,7 @@ public final class Racer extends ResourceSprite {
         track.put(7, STATE_PIT);
         track.put(8, STATE_FINISH);
         track.put(9, STATE_CRASH);
-        animations.addTrack(track);
+        image.addTrack(track);
         track = new FrameTrack(STATE_BRAKE, 6);
         track.put(1, STATE_SPAWN);
         track.put(2, STATE_ACCEL);
@@ -920,7 +920,7 @@ public final class Racer extends ResourceSprite {
         track.put(7, STATE_PIT);
         track.put(8, STATE_FINISH);
         track.put(9, STATE_CRASH);
-        animations.addTrack(track);
+        image.addTrack(track);
         track = new FrameTrack(STATE_COAST, 6);
         track.put(1, STATE_SPAWN);
         track.put(2, STATE_ACCEL);
@@ -928,19 +928,19 @@ public final class Racer extends ResourceSprite {
         track.put(7, STATE_PIT);
         track.put(8, STATE_FINISH);
         track.put(9, STATE_CRASH);
-        animations.addTrack(track);
+        image.addTrack(track);
         track = new FrameTrack(STATE_SLIDE, 4);
         track.put(1, STATE_SPAWN);
         track.put(2, STATE_ACCEL);
         track.put(3, STATE_BRAKE);
         track.put(9, STATE_CRASH);
-        animations.addTrack(track);
+        image.addTrack(track);
         track = new FrameTrack(STATE_SKID, 4);
         track.put(1, STATE_SPAWN);
         track.put(2, STATE_ACCEL);
         track.put(4, STATE_COAST);
         track.put(9, STATE_CRASH);
-        animations.addTrack(track);
+        image.addTrack(track);
         track = new FrameTrack(STATE_PIT, 6);
         track.put(1, STATE_SPAWN);
         track.put(2, STATE_ACCEL);
@@ -948,28 +948,28 @@ public final class Racer extends ResourceSprite {
         track.put(4, STATE_COAST);
         track.put(8, STATE_FINISH);
         track.put(9, STATE_CRASH);
-        animations.addTrack(track);
+        image.addTrack(track);
         track = new FrameTrack(STATE_FINISH, 3);
         track.put(1, STATE_SPAWN);
         track.put(2, STATE_ACCEL);
         track.put(9, STATE_CRASH);
-        animations.addTrack(track);
+        image.addTrack(track);
         track = new FrameTrack(STATE_CRASH, 2);
         track.put(1, STATE_SPAWN);
         track.put(2, STATE_ACCEL);
-        animations.addTrack(track);
+        image.addTrack(track);
 
         // This enters SPAWN without changeState and runs both hooks by hand, so the first state
         // does not depend on the transition table.
         byte initState = STATE_SPAWN;
-        int currentState = animations.getCurrentId();
+        int currentState = image.getCurrentId();
         exitState(currentState);
-        animations.setState(initState);
-        this.state = animations.getCurrentId();
+        image.switchTrack(initState);
+        this.state = image.getCurrentId();
         enterState(this.state);
     }
 
-    public final void onAction(int action) {
+    public final void handleAction(int action) {
         // pitLocked is set on entering SPAWN and CRASH and cleared on leaving them, so no action
         // runs during either state.
         if (pitLocked) return;
@@ -1105,7 +1105,7 @@ public final class Racer extends ResourceSprite {
                     inPit = true;
                     motor.setSpeed(maxSpeed);
                     motor.setZoom(0);
-                    heading = track[nearPoint][3];
+                    damage = track[nearPoint][3];
                     changeState(STATE_ACCEL);
                 }
                 break;
@@ -1203,13 +1203,13 @@ public final class Racer extends ResourceSprite {
     // ==================================================================
     // Collision
 
-    public final void onCollision(MovingSprite other, int eventType) {
+    public final void onCollide(MovingSprite other, int eventType) {
         // While the action 4 lock is on, every collision is ignored.
         if (crashed) {
             return;
         }
 
-        int type = other.kind;
+        int type = other.counter;
 
         switch (type) {
             case 1: {
@@ -1227,13 +1227,13 @@ public final class Racer extends ResourceSprite {
                     // Each slot has a 500 ms cooldown cleared in onUpdate, so two cars touching
                     // for several frames register one hit.
                     int slot = 0;
-                    if (otherRacer.carId == 1633890353) {
+                    if (otherRacer.phase == 1633890353) {
                         slot = 0;
-                    } else if (otherRacer.carId == 1633890354) {
+                    } else if (otherRacer.phase == 1633890354) {
                         slot = 1;
-                    } else if (otherRacer.carId == 1633890355) {
+                    } else if (otherRacer.phase == 1633890355) {
                         slot = 2;
-                    } else if (otherRacer.carId == 1633890356) {
+                    } else if (otherRacer.phase == 1633890356) {
                         slot = 3;
                     }
 
@@ -1412,21 +1412,21 @@ public final class Racer extends ResourceSprite {
         int fz = radius * MathUtil.cos(angle);
         fx >>= 11;
         fz >>= 11;
-        Player2.instance.addChild((Group) this);
-        Player2.instance.setSize(sx * fx, 15, sz * fz);
-        Player2.instance.show();
+        Player2.instance.setParent((Group) this);
+        Player2.instance.setPosition(sx * fx, 15, sz * fz);
+        Player2.instance.restart();
     }
 
     // ==================================================================
     // Sprite frame from the heading relative to the player's car
 
-    public final void updateFrame() {
+    public final void onFrame() {
         Racer racer = this;
         MovingSprite other = (MovingSprite) UiManager.currentScreen;
         // The relative heading is wrapped into [0, 360) and mapped to an 8-frame block. Example:
         // 90 gives sector 2, so the frames run from 16 to 23. Below 22 or from 337 up, the sector
         // stays 0.
-        int delta = other.heading - racer.heading;
+        int delta = other.damage - racer.damage;
 
         while (delta >= 360) {
             delta -= 360;
@@ -1458,15 +1458,15 @@ public final class Racer extends ResourceSprite {
 
         // Tile 7 is skipped because FINISH sets its frame directly in enterState.
         if (spriteTile != 7) {
-            effect.setFrame(spriteOffset + spriteTile);
-            flipped = effect.isFlipped();
+            effect.selectSequence(spriteOffset + spriteTile);
+            flipped = effect.isFlagged();
         }
     }
 
     protected final void getBottom() {
         if (raceMode == 4) {
             // Scale by distance to the player's car along z
-            short baseSize = frameSet.size;
+            short baseSize = frameSet.bitWidth;
 
             int dz = position.z;
             int pz = ((Racer) UiManager.currentScreen).position.z;
@@ -1495,11 +1495,11 @@ public final class Racer extends ResourceSprite {
             height = newSize;
             return;
         }
-        super.getBottom();
+        super.scaleByDistance();
     }
 
     private int getCurrentOffset() {
-        return this.heading + this.wobbleOffset + this.slideOffset + this.spinOffset + this.bumpOffset;
+        return this.damage + this.wobbleOffset + this.slideOffset + this.spinOffset + this.bumpOffset;
     }
 
     // ==================================================================
@@ -1510,7 +1510,7 @@ public final class Racer extends ResourceSprite {
         // Waypoints load lazily after draw clears track. Each row holds x, z, radius and heading,
         // in that order.
         if (track == null) {
-            track = LoaderThread.world.waypoints;
+            track = LoaderThread.world.frames;
 
             nearTarget.x = (track[nearPoint][0] << 11);
             nearTarget.z = (track[nearPoint][1] << 11);
@@ -1569,7 +1569,7 @@ public final class Racer extends ResourceSprite {
         }
 
         // Heading error to the near waypoint, wrapped into (-360..0].
-        headingError = heading - track[nearPoint][3];
+        headingError = damage - track[nearPoint][3];
 
         // Example: heading 30 with waypoint heading 350 gives -320. Heading 350 with waypoint
         // heading 30 gives 320, which wraps to -40.
@@ -1591,7 +1591,7 @@ public final class Racer extends ResourceSprite {
             spinOffset = 0;
 
             setPosition(nearTarget.x, 0, nearTarget.z);
-            heading = track[nearPoint][3];
+            damage = track[nearPoint][3];
             lastPointTime = FrameTimer.elapsedTotal;
             motor.setSpeed(cruiseSpeed);
         }
@@ -1619,7 +1619,7 @@ public final class Racer extends ResourceSprite {
                 changeState(STATE_COAST);
 
                 if (this == UiManager.currentScreen) {
-                    pendingSteer = steerStep;
+                    pendingDamage = steerStep;
                 }
             }
         } else if (heading2 > desiredHeading) {
@@ -1633,14 +1633,14 @@ public final class Racer extends ResourceSprite {
                 changeState(STATE_BRAKE);
 
                 if (this == UiManager.currentScreen) {
-                    pendingSteer = -steerStep;
+                    pendingDamage = -steerStep;
                 }
             }
         } else {
             changeState(STATE_ACCEL);
         }
 
-        heading = heading2;
+        damage = heading2;
 
         // Steer back towards the line between the two waypoints
         long side = MovingSprite.edgeSide(nearTarget, farTarget, position);
@@ -1731,16 +1731,16 @@ public final class Racer extends ResourceSprite {
                 }
                 // The leader launches the enemy instead of sending it to chase.
                 if (this == racers[0]) {
-                    ((PatrolEnemy) actionTarget).launch();
+                    ((PatrolEnemy) actionTarget).draw();
                     break;
                 }
-                ((PatrolEnemy) actionTarget).chase(this, nearPoint, farPoint);
+                ((PatrolEnemy) actionTarget).attachTo(this, nearPoint, farPoint);
                 break;
             case 3:
                 if (actionTarget == null) {
                     return;
                 }
-                ((DropItem) actionTarget).place(this);
+                ((ChaseEnemy) actionTarget).onRacerCollide(this);
                 break;
             default:
                 break;
@@ -1775,8 +1775,8 @@ public final class Racer extends ResourceSprite {
         actionKind = (MathUtil.randomBelow(3)) + 1;
 
         if (actionKind != 1) {
-            if (ItemPool.instance != null) {
-                actionTarget = ItemPool.instance.take(actionKind);
+            if (SpritePool.instance != null) {
+                actionTarget = SpritePool.instance.acquire(actionKind);
             }
 
             if (actionTarget == null) {
@@ -1822,16 +1822,15 @@ public final class Racer extends ResourceSprite {
         if (newState == STATE_SPAWN) {
             state = STATE_SPAWN;
             spriteTile = 0;
-            effect.setFrame(spriteOffset + spriteTile);
-            flipped = effect.isFlipped();
+            effect.selectSequence(spriteOffset + spriteTile);
+            flipped = effect.isFlagged();
             inPit = true;
             pitLocked = true;
             motor.setSpeed(0);
-            motor.setSpeedY(0);
-            motor.setSpeedZ(0);
+            motor.setTurn(0);
+            motor.setSlide(0);
             motor.setZoom(0);
-            motor.setZoomY(0);
-            motor.setZoomZ(0);
+            motor.setTilt(0);
             if (player == UiManager.currentScreen) {
                 // timeLeft is shared, so only the player's car starts the countdown.
                 timeLeft = 1700;
@@ -1844,55 +1843,55 @@ public final class Racer extends ResourceSprite {
         if (newState == STATE_ACCEL) {
             state = STATE_ACCEL;
             spriteTile = 1;
-            effect.setFrame(spriteOffset + spriteTile);
-            flipped = effect.isFlipped();
+            effect.selectSequence(spriteOffset + spriteTile);
+            flipped = effect.isFlagged();
             motor.setZoom(accelStep);
             return;
         }
         if (newState == STATE_BRAKE) {
             state = STATE_BRAKE;
             spriteTile = 2;
-            effect.setFrame(spriteOffset + spriteTile);
-            flipped = effect.isFlipped();
+            effect.selectSequence(spriteOffset + spriteTile);
+            flipped = effect.isFlagged();
             return;
         }
         if (newState == STATE_COAST) {
             state = STATE_COAST;
             spriteTile = 3;
-            effect.setFrame(spriteOffset + spriteTile);
-            flipped = effect.isFlipped();
+            effect.selectSequence(spriteOffset + spriteTile);
+            flipped = effect.isFlagged();
             return;
         }
         if (newState == STATE_SLIDE) {
             state = STATE_SLIDE;
             spriteTile = 4;
-            effect.setFrame(spriteOffset + spriteTile);
-            flipped = effect.isFlipped();
+            effect.selectSequence(spriteOffset + spriteTile);
+            flipped = effect.isFlagged();
             return;
         }
         if (newState == STATE_SKID) {
             state = STATE_SKID;
             spriteTile = 5;
-            effect.setFrame(spriteOffset + spriteTile);
-            flipped = effect.isFlipped();
+            effect.selectSequence(spriteOffset + spriteTile);
+            flipped = effect.isFlagged();
             return;
         }
         if (newState == STATE_PIT) {
             state = STATE_PIT;
             spriteTile = 6;
-            effect.setFrame(spriteOffset + spriteTile);
-            flipped = effect.isFlipped();
+            effect.selectSequence(spriteOffset + spriteTile);
+            flipped = effect.isFlagged();
             stateTimer = 0;
             return;
         }
         if (newState == STATE_FINISH) {
             state = STATE_FINISH;
             spriteTile = 7;
-            effect.setFrame(spriteOffset + spriteTile);
-            flipped = effect.isFlipped();
+            effect.selectSequence(spriteOffset + spriteTile);
+            flipped = effect.isFlagged();
             inPit = true;
             stateTimer = 0;
-            effect.setFrame(56);
+            effect.selectSequence(56);
             return;
         }
         if (newState == STATE_CRASH) {
@@ -1944,8 +1943,8 @@ public final class Racer extends ResourceSprite {
      * one. Asking for the same state every frame therefore resets no timers and replays no sounds.
      */
     private void changeState(int newState) {
-        int currentId = animations.getCurrentId();
-        state = animations.transitionTo(newState);
+        int currentId = image.getCurrentId();
+        state = image.transitionTo(newState);
         if (state != currentId) {
             int oldState = currentId;
             exitState(oldState);
@@ -1965,7 +1964,7 @@ public final class Racer extends ResourceSprite {
         }
         // The bands differ per car. A score below 5000 or an unknown car leaves rankIndex as it
         // was on the last call, since rankIndex is static.
-        if (racer.carId == 1633890353) {
+        if (racer.phase == 1633890353) {
             if (rank >= 120000) {
                 rankIndex = 4;
             } else if (rank >= 100000 && rank < 120000) {
@@ -1977,7 +1976,7 @@ public final class Racer extends ResourceSprite {
             } else if (rank >= 5000 && rank < 40000) {
                 rankIndex = 0;
             }
-        } else if (racer.carId == 1633890354) {
+        } else if (racer.phase == 1633890354) {
             if (rank >= 150000) {
                 rankIndex = 4;
             } else if (rank >= 110000 && rank < 150000) {
@@ -1989,7 +1988,7 @@ public final class Racer extends ResourceSprite {
             } else if (rank >= 5000 && rank < 30000) {
                 rankIndex = 0;
             }
-        } else if (racer.carId == 1633890355) {
+        } else if (racer.phase == 1633890355) {
             if (rank >= 250000) {
                 rankIndex = 4;
             } else if (rank >= 170000 && rank < 250000) {
@@ -2001,7 +2000,7 @@ public final class Racer extends ResourceSprite {
             } else if (rank >= 5000 && rank < 50000) {
                 rankIndex = 0;
             }
-        } else if (racer.carId == 1633890356) {
+        } else if (racer.phase == 1633890356) {
             if (rank >= 160000) {
                 rankIndex = 4;
             } else if (rank >= 110000 && rank < 160000) {
@@ -2016,10 +2015,10 @@ public final class Racer extends ResourceSprite {
         }
         // Only the top two bands change the result screen buttons.
         if (rankIndex == 4) {
-            ResultScreen.exitButton.image = Assets.bestImage;
-            ResultScreen.playButton.setEnabled(true);
+            ResultScreen.clearEntry.label = Assets.bestImage;
+            ResultScreen.nextEntry.setVisible(true);
         } else if (rankIndex == 3) {
-            ResultScreen.exitButton.image = Assets.normalImage;
+            ResultScreen.clearEntry.label = Assets.normalImage;
         }
 
         return rankLabels[rankIndex];

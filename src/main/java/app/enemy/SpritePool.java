@@ -2,7 +2,7 @@ package app.enemy;
 
 import app.sprite.MovingSprite;
 import app.sprite.ResourceSprite;
-import app.game.engine.assets.Assets;
+import app.asset.Assets;
 import app.scene.node.ListNode;
 import app.scene.node.NodeListHead;
 import app.data.parse.ResourceLoader;
@@ -83,7 +83,7 @@ public final class SpritePool {
 
         int index = -1;
         ResourceSprite spr = null;
-        ListNode node = pool.head;
+        ListNode node = pool.next;
         while (!pool.isSentinel(node)) {
             index++;
             spr = (ResourceSprite) node.payload;
@@ -112,7 +112,7 @@ public final class SpritePool {
 
         int index = -1;
         ResourceSprite current = null;
-        ListNode node = pool.head;
+        ListNode node = pool.next;
         while (!pool.isSentinel(node)) {
             index++;
             current = (ResourceSprite) node.payload;
@@ -131,7 +131,7 @@ public final class SpritePool {
      * Afterwards pool is null, so acquire, release and updateAll must not be called again.
      */
     public final void clear() {
-        for (ListNode node = pool.head; !pool.isSentinel(node); node = node.next) {
+        for (ListNode node = pool.next; !pool.isSentinel(node); node = node.next) {
             node.payload = null;
         }
         pool = null;
@@ -142,7 +142,7 @@ public final class SpritePool {
      * Draws every pooled sprite, whether it is handed out or not.
      */
     public final void updateAll() {
-        for (ListNode node = pool.head; !pool.isSentinel(node); node = node.next) {
+        for (ListNode node = pool.next; !pool.isSentinel(node); node = node.next) {
             MovingSprite spr = (MovingSprite) node.payload;
             spr.draw();
         }

@@ -25,17 +25,17 @@ public final class WanderingEnemy extends ResourceSprite {
     /** Sets up the sprite's type, facing, frame size and flags. */
     public void update2() {
         counter = 9;
-        setGroup(1);
-        setFacing((byte) 2);
-        setFrameSize(32, 32, 0);
-        setFlags(16384);
+        register(1);
+        initVectors((byte) 2);
+        setDefaultSize(32, 32, 0);
+        setSpeed(16384);
     }
 
     /** Configures the frame animation and starts the animator. */
-    protected void initEffects() {
-        effect.setLoopMode(2);
-        effect.setFrameDelay(120);
-        animator.start();
+    protected void onLoaded() {
+        effect.setOnce(2);
+        effect.setSpeed(120);
+        animator.disable();
     }
 
     /** Per-frame update: check collisions, animate. */
@@ -50,12 +50,12 @@ public final class WanderingEnemy extends ResourceSprite {
 
         checkCollisions();
 
-        animator.tick();
+        animator.updateAll();
 
     }
 
     /** Creates the single animation track and enters it. */
-    protected void initAnimator() {
+    protected void onReady() {
         image = new AnimationPlayer();
 
         // The single track has this class's only id and 0 as second argument.
@@ -71,8 +71,8 @@ public final class WanderingEnemy extends ResourceSprite {
         if (this.timer == maxIdleCooldown) {
             this.timer = maxIdleCooldown;
             this.phase2 = 0;
-            effect.setSequence(0);
-            this.flipped = effect.getFrame();
+            effect.selectSequence(0);
+            this.flipped = effect.isFlagged();
         }
 
     }
@@ -87,10 +87,10 @@ public final class WanderingEnemy extends ResourceSprite {
 
     /** Shows animation sequence 0 again. */
     public void onFrame() {
-        getBottom();
+        scaleByDistance();
         // Resetting to sequence 0 on every frame keeps the sprite on its one animation.
-        effect.setSequence(0);
-        this.flipped = effect.getFrame();
+        effect.selectSequence(0);
+        this.flipped = effect.isFlagged();
     }
 
 }

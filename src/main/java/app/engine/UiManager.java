@@ -227,7 +227,7 @@ public final class UiManager {
         NodeListHead pool = fontPool;
 
         // Linear scan of cached fonts; on a miss, a new Font is created and appended to fontPool.
-        for (ListNode node = (pool).head; !fontPool.isSentinel(node); node = node.next) {
+        for (ListNode node = (pool).next; !fontPool.isSentinel(node); node = node.next) {
             Font cached;
             if ((cached = (Font) node.payload).getFace() == face && cached.getSize() == style && cached.getStyle() == size) {
                 found = cached;

@@ -30,7 +30,7 @@ public abstract class MovingEntity extends Group {
 
   protected MovingEntity() {
     this.heading = new Ticker();
-    UiManager.addLayer(this);
+    UiManager.addScreen(this);
   }
 
   /**
@@ -91,9 +91,9 @@ public abstract class MovingEntity extends Group {
 
   public abstract void release();
 
-  public abstract void handleAction();
+  public abstract void handleAction(int action);
 
   public abstract void draw();
 
-  public abstract void afterUpdate(int value);
+  public abstract void afterUpdate();
 }

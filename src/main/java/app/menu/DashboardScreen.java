@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.main.racing.res.Assets;
+import app.asset.Assets;
 import app.enemy.Racer;
 import app.engine.FrameTimer;
 import app.engine.UiManager;

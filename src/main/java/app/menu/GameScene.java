@@ -12,7 +12,7 @@ public final class GameScene extends Stage
 	private OptionsScene hudPanel;
 	private HelpScene timerPanel;
 	private TitleScreen soundPanel;
-	private InputHandler inputHandler;
+	private PromptScene inputHandler;
 	private byte stateFlag = 0;
 	
 	private GameScene()
@@ -57,52 +57,52 @@ public final class GameScene extends Stage
 			
 				background = new MenuItem(3);
 				
-				background.setLocation(0, Stage.getScreen(193));
+				background.setLocation(0, Stage.scaleY(193));
 				background.setSize(Stage.screenWidth, 1);
-				background.paddingLeft = 0;
-				background.paddingTop = -1;
-				background.paddingRight = 0x0604bf;
+				background.spacing = 0;
+				background.normalColor = -1;
+				background.focusColor = 0x0604bf;
 				this.addChild(background);
 				
 			case 1:
 			
 				background = new MenuItem(3);
 				
-				background.setLocation(0, Stage.getScreen(193) + 1);
+				background.setLocation(0, Stage.scaleY(193) + 1);
 				background.setSize(Stage.screenWidth, 1);
-				background.paddingLeft = 0;
-				background.paddingTop = -1;
-				background.paddingRight = 0xc2fcf7;
+				background.spacing = 0;
+				background.normalColor = -1;
+				background.focusColor = 0xc2fcf7;
 				this.addChild(background);
 				
 			case 2:
 			
 				background = new MenuItem(3);
 				background.setSize(Stage.screenWidth, 1);
-				background.paddingLeft = 0;
-				background.paddingTop = -1;
-				background.paddingRight = 0x1b1358;
+				background.spacing = 0;
+				background.normalColor = -1;
+				background.focusColor = 0x1b1358;
 				this.addChild(background);
 				
 			case 3:
 			
 				background = new MenuItem(3);
 				
-				background.setLocation(0, Stage.getScreen(193) + 3);
-				background.setSize(Stage.screenWidth, Stage.screenHeight - (Stage.getScreen(193) - 8));
-				background.paddingLeft = 0;
-				background.paddingTop = -1;
-				background.paddingRight = 0x0604bf;
+				background.setLocation(0, Stage.scaleY(193) + 3);
+				background.setSize(Stage.screenWidth, Stage.screenHeight - (Stage.scaleY(193) - 8));
+				background.spacing = 0;
+				background.normalColor = -1;
+				background.focusColor = 0x0604bf;
 				this.addChild(background);
 				
 			default:
 			
-				this.addChild(new MenuHandler(this));
+				this.addChild(new StateMenuItem(this));
 				timerPanel = HelpScene.getInstance();
 				hudPanel = OptionsScene.getInstance();
 				menuPanel = RecordScreen.getInstance();
 				soundPanel = TitleScreen.getInstance();
-				inputHandler = InputHandler.getInstance();
+				inputHandler = PromptScene.getInstance();
 		}
 	}
 	
@@ -113,12 +113,57 @@ public final class GameScene extends Stage
 	{
 		super.dispose();
 		instance = null;
-		InputHandler.getInstance().dispose();
+		PromptScene.getInstance().dispose();
 		MainMenu.getInstance().dispose();
 		MainMenuScene.getInstance().dispose();
 		TitleScreen.getInstance().dispose();
 		HelpScene.getInstance().dispose();
 		OptionsScene.getInstance().dispose();
+	}
+	
+	static byte getStateFlag(GameScene scene)
+	{
+		return scene.stateFlag;
+	}
+	
+	static void setStateFlag(GameScene scene, byte flag)
+	{
+		scene.stateFlag = flag;
+	}
+	
+	static void incrementStateFlag(GameScene scene)
+	{
+		++scene.stateFlag;
+	}
+	
+	static void decrementStateFlag(GameScene scene)
+	{
+		--scene.stateFlag;
+	}
+	
+	static TitleScreen getSoundPanel(GameScene scene)
+	{
+		return scene.soundPanel;
+	}
+	
+	static PromptScene getInputHandler(GameScene scene)
+	{
+		return scene.inputHandler;
+	}
+	
+	static RecordScreen getMenuPanel(GameScene scene)
+	{
+		return scene.menuPanel;
+	}
+	
+	static OptionsScene getHudPanel(GameScene scene)
+	{
+		return scene.hudPanel;
+	}
+	
+	static HelpScene getTimerPanel(GameScene scene)
+	{
+		return scene.timerPanel;
 	}
 	
 	public final void onUpdate()

@@ -43,6 +43,6 @@ final class HelpItem extends MenuItem {
     public final void dispose() {
         super.dispose();
         // Also clears the help scene's shared instance so it is rebuilt next time.
-        HelpScene.clearInstance(null);
+        HelpScene.releaseInstance(null);
     }
 }

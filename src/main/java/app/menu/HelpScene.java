@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.res.Assets;
+import app.asset.Assets;
 import app.stage.MenuItem;
 import app.stage.Stage;
 
@@ -48,7 +48,7 @@ final class HelpScene extends Stage {
 
       // Reserve slots for text addition to container
       this.helpList =
-         new HelpTextList( this, 6 );
+         new HelpItem( this, 6 );
       // The scene takes the full screen size first, because the list below is sized from width and
       // height.
       this.width = this.screenWidth;

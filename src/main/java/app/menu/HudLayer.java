@@ -5,7 +5,7 @@ import app.stage.Stage;
 /**
  * HUD item whose offsets and size come from palette entries 64 to 67.
  */
-public final class HudLayer extends HudItem {
+public final class HudLayer extends WanderingItem {
 
     public void initialize() {
         // Same icon id as the first, third and fourth title entries.

@@ -229,7 +229,7 @@ public final class MainMenu extends Stage {
     public final void cancelSelection() {
         if (selected != null) {
             Actor clicked;
-            if ((clicked = (Actor) selected.slot3) == levelOne) {
+            if ((clicked = (Actor) selected.payload) == levelOne) {
                 // playerKind must be set before startSelectedLevel, which reads it back to pick
                 // the start argument.
                 Racer.playerKind = 1633890353;
@@ -288,7 +288,7 @@ public final class MainMenu extends Stage {
     public final void clearSelection() {
         if (previousSelection != null) {
             MainMenu menu = this;
-            Actor previous = (Actor) previousSelection.slot3;
+            Actor previous = (Actor) previousSelection.payload;
             if (previous == menu.levelOne) {
                 previous.deactivate();
                 previous.setVisible(true);
@@ -302,7 +302,7 @@ public final class MainMenu extends Stage {
                 previous.deactivate();
                 previous.setVisible(true);
             }
-            Actor current = (Actor) selected.slot3;
+            Actor current = (Actor) selected.payload;
             if (current == menu.levelOne) {
                 current.activate();
                 menu.marker.label = Assets.markerLevelOne;

@@ -1,7 +1,7 @@
 package app.menu;
 
 import app.audio.SoundManager;
-import app.res.Assets;
+import app.asset.Assets;
 import app.stage.Actor;
 import app.stage.MenuItem;
 import app.stage.MenuManager;
@@ -329,7 +329,7 @@ public final class MainMenuScene extends Stage {
       if (  this.selected != null ) {
          // The selected target must be an Actor, or the cast throws ClassCastException.
          final Actor selectedItem =
-            (  Actor ) this.selected.target;
+            (  Actor ) this.selected.payload;
       // Only the four level buttons start a game; any other selected target does nothing. Music is
       // stopped before every state change.
       if (  selectedItem == this.levelZero ){
@@ -395,7 +395,7 @@ public final class MainMenuScene extends Stage {
       if (  this.previousSelection != null ) {
 
               final Actor branch =
-                 ( Actor ) this.previousSelection.target;
+                 ( Actor ) this.previousSelection.payload;
          // Only the four level buttons are deactivated. Any other previous target keeps its state.
          if (  branch == this.levelZero )
          {
@@ -419,7 +419,7 @@ public final class MainMenuScene extends Stage {
 
 
                  final Actor trunk =
-            ( Actor ) this.selected.target;
+            ( Actor ) this.selected.payload;
 
          if (   trunk == this.levelZero )
          {

@@ -37,6 +37,6 @@ final class MenuButton extends MenuItem {
     public void draw() {
         // The scroll position is reset before leaving, so the next visit starts at the top.
         scrollIndex = 0;
-        MenuManager.setCurrent(PauseMenu.getInstance());
+        MenuManager.setCurrent(OptionsScene.getInstance());
     }
 }

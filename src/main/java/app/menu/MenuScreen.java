@@ -3,7 +3,7 @@ package app.menu;
 import app.audio.SoundManager;
 import app.engine.ByteFlags;
 import app.game.MainCanvas;
-import app.main.racing.res.Assets;
+import app.asset.Assets;
 import app.state.GameController;
 import app.stage.Actor;
 import app.stage.MenuItem;
@@ -168,7 +168,7 @@ public final class MenuScreen extends Stage
      */
     public final void cancelSelection() {
         if ( selected != null ) {
-            Actor item = (Actor)selected.target;
+            Actor item = (Actor)selected.payload;
             // Play, options and back dereference parentScreen, so it must be set before the menu
             // is shown; DashboardScreen.draw sets it before switching here.
             if ( item == playButton ) {

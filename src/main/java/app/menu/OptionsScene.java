@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.res.Assets;
+import app.asset.Assets;
 import app.stage.Actor;
 import app.stage.MenuItem;
 import app.stage.MenuManager;
@@ -143,7 +143,7 @@ public final class OptionsScene extends Stage {
       // Check selection is available
       if (  this.selected != null ) {
          final Actor selectedItem =
-            ( Actor ) this.selected.target;
+            ( Actor ) this.selected.payload;
          if (  selectedItem == this.soundButton ) {
             // The sound and music lists are entered with Actor.totalCreated at 3. Their draw
             // methods reset it to 0 when returning here. The help path leaves it unchanged.

@@ -77,7 +77,7 @@ public final class PromptScene extends Stage {
     public final void cancelSelection() {
         if (selected != null) {
             Actor clicked;
-            if ((clicked = (Actor) selected.slot3) == this.yesButton) {
+            if ((clicked = (Actor) selected.payload) == this.yesButton) {
                 SoundManager.instance.setMuted(true);
                 MenuManager.setCurrent(GameScene.getInstance());
                 return;

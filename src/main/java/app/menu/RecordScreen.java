@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.assets.Assets;
+import app.asset.Assets;
 import app.math.MathUtil;
 import app.record.RecordData;
 import app.stage.MenuItem;

@@ -271,7 +271,7 @@ public final class ResultScreen extends Stage {
         if (FrameTimer.elapsedTotal - Actor.lastInput < Actor.threshold) return;
         Actor.lastInput = FrameTimer.elapsedTotal;
 
-        if (((keyState = FrameTimer.keyStates) & KeyInput.bitSelect) != 0) {
+        if (((keyState = FrameTimer.keyStates) & KeyInput.gameKeyE) != 0) {
             // Mode 1 leaves on any select. Modes 2 and 3 first need UiManager.currentScreen to be
             // a non-null Racer.
             if (Racer.raceMode == 1) {
@@ -298,7 +298,7 @@ public final class ResultScreen extends Stage {
                         refreshLabels();
                         returnCount++;
 
-                        logoEntry.label = Racer.getRankLabel(entry, entry.totalScore);
+                        logoEntry.label = Racer.rankLabel(entry, entry.totalScore);
 
                         sortedRacers[0] = (Racer) UiManager.screens[0];
                         sortedRacers[1] = (Racer) UiManager.screens[1];
@@ -363,7 +363,7 @@ public final class ResultScreen extends Stage {
         boolean cursorOnClear;
         // The menu key opens MenuScreen. It passes the same throttle as select and can fire in the
         // same call.
-        if (((cursorOnClear = (FrameTimer.keyBits & KeyInput.bitMenu) != 0) ? 1 : 0) != 0) {
+        if (((cursorOnClear = (FrameTimer.keyBits & KeyInput.bitSoftRight) != 0) ? 1 : 0) != 0) {
             draw();
         }
     }
@@ -490,7 +490,7 @@ public final class ResultScreen extends Stage {
                 // Racers that never exploded get 10000, so they sort behind every exploded racer
                 // with a smaller delay. Their label shows "___" instead of the number.
                 if (!sortedRacers[i].exploded) {
-                    sortedRacers[i].explodeDelay = 10000;
+                    sortedRacers[i].penaltyTime = 10000;
                 }
             }
 
@@ -498,11 +498,11 @@ public final class ResultScreen extends Stage {
             while (n > 1) {
                 for (int i = 0; i < n - 1; i++) {
                     // Ascending by explodeDelay, with the same tie rule as sortByTime.
-                    if (sortedRacers[i].explodeDelay > sortedRacers[i + 1].explodeDelay) {
+                    if (sortedRacers[i].penaltyTime > sortedRacers[i + 1].penaltyTime) {
                         Racer temp = sortedRacers[i + 1];
                         sortedRacers[i + 1] = sortedRacers[i];
                         sortedRacers[i] = temp;
-                    } else if (sortedRacers[i].explodeDelay == sortedRacers[i + 1].explodeDelay) {
+                    } else if (sortedRacers[i].penaltyTime == sortedRacers[i + 1].penaltyTime) {
                         if (sortedRacers[i + 1] == UiManager.currentScreen) {
                             Racer temp = sortedRacers[i + 1];
                             sortedRacers[i + 1] = sortedRacers[i];
@@ -589,7 +589,7 @@ public final class ResultScreen extends Stage {
     private void setLayoutMode(boolean rankingMode) {
         if (rankingMode) {
             // --- Ranking mode: show rank badges, hide avatar slots ---
-            switch (UiManager.currentScreen.carType) {
+            switch (UiManager.currentScreen.phase) {
                 case 0x61633031:
                     // Each car type uses four palette values, at indices 8 apart: x offset, y
                     // offset, width and height.
@@ -669,7 +669,7 @@ public final class ResultScreen extends Stage {
                 bestItems[i].label = MathUtil.formatTime(sortedRacers[i].elapsed);
                 // This selects the avatar's source region by car type. An unknown carType keeps
                 // the offsets from the last refresh.
-                switch (sortedRacers[i].carType) {
+                switch (sortedRacers[i].phase) {
                     case 0x61633031:
                         avatarSlots[i].offsetX2 = 0;
                         avatarSlots[i].offsetY2 = 0;
@@ -728,7 +728,7 @@ public final class ResultScreen extends Stage {
                     // (53 instead of 50).
                     bestItems[i].setLocation(scaleX(85), scaleY(53 + i * 25));
                     bestItems[i].label = MathUtil.formatTime(sortedRacers[i].elapsed);
-                    switch (sortedRacers[i].carType) {
+                    switch (sortedRacers[i].phase) {
                         case 0x61633031:
                             avatarSlots[i].offsetX2 = 0;
                             avatarSlots[i].offsetY2 = 0;
@@ -764,7 +764,7 @@ public final class ResultScreen extends Stage {
                 } else {
                     bestItems[i].label = MathUtil.formatTime(Racer.racers[i].elapsed);
                 }
-                switch (Racer.racers[i].carType) {
+                switch (Racer.racers[i].phase) {
                     case 0x61633031:
                         avatarSlots[i].offsetX2 = 0;
                         avatarSlots[i].offsetY2 = 0;
@@ -793,11 +793,11 @@ public final class ResultScreen extends Stage {
                 bestItems[i].setSize(40, 20);
                 bestItems[i].setLocation(scaleX(85), scaleY(50 + i * 25));
                 if (sortedRacers[i].exploded) {
-                    bestItems[i].label = String.valueOf(sortedRacers[i].explodeDelay);
+                    bestItems[i].label = String.valueOf(sortedRacers[i].penaltyTime);
                 } else {
                     bestItems[i].label = "___";
                 }
-                switch (sortedRacers[i].carType) {
+                switch (sortedRacers[i].phase) {
                     case 0x61633031:
                         avatarSlots[i].offsetX2 = 0;
                         avatarSlots[i].offsetY2 = 0;

@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.res.Assets;
+import app.asset.Assets;
 import app.stage.MenuItem;
 import app.stage.Stage;
 

@@ -43,7 +43,7 @@ final class StateMenuItem extends MenuItem {
 
     @Override
     public final void initialize() {
-        super.itemId = 110;
+        super.iconId = 110;
         super.offsetX2 = 0;
         super.offsetY2 = 0;
         super.posX = Stage.scaleX(50) - 18;

@@ -4,7 +4,7 @@ import app.audio.SoundManager;
 import app.engine.ByteFlags;
 import app.engine.FrameTimer;
 import app.engine.KeyInput;
-import app.res.Assets;
+import app.asset.Assets;
 import app.stage.Actor;
 import app.stage.MenuItem;
 import app.stage.Stage;
@@ -111,12 +111,12 @@ public final class TitleScene extends Stage {
       int keys = FrameTimer.keyStates;
 
       // Capture and handle key press action
-      if (  ( keys & KeyInput.bitSelect ) != 0 ) {
+      if (  ( keys & KeyInput.gameKeyE ) != 0 ) {
 
          // The fail sound is stopped before the state change.
          SoundManager.instance.stopFailSfx();
          GameController
-            .setState(ByteFlags.STATE_MAIN_MENU);
+            .setState(ByteFlags.marker);
 
 
       }

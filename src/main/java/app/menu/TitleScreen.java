@@ -1,6 +1,6 @@
 package app.menu;
 
-import app.assets.Assets;
+import app.asset.Assets;
 import app.audio.SoundManager;
 import app.enemy.Racer;
 import app.game.GameState;
@@ -37,16 +37,16 @@ public final class TitleScreen extends Stage {
     private MenuItem rowTwoRight;
 
     /** Starts a race in mode 1 with a random car and level. */
-    private TitleItem raceModeOneItem;
+    private BobbingItem raceModeOneItem;
 
     /** Opens the main menu in mode 2. */
-    private TitleItem raceModeTwoItem;
+    private BobbingItem raceModeTwoItem;
 
     /** Opens the main menu in mode 3. */
-    private TitleItem raceModeThreeItem;
+    private BobbingItem raceModeThreeItem;
 
     /** Starts a race in mode 4 with a random car. */
-    private TitleItem raceModeFourItem;
+    private BobbingItem raceModeFourItem;
 
     // Private constructor for singleton pattern.
     private TitleScreen() {
@@ -114,12 +114,12 @@ public final class TitleScreen extends Stage {
         addChild(rowTwoRight);
 
         // ---- Selectable entries ----
-        raceModeOneItem = new TitleItem(this);
+        raceModeOneItem = new BobbingItem(this);
         raceModeOneItem.setIcon(1835955561);
         // Positions are fractions of the screen. For example, on a 240x320 screen the first entry
         // lands at (24, 80).
         raceModeOneItem.setLocation(Stage.screenWidth / 10, Stage.screenHeight / 4);
-        raceModeOneItem.prepare();
+        raceModeOneItem.resetBaseY();
         raceModeOneItem.offsetX2 = Stage.palette[36];
         raceModeOneItem.offsetY2 = Stage.palette[37];
         raceModeOneItem.setSize(Stage.palette[38], Stage.palette[39]);
@@ -127,11 +127,11 @@ public final class TitleScreen extends Stage {
         raceModeOneItem.focusColor = 0xFFFFFFFF;
         addChild(raceModeOneItem);
 
-        raceModeTwoItem = new TitleItem(this);
+        raceModeTwoItem = new BobbingItem(this);
         // This is the only entry with a different icon id.
         raceModeTwoItem.setIcon(1835955560);
         raceModeTwoItem.setLocation(Stage.screenWidth / 2 + 10, Stage.screenHeight / 4 - 12);
-        raceModeTwoItem.prepare();
+        raceModeTwoItem.resetBaseY();
         // Each entry reads four palette slots at steps of 8 (36, 44, 52, 60), in the order x
         // offset, y offset, width, height.
         raceModeTwoItem.offsetX2 = Stage.palette[44];
@@ -141,10 +141,10 @@ public final class TitleScreen extends Stage {
         raceModeTwoItem.focusColor = 0xFFFFFFFF;
         addChild(raceModeTwoItem);
 
-        raceModeThreeItem = new TitleItem(this);
+        raceModeThreeItem = new BobbingItem(this);
         raceModeThreeItem.setIcon(1835955561);
         raceModeThreeItem.setLocation(Stage.screenWidth / 10, Stage.screenHeight / 2 + 7);
-        raceModeThreeItem.prepare();
+        raceModeThreeItem.resetBaseY();
         raceModeThreeItem.offsetX2 = Stage.palette[52];
         raceModeThreeItem.offsetY2 = Stage.palette[53];
         raceModeThreeItem.setSize(Stage.palette[54], Stage.palette[55]);
@@ -152,10 +152,10 @@ public final class TitleScreen extends Stage {
         raceModeThreeItem.focusColor = 0xFFFFFFFF;
         addChild(raceModeThreeItem);
 
-        raceModeFourItem = new TitleItem(this);
+        raceModeFourItem = new BobbingItem(this);
         raceModeFourItem.setIcon(1835955561);
         raceModeFourItem.setLocation(Stage.screenWidth / 2 + 11, Stage.screenHeight / 2 + 5);
-        raceModeFourItem.prepare();
+        raceModeFourItem.resetBaseY();
         raceModeFourItem.offsetX2 = Stage.palette[60];
         // The y offset is moved down by 1 and the height shrunk by 1, so the entry's bottom edge
         // stays where the palette puts it.
@@ -224,7 +224,7 @@ public final class TitleScreen extends Stage {
 
         // With no selection, only the game-state update and the pause flag take effect.
         if (selected != null) {
-            Actor clicked = (Actor) selected.actor;
+            Actor clicked = (Actor) selected.payload;
             if (clicked == raceModeOneItem) {
                 // The switch covers 0 to 3. Any other value would leave playerKind as it was.
                 int car = MathUtil.randomBelow(4);

@@ -285,7 +285,7 @@ public final class Renderer
 
                 NodeListHead list = menuItem.lines;
 
-                ListNode iter = list.head;
+                ListNode iter = list.next;
 
                 int index = -1;
 

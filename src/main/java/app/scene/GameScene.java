@@ -1,7 +1,7 @@
 package app.scene;
 
 import app.game.engine.BaseScene;
-import app.game.engine.assets.Assets;
+import app.asset.Assets;
 import app.camera.Camera;
 import app.camera.CameraTracker;
 import app.debug.DebugOverlay;
@@ -30,7 +30,7 @@ public final class GameScene
         setup.load();
         KeyInput keyInput = new KeyInput();
         // The mode is set on every call, even when an earlier KeyInput instance stays registered.
-        KeyInput.mode = 1;
+        KeyInput.platform = 1;
         if (KeyInput.instance == null) {
             KeyInput.instance = keyInput;
         }
@@ -47,8 +47,8 @@ public final class GameScene
             TerrainLayer.instance = terrain;
         }
         Camera camera = new Camera(true);
-        if (Camera.instance == null) {
-            Camera.instance = camera;
+        if (Camera.current == null) {
+            Camera.current = camera;
         }
         // The tracker is bound to the camera created here, which is the registered one only when
         // no Camera was registered before.

@@ -21,6 +21,6 @@ public final class TitleScreen extends Stage {
      */
     public final void loadResources() {
         this.autoPaint = false;
-        this.setScreen(new LoadingScreen());
+        this.addChild(new LoadingScreen());
     }
 }

@@ -216,18 +216,18 @@ public abstract class MovingSprite extends MovingEntity {
         MovingSprite self = this;
         // Velocity starts from the offset and then gains the heading. In mode 2 the heading is
         // scaled into fixed point.
-        self.velocity.x = self.offsetX;
-        self.velocity.y = self.offsetY;
-        self.velocity.z = self.offsetZ;
-        self.heading.reset();
+        self.velocity.x = self.x;
+        self.velocity.y = self.y;
+        self.velocity.z = self.z;
+        self.heading.advance();
         if (self.mode == 2) {
-            self.velocity.x += self.heading.x << 11;
-            self.velocity.y += self.heading.y << 11;
-            self.velocity.z += self.heading.z << 11;
+            self.velocity.x += self.heading.deltaX << 11;
+            self.velocity.y += self.heading.deltaY << 11;
+            self.velocity.z += self.heading.deltaZ << 11;
         } else {
-            self.velocity.x += self.heading.x;
-            self.velocity.y += self.heading.y;
-            self.velocity.z += self.heading.z;
+            self.velocity.x += self.heading.deltaX;
+            self.velocity.y += self.heading.deltaY;
+            self.velocity.z += self.heading.deltaZ;
         }
         // The step is copied so that terrain collision can adjust it without changing velocity.
         // Bit value 2 in flags enables terrain collision.
@@ -242,9 +242,9 @@ public abstract class MovingSprite extends MovingEntity {
         self.position.z += self.acceleration.z;
         // Receives only the part of the step beyond the offset.
         self.translate(
-                self.acceleration.x - self.offsetX,
-                self.acceleration.y - self.offsetY,
-                self.acceleration.z - self.offsetZ);
+                self.acceleration.x - self.x,
+                self.acceleration.y - self.y,
+                self.acceleration.z - self.z);
     }
 
     // Culls the sprite against the visible map area, updates its distances and projects it to the screen
@@ -254,7 +254,7 @@ public abstract class MovingSprite extends MovingEntity {
             return;
         }
         Camera camera;
-        if ((camera = Camera.instance) == null) {
+        if ((camera = Camera.current) == null) {
             return;
         }
         ScreenBuffer screenBuffer;
@@ -356,7 +356,7 @@ public abstract class MovingSprite extends MovingEntity {
 
     protected static void register(MovingSprite sprite) {
         // CameraTracker.instance must already exist.
-        CameraTracker.instance.setCamera(sprite);
+        CameraTracker.instance.setTarget(sprite);
     }
 
     // Signed side of point relative to the edge origin -> target (fixed point, 11 fraction bits)

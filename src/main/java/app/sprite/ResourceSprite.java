@@ -183,7 +183,7 @@ public abstract class ResourceSprite extends MovingSprite {
         // example, startTime = 100 * 165888 gives distance 100 and base - 20. A distance of 900 or
         // more hides the sprite.
         int distance = (int) (this.startTime / 165888L);
-        short baseSize = this.frameSet.size;
+        short baseSize = this.frameSet.bitWidth;
         if (distance >= 30 * 30) {
             this.visible = false;
             return;

@@ -129,11 +129,11 @@ public abstract class Actor extends Group {
    * both keys are pressed, draw wins. The value always ends at 0.
    */
   public final void render() {
-    if ((MainCanvas.pressedKeys & KeyInput.bitDraw) != 0) {
-      FrameTimer.keyBits = KeyInput.bitDraw;
+    if ((MainCanvas.pressedKeys & KeyInput.bitSoftRight) != 0) {
+      FrameTimer.keyBits = KeyInput.bitSoftRight;
       this.draw();
-    } else if ((MainCanvas.pressedKeys & KeyInput.bitSkip) != 0) {
-      FrameTimer.keyBits = KeyInput.bitSkip;
+    } else if ((MainCanvas.pressedKeys & KeyInput.bitSoftLeft) != 0) {
+      FrameTimer.keyBits = KeyInput.bitSoftLeft;
     }
 
     FrameTimer.keyBits = 0;

@@ -135,7 +135,7 @@ public final class LoaderThread implements Runnable {
         }
         if (TerrainLayer.instance != null) {
             TerrainLayer.instance.load(currentLevel.tileOffset);
-            TerrainLayer.applyCollision(UiManager.getLayer(currentLevel.layerCount));
+            TerrainLayer.setListener(UiManager.getLayer(currentLevel.layerCount));
         }
         // Map info is loaded once and reused until unloadLevel clears world.
         if (world == null) {

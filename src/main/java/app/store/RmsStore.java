@@ -1,6 +1,6 @@
 package app.store;
 
-import app.scene.state.SaveState;
+import app.record.RecordData;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -73,10 +73,10 @@ public final class RmsStore {
     }
 
     /**
-     * Reads five ints in a fixed order from record 1. The writer must emit level, score, health,
-     * stage and timer in exactly this order.
+     * Reads five ints in a fixed order from record 1. The writer must emit them in the order
+     * of RecordData's fields.
      */
-    public final void loadState(SaveState s, int position) {
+    public final void loadState(RecordData s, int position) {
         if (isEmpty()) {
             return;
         }
@@ -84,11 +84,11 @@ public final class RmsStore {
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
         DataInputStream in = new DataInputStream(bais);
         try {
-            s.level = in.readInt();
-            s.score = in.readInt();
-            s.health = in.readInt();
-            s.stage = in.readInt();
-            s.timer = in.readInt();
+            s.bestScore = in.readInt();
+            s.bestTime = in.readInt();
+            s.totalKills = in.readInt();
+            s.totalCoins = in.readInt();
+            s.totalDeaths = in.readInt();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

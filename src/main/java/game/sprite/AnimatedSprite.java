@@ -75,7 +75,7 @@ public final class AnimatedSprite extends Sprite
     public final void selectSequence(int index)
     {
         // Frames must be loaded. Re-selecting the current sequence keeps the frame position.
-        if (index >= 0 && index < this.frames.entries.length)
+        if (index >= 0 && index < this.frames.animations.length)
         {
             if (index == this.sequence)
             {
@@ -83,7 +83,7 @@ public final class AnimatedSprite extends Sprite
             }
 
             this.sequence = index;
-            this.frameCount = this.frames.entries[this.sequence][1].length;
+            this.frameCount = this.frames.animations[this.sequence][1].length;
             this.frameIndex = 0;
         }
         else if (this.sequence == -1)
@@ -116,7 +116,7 @@ public final class AnimatedSprite extends Sprite
     public final int getFrameValue()
     {
         // Entry [1] of a sequence holds its per-frame values.
-        return this.frames.entries[this.sequence][1][this.frameIndex];
+        return this.frames.animations[this.sequence][1][this.frameIndex];
     }
 
     /**
@@ -129,7 +129,7 @@ public final class AnimatedSprite extends Sprite
         boolean result = false;
 
         // The flag is the first value of entry [0] of the active sequence.
-        if (this.frames.entries[this.sequence][0][0] == 1)
+        if (this.frames.animations[this.sequence][0][0] == 1)
         {
             result = true;
         }

@@ -55,7 +55,7 @@ public final class SpriteGroup
     {
         ListNode iter;
 
-        for (iter = this.sprites.head; !this.sprites.isSentinel(iter); iter = iter.next)
+        for (iter = this.sprites.next; !this.sprites.isSentinel(iter); iter = iter.next)
         {
             ((SpriteLink) iter.payload).update();
         }
@@ -65,7 +65,7 @@ public final class SpriteGroup
     {
         ListNode iter;
 
-        for (iter = this.sprites.head; !this.sprites.isSentinel(iter); iter = iter.next)
+        for (iter = this.sprites.next; !this.sprites.isSentinel(iter); iter = iter.next)
         {
             iter.payload = null;
         }
