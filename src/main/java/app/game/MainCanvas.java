@@ -293,6 +293,16 @@ public final class MainCanvas extends GameCanvas implements Runnable
 						}
 					}
 					this.flushGraphics();
+					// Frame time is measured in milliseconds with a floor of 1, so a host faster
+					// than a handset must not spin: each frame takes at least 20 ms.
+					try
+					{
+						Thread.sleep(20L);
+					}
+					catch (InterruptedException interruptedexception)
+					{
+						interruptedexception.printStackTrace();
+					}
 				}
 			}
 		}

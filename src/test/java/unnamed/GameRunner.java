@@ -1,0 +1,71 @@
+package unnamed;
+
+import app.stage.Actor;
+import app.stage.MenuManager;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the real MIDlet the way the README's headless start does, and presses the device's keys.
+ * Each test class runs in a JVM of its own (see the pom), so each starts a fresh game.
+ */
+final class GameRunner {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void start() {
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "unnamed.KTMIDlet"});
+        await("the main menu", 15000, new Condition() {
+            public boolean holds() {
+                return current() instanceof app.menu.GameScene;
+            }
+        });
+    }
+
+    static Actor current() {
+        return MenuManager.getSlot(1);
+    }
+
+    static void press(int key) {
+        hold(key, 120);
+    }
+
+    static void hold(int key, long millis) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        sleep(millis);
+        display.keyReleased(key);
+        sleep(150);
+    }
+
+    static void await(String what, long millis, Condition condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sleep(50);
+        }
+    }
+
+    static void awaitScreen(final Class screen, long millis) {
+        await(screen.getName(), millis, new Condition() {
+            public boolean holds() {
+                return screen.isInstance(current());
+            }
+        });
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
