@@ -55,8 +55,8 @@ public abstract class Assets
     public static String optionsLabel = "Main menu";
     public static String backLabel = "Sound";
     public static String soundLabel = "Sound";
-    public static String musicLabel = "On";
-    public static String musicOffLabel = "Off";
+    public static String musicLabel = "Music";
+    public static String musicOffLabel = "Music off";
     public static String helpLabel = "Help";
     public static String easyLabel = "Quit the game?";
     public static String quitLabel = "Yes";
@@ -78,10 +78,13 @@ public abstract class Assets
     public static String badgeBronze = "Bronze";
     public static String bestImage = "New record!";
     public static String normalImage = "";
-    public static String[] soundTitles = {"Sound on or off:", "main menu, Sound"};
+    public static String[] soundTitles = {"Box", "Bullet", "Preparation", "Victory", "Fail", "Car hit"};
     public static String[] musicTitles = {"Title", "Moon Palace", "Ghost Town", "Alabra", "Field"};
-    public static String[] helpTitles = {"Left/right: steer", "Hold: slide", "Down: brake", "FIRE: use item", "Right soft: pause"};
-    public static String[] helpTexts = {"Race three laps.", "Boxes give items:", "boost, missile,", "obstacle.", "Left/right steer,", "held long to slide.", "Down brakes,", "FIRE uses the item."};
+    public static String[] helpTitles = {"Keys", "LEFT/RIGHT: steer", "Hold: slide", "DOWN: brake", "FIRE: use item", "Right soft: pause",
+            "Items", "Boost", "Missile", "Obstacle", "Ground", "Pads, ramps, water"};
+    public static String[] helpTexts = {"Race two and a half", "laps and finish first.", "LEFT/RIGHT steer,", "held long to slide.",
+            "DOWN brakes, reverses.", "FIRE uses your item.", "Boxes give an item:", "a boost, a missile", "or an obstacle.",
+            "Boost pads speed up,", "ramps jump,", "walls and water", "slow you down.", "Right soft: pause."};
     
     public Assets()
     {

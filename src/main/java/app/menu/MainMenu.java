@@ -214,7 +214,7 @@ public final class MainMenu extends Stage {
         addChild(cursor);
         // Starts on frameOne to match levelOne, the first choice.
         cursor.frameImage = cursor.frameOne;
-        this.setParent(levelOne);
+        this.selectActor(levelOne);
     }
 
     public final void deactivate() {

@@ -309,7 +309,7 @@ public final class MainMenuScene extends Stage {
 
       this.addChild(this.cursor);
 
-      this.setParent( this.levelZero );
+      this.selectActor( this.levelZero );
    }
 
    /**

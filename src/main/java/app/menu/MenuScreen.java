@@ -163,7 +163,7 @@ public final class MenuScreen extends Stage
 
     /**
      * Does nothing when no item is selected. soundButton and easyButton have no branch, so
-     * choosing them changes nothing. In every branch that calls setParent, the item passed is one
+     * choosing them changes nothing. In every branch that calls selectActor, the item passed is one
      * that is visible afterwards.
      */
     public final void cancelSelection() {
@@ -192,17 +192,17 @@ public final class MenuScreen extends Stage
                 musicButton.setVisible(true);
                 helpButton.setVisible(false);
                 musicOffButton.setVisible(true);
-                setParent(musicButton);
+                selectActor(musicButton);
             }
             else if (item == musicButton) {
                 SoundManager.instance.setMuted( true );
                 resetToggles();
-                setParent(backButton);
+                selectActor(backButton);
             }
             else if (item == musicOffButton) {
                 SoundManager.instance.setMuted( false );
                 resetToggles();
-                setParent(backButton);
+                selectActor(backButton);
             }
             else if (item == helpButton) {
                 playButton.setVisible(false);
@@ -212,7 +212,7 @@ public final class MenuScreen extends Stage
                 easyButton.setVisible(true);
                 quitButton.setVisible(true);
                 hardButton.setVisible(true);
-                setParent(hardButton);
+                selectActor(hardButton);
             }
             else if (item == quitButton) {
                 // Music is stopped before the main loop is told to stop.
@@ -227,7 +227,7 @@ public final class MenuScreen extends Stage
                 easyButton.setVisible(false);
                 quitButton.setVisible(false);
                 hardButton.setVisible(false);
-                setParent(helpButton);
+                selectActor(helpButton);
             }
         }
     }

@@ -245,6 +245,7 @@ public final class ResultScreen extends Stage {
         addChild(slotIcon);
 
         MenuItem pauseHint = new MenuItem(3);
+        PauseScreen.show();
         pauseHint.label = PauseScreen.pauseText;
         pauseHint.color = 0xff0000;
         pauseHint.normalColor = 0xffffffff;

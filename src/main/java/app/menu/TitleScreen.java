@@ -191,11 +191,11 @@ public final class TitleScreen extends Stage {
 
     /**
      * Hook called when this scene is activated.
-     * Hands the first entry to setParent.
+     * Hands the first entry to selectActor.
      */
     public void activate() {
-        // Hands the first entry to setParent each time the screen is activated.
-        setParent(raceModeOneItem);
+        // Hands the first entry to selectActor each time the screen is activated.
+        selectActor(raceModeOneItem);
     }
 
     /**
@@ -242,13 +242,13 @@ public final class TitleScreen extends Stage {
                 GameController.startState(1819684913, level);
             } else if (clicked == raceModeTwoItem) {
                 // Mode two opens the menu with no parent; mode three gives it MainMenuScene as
-                // parent. In both, setCurrent comes before setParent.
+                // parent. In both, setCurrent comes before setScene.
                 MenuManager.setCurrent(MainMenu.getInstance());
-                MainMenu.getInstance().setParent(null);
+                MainMenu.getInstance().setScene(null);
                 Racer.raceMode = 2;
             } else if (clicked == raceModeThreeItem) {
                 MenuManager.setCurrent(MainMenu.getInstance());
-                MainMenu.getInstance().setParent(MainMenuScene.getInstance());
+                MainMenu.getInstance().setScene(MainMenuScene.getInstance());
                 Racer.raceMode = 3;
             } else if (clicked == raceModeFourItem) {
                 int car = MathUtil.randomBelow(4);

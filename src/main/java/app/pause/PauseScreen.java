@@ -13,7 +13,7 @@ public abstract class PauseScreen
     /**
      * Prepares the hint text that will be displayed.
      */
-    public void show()
+    public static void show()
     {
         // Assigned on each show(), so the shared text stays null until the first call.
         pauseText = "\u6309\u4e2d\u952e\u7ee7\u7eed";

@@ -1,4 +1,4 @@
-package unnamed;
+package app.menu;
 
 import app.engine.FrameTimer;
 import app.stage.MenuManager;

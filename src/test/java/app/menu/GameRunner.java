@@ -1,6 +1,8 @@
-package unnamed;
+package app.menu;
 
+import app.scene.node.ListNode;
 import app.stage.Actor;
+import app.stage.MenuItem;
 import app.stage.MenuManager;
 
 import org.microemu.DisplayAccess;
@@ -20,7 +22,13 @@ final class GameRunner {
         boolean holds();
     }
 
+    private static boolean started = false;
+
     static void start() {
+        if (started) {
+            return;
+        }
+        started = true;
         Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system", "unnamed.KTMIDlet"});
         await("the main menu", 15000, new Condition() {
             public boolean holds() {
@@ -31,6 +39,35 @@ final class GameRunner {
 
     static Actor current() {
         return MenuManager.getSlot(1);
+    }
+
+    /** The first child of the current screen of the given class. */
+    static Object child(Class type) {
+        Actor screen = current();
+        for (ListNode node = screen.children.next; node != screen.children; node = node.next) {
+            if (type.isInstance(node.payload)) {
+                return node.payload;
+            }
+        }
+        return null;
+    }
+
+    /** The labels of the current screen's items, in order. */
+    static String labels() {
+        StringBuffer labels = new StringBuffer();
+        Actor screen = current();
+        for (ListNode node = screen.children.next; node != screen.children; node = node.next) {
+            if (node.payload instanceof MenuItem && ((MenuItem) node.payload).label != null) {
+                labels.append('[').append(((MenuItem) node.payload).label).append(']');
+            }
+        }
+        return labels.toString();
+    }
+
+    /** Presses the key and waits until the screen of the given class is current. */
+    static void go(int key, Class screen) {
+        press(key);
+        awaitScreen(screen, 3000);
     }
 
     static void press(int key) {
