@@ -1,0 +1,61 @@
+package app.menu;
+
+import app.enemy.Racer;
+import app.engine.UiManager;
+import app.entity.MovingEntity;
+import app.stage.CounterItem;
+import app.state.LevelManager;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static app.menu.GameRunner.*;
+
+/** Race-mode choice, car choice and track choice, through to the race loaded on that track. */
+public class RaceChoiceTest {
+    @Test
+    public void modeThenCarThenTrackStartsThatRaceWithTheCarsInTheirStartPlaces() {
+        start();
+        go(FIRE, TitleScreen.class);
+        assertEquals("[Race modes][FIRE: choose  right soft: back]", labels());
+        go(SOFT_RIGHT, GameScene.class);
+        go(FIRE, TitleScreen.class);
+        // Mode 2: the car choice with no track choice; back leads to the mode choice again.
+        press(RIGHT);
+        go(FIRE, MainMenu.class);
+        assertEquals(2, Racer.raceMode);
+        go(SOFT_RIGHT, TitleScreen.class);
+        // Mode 3: the car choice, then the track choice.
+        press(DOWN);
+        go(FIRE, MainMenu.class);
+        assertEquals(3, Racer.raceMode);
+        press(RIGHT);
+        assertTrue(labels().indexOf("[Car 2]") >= 0);
+        go(FIRE, MainMenuScene.class);
+        assertEquals(1633890354, Racer.playerKind);
+        // Back from the track choice: the car choice starts again on the first car.
+        go(SOFT_RIGHT, MainMenu.class);
+        press(RIGHT);
+        go(FIRE, MainMenuScene.class);
+        press(RIGHT);
+        assertTrue(labels().indexOf("[Track 2]") >= 0);
+        press(FIRE);
+        awaitScreen(app.screen2.TitleScreen.class, 3000);
+        final CounterItem bar = (CounterItem) child(CounterItem.class);
+        awaitScreen(DashboardScreen.class, 10000);
+        assertEquals(bar.maxValue, bar.value);
+        assertEquals(1, LevelManager.levelIndex);
+        assertEquals(1836068914, Racer.raceKind);
+        // The map's cells put car k at the level's k-th extra position, x and z in pixels.
+        int[][] starts = {{-144, -40}, {-80, -40}, {-144, -90}, {-80, -90}};
+        for (int k = 0; k < 4; k++) {
+            MovingEntity car = UiManager.screens[k];
+            assertEquals(1633890353 + k, car.phase);
+            assertEquals(starts[k][0], car.position.x >> 11);
+            assertEquals(starts[k][1], car.position.z >> 11);
+        }
+        assertSame(UiManager.findScreen(1633890354), UiManager.currentScreen);
+    }
+}
