@@ -49,7 +49,7 @@ public class RaceChoiceTest {
         assertEquals(1, LevelManager.levelIndex);
         assertEquals(1836068914, Racer.raceKind);
         // The map's cells put car k at the level's k-th extra position, x and z in pixels.
-        int[][] starts = {{-144, -40}, {-80, -40}, {-144, -90}, {-80, -90}};
+        int[][] starts = {{-112, -30}, {-112, -70}, {-112, -110}, {-112, -150}};
         for (int k = 0; k < 4; k++) {
             MovingEntity car = UiManager.screens[k];
             assertEquals(1633890353 + k, car.phase);
