@@ -882,8 +882,13 @@ public final class Racer extends ResourceSprite {
         pendingExplode = false;
         penaltyTime = 0;
         // SPAWN is entered last, and its enter hook locks the car, zeroes every motor axis and
-        // starts the countdown.
-        changeState(STATE_SPAWN);
+        // starts the countdown. A new car is still in SPAWN from onReady, where no edge leads back
+        // into SPAWN, so its enter hook runs by hand.
+        if (state == STATE_SPAWN) {
+            enterState(STATE_SPAWN);
+        } else {
+            changeState(STATE_SPAWN);
+        }
 
         if (phase == 1633890356) {
             // This uses the pool that onLoaded creates for this same car id.

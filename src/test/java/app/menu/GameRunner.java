@@ -70,6 +70,42 @@ final class GameRunner {
         awaitScreen(screen, 3000);
     }
 
+    /**
+     * Steers the player's car at the waypoint after the one it must pass next, the way a player
+     * follows the course, until the condition holds.
+     */
+    static void drive(String what, long millis, Condition until) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        long end = System.currentTimeMillis() + millis;
+        while (!until.holds()) {
+            app.enemy.Racer car = (app.enemy.Racer) app.engine.UiManager.currentScreen;
+            assertTrue("timed out driving until " + what + " at " + (car.position.x >> 11) + "," + (car.position.z >> 11)
+                    + " after " + car.pointsScored + " waypoints on track " + app.state.LevelManager.levelIndex,
+                    System.currentTimeMillis() < end);
+            short[][] course = app.state.LoaderThread.world.frames;
+            short[] point = course[(nearPoint(car) + 1) % course.length];
+            double want = Math.toDegrees(Math.atan2((point[0] << 11) - car.position.x, (point[1] << 11) - car.position.z));
+            int off = (((int) want - car.damage) % 360 + 540) % 360 - 180;
+            int key = off > 5 ? RIGHT : off < -5 ? LEFT : 0;
+            if (key != 0) {
+                display.keyPressed(key);
+                sleep(Math.min(Math.abs(off) * 3, 300));
+                display.keyReleased(key);
+            }
+            sleep(30);
+        }
+    }
+
+    static int nearPoint(app.enemy.Racer car) {
+        try {
+            java.lang.reflect.Field field = app.enemy.Racer.class.getDeclaredField("nearPoint");
+            field.setAccessible(true);
+            return field.getShort(car);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     static void press(int key) {
         hold(key, 120);
     }
