@@ -1,0 +1,49 @@
+package app.menu;
+
+import app.enemy.Racer;
+import app.engine.UiManager;
+import app.game.MainCanvas;
+import app.game.PurchaseDialog;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static app.menu.GameRunner.*;
+
+/** Unpaid, as the billing stand-ins answer: the purchase dialog replaces the race after 30 s. */
+public class PurchaseTest {
+    @Test
+    public void unpaidTheDialogComesAfterThirtySecondsAndItsKeysLeaveTheRace() {
+        start();
+        go(FIRE, TitleScreen.class);
+        raceUntilTheDialog();
+        // Fire: the race-mode choice; the race is not handed back.
+        press(FIRE);
+        awaitScreen(TitleScreen.class, 5000);
+        assertEquals(8, MainCanvas.currentState);
+        assertEquals(3, PurchaseDialog.action);
+        raceUntilTheDialog();
+        // The right soft key: the main menu.
+        press(SOFT_RIGHT);
+        awaitScreen(GameScene.class, 5000);
+        assertEquals(8, MainCanvas.currentState);
+        assertEquals(12, PurchaseDialog.action);
+    }
+
+    private static void raceUntilTheDialog() {
+        press(FIRE);
+        awaitScreen(DashboardScreen.class, 10000);
+        final Racer me = (Racer) UiManager.currentScreen;
+        await("the dialog", 45000, new Condition() {
+            public boolean holds() {
+                return MainCanvas.currentState == 9;
+            }
+        });
+        // It comes once the player's race time passes 30 s, and not before.
+        assertTrue(me.elapsed > 30000 && me.elapsed < 31000);
+        sleep(300);
+        assertEquals(0, PurchaseDialog.action);
+        assertTrue(current() instanceof DashboardScreen);
+    }
+}
