@@ -1,0 +1,42 @@
+package app.menu;
+
+import app.enemy.Racer;
+import app.engine.UiManager;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static app.menu.GameRunner.*;
+
+/** On the first track: the boost pad and an item box on the top straight, then fire uses the item. */
+public class TrackTest {
+    @Test
+    public void boostPadSpeedsTheCarUpAndABoxGivesAnItemThatFireUses() {
+        start();
+        go(FIRE, TitleScreen.class);
+        press(DOWN);
+        go(FIRE, MainMenu.class);
+        go(FIRE, MainMenuScene.class);
+        press(FIRE); // the first track
+        awaitScreen(DashboardScreen.class, 10000);
+        final Racer me = (Racer) UiManager.currentScreen;
+        final int[] boosted = {0};
+        // The pads lie across the top straight at x -32 to 32, the boxes at x 0 and 60.
+        drive("an item from a box, shown by the HUD", 30000, new Condition() {
+            public boolean holds() {
+                if (me.state == 7) {
+                    boosted[0] = Math.max(boosted[0], me.speed2);
+                }
+                return me.actionKind != 0 && me.actionPending && boosted[0] > 0 && me.state != 7;
+            }
+        });
+        assertTrue("the pad gives full speed: " + boosted[0], boosted[0] >= 135);
+        int kind = me.actionKind;
+        hold(FIRE, 100);
+        assertEquals(0, me.actionKind);
+        if (kind == 1) {
+            assertEquals(7, me.state);
+        }
+    }
+}
