@@ -37,6 +37,12 @@ final class GameRunner {
         });
     }
 
+    /** Sets the billing stand-in to paid: code that lies among the tests alone. */
+    static void paid() {
+        app.game.GameState.isRunning = true;
+        app.main.game.TimeLimit.used = app.main.game.TimeLimit.limit;
+    }
+
     static Actor current() {
         return MenuManager.getSlot(1);
     }

@@ -2,9 +2,7 @@ package app.menu;
 
 import app.enemy.Racer;
 import app.engine.UiManager;
-import app.game.GameState;
 import app.game.MainCanvas;
-import app.main.game.TimeLimit;
 
 import org.junit.Test;
 
@@ -18,9 +16,8 @@ public class RaceTest {
     @Test
     public void aPaidSingleRaceRunsPastThirtySecondsToTheResultsRankedByTime() {
         start();
-        // Paid, set by the test alone, so that the race may run past the trial's 30 s.
-        GameState.isRunning = true;
-        TimeLimit.used = TimeLimit.limit;
+        // Paid, so that the race may run past the trial's 30 s.
+        paid();
         go(FIRE, TitleScreen.class);
         press(FIRE);
         awaitScreen(DashboardScreen.class, 10000);

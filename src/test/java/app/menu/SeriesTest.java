@@ -2,8 +2,6 @@ package app.menu;
 
 import app.enemy.Racer;
 import app.engine.UiManager;
-import app.game.GameState;
-import app.main.game.TimeLimit;
 import app.state.LevelManager;
 
 import java.io.ByteArrayInputStream;
@@ -22,8 +20,7 @@ public class SeriesTest {
     @Test
     public void theFirstRaceOfASeriesSavesTheRecordAndFireLeadsOn() throws Exception {
         start();
-        GameState.isRunning = true;
-        TimeLimit.used = TimeLimit.limit;
+        paid();
         go(FIRE, TitleScreen.class);
         press(RIGHT);
         go(FIRE, MainMenu.class);

@@ -2,8 +2,6 @@ package app.menu;
 
 import app.enemy.Racer;
 import app.engine.UiManager;
-import app.game.GameState;
-import app.main.game.TimeLimit;
 
 import org.junit.Test;
 
@@ -16,8 +14,7 @@ public class StopRaceTest {
     @Test
     public void downStopsTheCarAndTheResultsRankByDistanceToTheEdge() {
         start();
-        GameState.isRunning = true;
-        TimeLimit.used = TimeLimit.limit;
+        paid();
         go(FIRE, TitleScreen.class);
         press(RIGHT);
         press(DOWN);
