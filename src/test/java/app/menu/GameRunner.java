@@ -93,6 +93,12 @@ final class GameRunner {
             double want = Math.toDegrees(Math.atan2((point[0] << 11) - car.position.x, (point[1] << 11) - car.position.z));
             int off = (((int) want - car.damage) % 360 + 540) % 360 - 180;
             int key = off > 5 ? RIGHT : off < -5 ? LEFT : 0;
+            if (Math.abs(off) > 30 && car.speed2 > 60) {
+                // Brake into a sharp turn.
+                display.keyPressed(DOWN);
+                sleep(60);
+                display.keyReleased(DOWN);
+            }
             if (key != 0) {
                 display.keyPressed(key);
                 sleep(Math.min(Math.abs(off) * 3, 300));

@@ -1,0 +1,74 @@
+package app.menu;
+
+import app.audio.SoundManager;
+import app.enemy.Racer;
+import app.engine.UiManager;
+import app.midi.MidiPlayer;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static app.menu.GameRunner.*;
+
+/**
+ * Mode 3 with sound on: the preparation sound and the track's music start, the car left standing
+ * is eliminated, and after its results the fail screen leads back to the main menu.
+ */
+public class EliminationTest {
+    @Test
+    public void soundsPlayAndTheLastCarIsOutToTheFailScreen() throws Exception {
+        start();
+        // Paid: unpaid, the results of a car whose time passed 30 s bring the purchase dialog.
+        paid();
+        press(RIGHT);
+        go(FIRE, PromptScene.class);
+        go(FIRE, GameScene.class); // sound on
+        press(LEFT);
+        go(FIRE, TitleScreen.class);
+        press(DOWN);
+        go(FIRE, MainMenu.class);
+        go(FIRE, MainMenuScene.class);
+        press(FIRE); // the first track
+        awaitScreen(DashboardScreen.class, 10000);
+        assertEquals(3, Racer.raceMode);
+        final Racer me = (Racer) UiManager.currentScreen;
+        assertEquals(Player.STARTED, player("sfxPrepPlayer").getState());
+        await("the race music", 4000, new Condition() {
+            public boolean holds() {
+                return Racer.timeLeft < 0;
+            }
+        });
+        sleep(300);
+        assertEquals(Player.STARTED, player("titlePlayer").getState());
+        assertEquals("/MoonPalace.mid", path(player("titlePlayer")));
+        // The player's car stands still; once the third car starts its second lap the last is out.
+        await("the player out", 40000, new Condition() {
+            public boolean holds() {
+                return me.inRace;
+            }
+        });
+        assertTrue(me.finished);
+        awaitScreen(ResultScreen.class, 3000);
+        hold(FIRE, 300);
+        awaitScreen(TitleScene.class, 3000);
+        hold(FIRE, 300);
+        awaitScreen(GameScene.class, 5000);
+    }
+
+    private static MidiPlayer player(String name) throws Exception {
+        Field field = SoundManager.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (MidiPlayer) field.get(SoundManager.instance);
+    }
+
+    private static String path(MidiPlayer player) throws Exception {
+        Field field = MidiPlayer.class.getDeclaredField("resourcePath");
+        field.setAccessible(true);
+        return (String) field.get(player);
+    }
+}
