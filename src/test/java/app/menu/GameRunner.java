@@ -81,6 +81,11 @@ final class GameRunner {
      * follows the course, until the condition holds.
      */
     static void drive(String what, long millis, Condition until) {
+        steer(what, millis, null, until);
+    }
+
+    /** Steers at the given x and z, or, with none, along the course as drive does. */
+    static void steer(String what, long millis, int[] target, Condition until) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         long end = System.currentTimeMillis() + millis;
         while (!until.holds()) {
@@ -89,7 +94,8 @@ final class GameRunner {
                     + " after " + car.pointsScored + " waypoints on track " + app.state.LevelManager.levelIndex,
                     System.currentTimeMillis() < end);
             short[][] course = app.state.LoaderThread.world.frames;
-            short[] point = course[(nearPoint(car) + 1) % course.length];
+            short[] next = course[(nearPoint(car) + 1) % course.length];
+            int[] point = target != null ? target : new int[] {next[0], next[1]};
             double want = Math.toDegrees(Math.atan2((point[0] << 11) - car.position.x, (point[1] << 11) - car.position.z));
             int off = (((int) want - car.damage) % 360 + 540) % 360 - 180;
             int key = off > 5 ? RIGHT : off < -5 ? LEFT : 0;

@@ -1,0 +1,60 @@
+package app.menu;
+
+import app.enemy.Racer;
+import app.engine.UiManager;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static app.menu.GameRunner.*;
+
+/** On the third track: rough ground slows the car, water crashes it back to the course, a wall stops it. */
+public class TerrainTest {
+    @Test
+    public void roughSlowsWaterCrashesAndAWallStopsTheCar() {
+        start();
+        go(FIRE, TitleScreen.class);
+        press(DOWN);
+        go(FIRE, MainMenu.class);
+        go(FIRE, MainMenuScene.class);
+        press(DOWN);
+        press(FIRE); // the third track, a pond in the infield round (-64, -64)
+        awaitScreen(DashboardScreen.class, 10000);
+        final Racer me = (Racer) UiManager.currentScreen;
+        await("the start", 4000, new Condition() {
+            public boolean holds() {
+                return Racer.timeLeft < 0;
+            }
+        });
+        while (me.damage < 84) {
+            hold(RIGHT, 30);
+        }
+        await("the infield", 5000, new Condition() {
+            public boolean holds() {
+                return me.position.x >> 11 > -140;
+            }
+        });
+        sleep(800);
+        // Rough ground brings the speed down to the car's turn speed, 75.
+        assertTrue("speed " + me.speed2, me.speed2 <= 80);
+        steer("the water", 10000, new int[] {-64, -64}, new Condition() {
+            public boolean holds() {
+                return me.state == 9;
+            }
+        });
+        // After the crash the car comes back on the waypoint it was heading for, facing its way.
+        await("the car back on the course", 5000, new Condition() {
+            public boolean holds() {
+                return me.state != 9;
+            }
+        });
+        assertEquals(-208, me.position.x >> 11);
+        assertEquals(0, me.damage);
+        await("the top wall", 10000, new Condition() {
+            public boolean holds() {
+                return me.position.z >> 11 > 240 && me.speed2 <= 5;
+            }
+        });
+    }
+}
