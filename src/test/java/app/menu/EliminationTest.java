@@ -37,7 +37,12 @@ public class EliminationTest {
         awaitScreen(DashboardScreen.class, 10000);
         assertEquals(3, Racer.raceMode);
         final Racer me = (Racer) UiManager.currentScreen;
-        assertEquals(Player.STARTED, player("sfxPrepPlayer").getState());
+        final MidiPlayer prep = player("sfxPrepPlayer");
+        await("the preparation sound", 2000, new Condition() {
+            public boolean holds() {
+                return prep.getState() == Player.STARTED;
+            }
+        });
         await("the race music", 4000, new Condition() {
             public boolean holds() {
                 return Racer.timeLeft < 0;
