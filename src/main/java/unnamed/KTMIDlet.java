@@ -60,7 +60,7 @@ public class KTMIDlet extends MIDlet {
      */
     protected void pauseApp(){
         //暂停游戏了
-        MainCanvas.pause();
+        ((MainCanvas) MainCanvas.getCanvas()).hideNotify();
 
         //暂停声音
         if(SoundManager.instance!=null){

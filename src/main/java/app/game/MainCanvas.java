@@ -115,14 +115,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		}
 	}
 	
-	public static void pause()
-	{
-		synchronized (MainCanvas.pauseLock)
-		{
-			MainCanvas.paused = true;
-		}
-	}
-	
 	public final void paint(Graphics g)
 	{
 		if (!MainCanvas.initialized)
