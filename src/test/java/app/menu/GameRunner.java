@@ -77,8 +77,8 @@ final class GameRunner {
     }
 
     /**
-     * Steers the player's car at the waypoint after the one it must pass next, the way a player
-     * follows the course, until the condition holds.
+     * Steers the player's car ahead along the course, at the middle of the two waypoints after the
+     * one it must pass next, the way a player follows the course, until the condition holds.
      */
     static void drive(String what, long millis, Condition until) {
         steer(what, millis, null, until);
@@ -95,7 +95,8 @@ final class GameRunner {
                     System.currentTimeMillis() < end);
             short[][] course = app.state.LoaderThread.world.frames;
             short[] next = course[(nearPoint(car) + 1) % course.length];
-            int[] point = target != null ? target : new int[] {next[0], next[1]};
+            short[] after = course[(nearPoint(car) + 2) % course.length];
+            int[] point = target != null ? target : new int[] {(next[0] + after[0]) / 2, (next[1] + after[1]) / 2};
             double want = Math.toDegrees(Math.atan2((point[0] << 11) - car.position.x, (point[1] << 11) - car.position.z));
             int off = (((int) want - car.damage) % 360 + 540) % 360 - 180;
             int key = off > 5 ? RIGHT : off < -5 ? LEFT : 0;

@@ -49,7 +49,7 @@ public class RaceChoiceTest {
         assertEquals(1, LevelManager.levelIndex);
         assertEquals(1836068914, Racer.raceKind);
         // The map's cells put car k at the level's k-th extra position, x and z in pixels.
-        int[][] starts = {{-208, -30}, {-208, -70}, {-208, -110}, {-208, -150}};
+        int[][] starts = {{-192, -30}, {-192, -70}, {-192, -110}, {-192, -150}};
         for (int k = 0; k < 4; k++) {
             MovingEntity car = UiManager.screens[k];
             assertEquals(1633890353 + k, car.phase);

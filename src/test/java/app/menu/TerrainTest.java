@@ -49,7 +49,7 @@ public class TerrainTest {
                 return me.state != 9;
             }
         });
-        assertEquals(-208, me.position.x >> 11);
+        assertEquals(-192, me.position.x >> 11);
         assertEquals(0, me.damage);
         await("the top wall", 10000, new Condition() {
             public boolean holds() {

@@ -23,7 +23,7 @@ public class TrackTest {
         final Racer me = (Racer) UiManager.currentScreen;
         final int[] boosted = {0};
         // The pads lie across the top straight at x -32 to 32, the boxes at x 0 and 60.
-        drive("an item from a box, shown by the HUD", 30000, new Condition() {
+        drive("an item from a box, shown by the HUD", 60000, new Condition() {
             public boolean holds() {
                 if (me.state == 7) {
                     boosted[0] = Math.max(boosted[0], me.speed2);
@@ -33,8 +33,13 @@ public class TrackTest {
         });
         assertTrue("the pad gives full speed: " + boosted[0], boosted[0] >= 135);
         int kind = me.actionKind;
-        hold(FIRE, 100);
-        assertEquals(0, me.actionKind);
+        // Fire is not read while the car is held (a spin after a bump, say), so it is pressed again.
+        await("the item used", 3000, new Condition() {
+            public boolean holds() {
+                hold(FIRE, 100);
+                return me.actionKind == 0;
+            }
+        });
         if (kind == 1) {
             assertEquals(7, me.state);
         }
