@@ -5,16 +5,22 @@ import app.engine.UiManager;
 import app.game.MainCanvas;
 import app.game.PurchaseDialog;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static app.menu.GameRunner.*;
 
-/** Unpaid, as the billing stand-ins answer: the purchase dialog replaces the race after 30 s. */
+/**
+ * Unpaid, as the billing stand-ins answer, the purchase dialog replaces the race after 30 s; paid,
+ * set by the test code alone, it does not.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest {
     @Test
-    public void unpaidTheDialogComesAfterThirtySecondsAndItsKeysLeaveTheRace() {
+    public void a_unpaidTheDialogComesAfterThirtySecondsAndItsKeysLeaveTheRace() {
         start();
         go(FIRE, TitleScreen.class);
         raceUntilTheDialog();
@@ -29,6 +35,23 @@ public class PurchaseTest {
         awaitScreen(GameScene.class, 5000);
         assertEquals(8, MainCanvas.currentState);
         assertEquals(12, PurchaseDialog.action);
+    }
+
+    @Test
+    public void b_paidTheRaceRunsPastThirtySecondsWithNoDialog() {
+        start();
+        paid();
+        go(FIRE, TitleScreen.class);
+        press(FIRE);
+        awaitScreen(DashboardScreen.class, 10000);
+        final Racer me = (Racer) UiManager.currentScreen;
+        await("32 s of race time", 45000, new Condition() {
+            public boolean holds() {
+                assertEquals(8, MainCanvas.currentState);
+                return me.elapsed > 32000;
+            }
+        });
+        assertTrue(current() instanceof DashboardScreen || current() instanceof ResultScreen);
     }
 
     private static void raceUntilTheDialog() {

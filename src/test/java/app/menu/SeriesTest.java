@@ -12,6 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static app.menu.GameRunner.*;
 
@@ -29,12 +30,15 @@ public class SeriesTest {
         assertEquals(2, Racer.raceMode);
         assertEquals(0, LevelManager.levelIndex);
         final Racer me = (Racer) UiManager.currentScreen;
+        final boolean[] dialog = {false};
         drive("the player finishes", 90000, new Condition() {
             public boolean holds() {
+                dialog[0] |= app.game.MainCanvas.currentState == 9;
                 return me.finished;
             }
         });
         awaitScreen(ResultScreen.class, 3000);
+        assertFalse(dialog[0]);
         boolean last = true;
         for (int i = 0; i < 4; i++) {
             Racer other = (Racer) UiManager.screens[i];
