@@ -29,10 +29,7 @@ public class EliminationTest {
         go(FIRE, PromptScene.class);
         go(FIRE, GameScene.class); // sound on
         press(LEFT);
-        go(FIRE, TitleScreen.class);
-        press(DOWN);
-        go(FIRE, MainMenu.class);
-        go(FIRE, MainMenuScene.class);
+        toTrackChoice();
         press(FIRE); // the first track
         awaitScreen(DashboardScreen.class, 10000);
         assertEquals(3, Racer.raceMode);

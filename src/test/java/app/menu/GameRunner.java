@@ -70,6 +70,14 @@ final class GameRunner {
         return labels.toString();
     }
 
+    /** From the main menu to mode 3's track choice, with the first car. */
+    static void toTrackChoice() {
+        go(FIRE, TitleScreen.class);
+        press(DOWN);
+        go(FIRE, MainMenu.class);
+        go(FIRE, MainMenuScene.class);
+    }
+
     /** Presses the key and waits until the screen of the given class is current. */
     static void go(int key, Class screen) {
         press(key);

@@ -14,10 +14,7 @@ public class TerrainTest {
     @Test
     public void roughSlowsWaterCrashesAndAWallStopsTheCar() {
         start();
-        go(FIRE, TitleScreen.class);
-        press(DOWN);
-        go(FIRE, MainMenu.class);
-        go(FIRE, MainMenuScene.class);
+        toTrackChoice();
         press(DOWN);
         press(FIRE); // the third track, a pond in the infield round (-64, -64)
         awaitScreen(DashboardScreen.class, 10000);

@@ -14,10 +14,7 @@ public class TrackTest {
     @Test
     public void boostPadSpeedsTheCarUpAndABoxGivesAnItemThatFireUses() {
         start();
-        go(FIRE, TitleScreen.class);
-        press(DOWN);
-        go(FIRE, MainMenu.class);
-        go(FIRE, MainMenuScene.class);
+        toTrackChoice();
         press(FIRE); // the first track
         awaitScreen(DashboardScreen.class, 10000);
         final Racer me = (Racer) UiManager.currentScreen;
