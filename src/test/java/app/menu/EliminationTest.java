@@ -28,6 +28,13 @@ public class EliminationTest {
         press(RIGHT);
         go(FIRE, PromptScene.class);
         go(FIRE, GameScene.class); // sound on
+        // The first sound opens the synthesizer, which holds the game loop for a while.
+        final MidiPlayer title = player("titlePlayer");
+        await("the title music", 3000, new Condition() {
+            public boolean holds() {
+                return title.getState() == Player.STARTED;
+            }
+        });
         press(LEFT);
         toTrackChoice();
         press(FIRE); // the first track
@@ -35,19 +42,24 @@ public class EliminationTest {
         assertEquals(3, Racer.raceMode);
         final Racer me = (Racer) UiManager.currentScreen;
         final MidiPlayer prep = player("sfxPrepPlayer");
+        // A short note: once played to its end the player closes, so either state shows it started.
         await("the preparation sound", 2000, new Condition() {
             public boolean holds() {
-                return prep.getState() == Player.STARTED;
+                return prep.getState() == Player.STARTED || prep.getState() == Player.CLOSED;
             }
         });
-        await("the race music", 4000, new Condition() {
+        await("GO", 4000, new Condition() {
             public boolean holds() {
                 return Racer.timeLeft < 0;
             }
         });
-        sleep(300);
-        assertEquals(Player.STARTED, player("titlePlayer").getState());
-        assertEquals("/MoonPalace.mid", path(player("titlePlayer")));
+        // The track's music plays once; once played to its end the player closes.
+        await("the track's music", 3000, new Condition() {
+            public boolean holds() {
+                return "/MoonPalace.mid".equals(path(title))
+                        && (title.getState() == Player.STARTED || title.getState() == Player.CLOSED);
+            }
+        });
         // The player's car stands still; once the third car starts its second lap the last is out.
         await("the player out", 40000, new Condition() {
             public boolean holds() {
@@ -68,9 +80,13 @@ public class EliminationTest {
         return (MidiPlayer) field.get(SoundManager.instance);
     }
 
-    private static String path(MidiPlayer player) throws Exception {
-        Field field = MidiPlayer.class.getDeclaredField("resourcePath");
-        field.setAccessible(true);
-        return (String) field.get(player);
+    private static String path(MidiPlayer player) {
+        try {
+            Field field = MidiPlayer.class.getDeclaredField("resourcePath");
+            field.setAccessible(true);
+            return (String) field.get(player);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

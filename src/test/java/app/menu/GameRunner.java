@@ -70,11 +70,14 @@ final class GameRunner {
         return labels.toString();
     }
 
-    /** From the main menu to mode 3's track choice, with the first car. */
-    static void toTrackChoice() {
+    /** From the main menu to mode 3's track choice, with the first car or the one the keys move to. */
+    static void toTrackChoice(int... carKeys) {
         go(FIRE, TitleScreen.class);
         press(DOWN);
         go(FIRE, MainMenu.class);
+        for (int i = 0; i < carKeys.length; i++) {
+            press(carKeys[i]);
+        }
         go(FIRE, MainMenuScene.class);
     }
 

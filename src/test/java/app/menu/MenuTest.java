@@ -54,8 +54,13 @@ public class MenuTest {
         go(FIRE, PromptScene.class);
         assertEquals("[Sound on?][Yes][No][FIRE: choose  right soft: back]", labels());
         go(FIRE, GameScene.class);
-        sleep(500);
-        assertEquals(Player.STARTED, titleMusic().getState());
+        // The first sound opens the synthesizer, which holds the game loop for a while.
+        final MidiPlayer music = titleMusic();
+        await("the title music", 3000, new Condition() {
+            public boolean holds() {
+                return music.getState() == Player.STARTED;
+            }
+        });
         go(FIRE, PromptScene.class);
         press(RIGHT);
         go(FIRE, GameScene.class);

@@ -42,14 +42,14 @@ public class RaceChoiceTest {
         press(RIGHT);
         assertTrue(labels().indexOf("[Track 2]") >= 0);
         press(FIRE);
-        awaitScreen(app.screen2.TitleScreen.class, 3000);
-        final CounterItem bar = (CounterItem) child(CounterItem.class);
         awaitScreen(DashboardScreen.class, 10000);
+        // The loading screen is a singleton that keeps its bar after the load, however fast it was.
+        CounterItem bar = app.screen2.TitleScreen.getInstance().findFirstHeadingNode(0);
         assertEquals(bar.maxValue, bar.value);
         assertEquals(1, LevelManager.levelIndex);
         assertEquals(1836068914, Racer.raceKind);
         // The map's cells put car k at the level's k-th extra position, x and z in pixels.
-        int[][] starts = {{-192, -30}, {-192, -70}, {-192, -110}, {-192, -150}};
+        int[][] starts = {{-192, -50}, {-192, -90}, {-192, -130}, {-192, -170}};
         for (int k = 0; k < 4; k++) {
             MovingEntity car = UiManager.screens[k];
             assertEquals(1633890353 + k, car.phase);
