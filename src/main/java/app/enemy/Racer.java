@@ -1049,8 +1049,8 @@ public final class Racer extends ResourceSprite {
                     if (this == UiManager.currentScreen) {
                         SoundManager.instance.playCarHitSfx();
                     }
-                    racer.velocity.x = 0;
-                    racer.velocity.z = 0;
+                    racer.acceleration.x = 0;
+                    racer.acceleration.z = 0;
                     // Within one 300 ms window, the first jolt halves the speed and sets skidCount
                     // to 1. The second and third jolts flip the wobble between -90 and 90, raising
                     // the count to 3, and the fourth jolt stops the car.
