@@ -48,10 +48,13 @@ public class TerrainTest {
         });
         assertEquals(-192, me.position.x >> 11);
         assertEquals(0, me.damage);
+        // The wall cells start at z 257: a jolt halves the speed and the car stays against the wall.
         await("the top wall", 10000, new Condition() {
             public boolean holds() {
-                return me.position.z >> 11 > 240 && me.speed2 <= 5;
+                return me.position.z >> 11 > 240 && me.speed2 <= 50;
             }
         });
+        sleep(1000);
+        assertTrue("z " + (me.position.z >> 11), me.position.z >> 11 > 240 && me.position.z >> 11 <= 256);
     }
 }
