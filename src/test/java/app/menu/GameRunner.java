@@ -141,6 +141,19 @@ final class GameRunner {
     }
 
     static void hold(int key, long millis) {
+        // The game counts a key only when its last poll saw no key, so after a long frame (the first
+        // sound opens the synthesizer) the release of the key before must be polled first.
+        await("a poll with no key", 3000, new Condition() {
+            public boolean holds() {
+                try {
+                    java.lang.reflect.Field field = app.game.MainCanvas.class.getDeclaredField("lastKeys");
+                    field.setAccessible(true);
+                    return field.getInt(null) == 0;
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
         sleep(millis);
