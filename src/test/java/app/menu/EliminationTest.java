@@ -5,8 +5,6 @@ import app.enemy.Racer;
 import app.engine.UiManager;
 import app.midi.MidiPlayer;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -21,7 +19,7 @@ import static app.menu.GameRunner.*;
  */
 public class EliminationTest {
     @Test
-    public void soundsPlayAndTheLastCarIsOutToTheFailScreen() throws Exception {
+    public void soundsPlayAndTheLastCarIsOutToTheFailScreen() {
         start();
         // Paid: unpaid, the results of a car whose time passed 30 s bring the purchase dialog.
         paid();
@@ -74,19 +72,11 @@ public class EliminationTest {
         awaitScreen(GameScene.class, 5000);
     }
 
-    private static MidiPlayer player(String name) throws Exception {
-        Field field = SoundManager.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (MidiPlayer) field.get(SoundManager.instance);
+    private static MidiPlayer player(String name) {
+        return (MidiPlayer) field(SoundManager.class, SoundManager.instance, name);
     }
 
     private static String path(MidiPlayer player) {
-        try {
-            Field field = MidiPlayer.class.getDeclaredField("resourcePath");
-            field.setAccessible(true);
-            return (String) field.get(player);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return (String) field(MidiPlayer.class, player, "resourcePath");
     }
 }

@@ -70,6 +70,13 @@ final class GameRunner {
         return labels.toString();
     }
 
+    /** From the main menu to a single race, the first mode, until its race screen is up. */
+    static void toSingleRace() {
+        go(FIRE, TitleScreen.class);
+        press(FIRE);
+        awaitScreen(DashboardScreen.class, 10000);
+    }
+
     /** From the main menu to mode 3's track choice, with the first car or the one the keys move to. */
     static void toTrackChoice(int... carKeys) {
         go(FIRE, TitleScreen.class);
@@ -127,10 +134,15 @@ final class GameRunner {
     }
 
     static int nearPoint(app.enemy.Racer car) {
+        return ((Number) field(app.enemy.Racer.class, car, "nearPoint")).intValue();
+    }
+
+    /** The value of a field the game keeps private; a null owner reads a static one. */
+    static Object field(Class type, Object owner, String name) {
         try {
-            java.lang.reflect.Field field = app.enemy.Racer.class.getDeclaredField("nearPoint");
+            java.lang.reflect.Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return field.getShort(car);
+            return field.get(owner);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -145,13 +157,7 @@ final class GameRunner {
         // sound opens the synthesizer) the release of the key before must be polled first.
         await("a poll with no key", 3000, new Condition() {
             public boolean holds() {
-                try {
-                    java.lang.reflect.Field field = app.game.MainCanvas.class.getDeclaredField("lastKeys");
-                    field.setAccessible(true);
-                    return field.getInt(null) == 0;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                return ((Number) field(app.game.MainCanvas.class, null, "lastKeys")).intValue() == 0;
             }
         });
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();

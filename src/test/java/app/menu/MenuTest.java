@@ -6,7 +6,6 @@ import app.stage.MenuItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
@@ -49,7 +48,7 @@ public class MenuTest {
     }
 
     @Test
-    public void b_soundPromptYesPlaysTheTitleMusicAndNoStopsIt() throws Exception {
+    public void b_soundPromptYesPlaysTheTitleMusicAndNoStopsIt() {
         press(RIGHT);
         go(FIRE, PromptScene.class);
         assertEquals("[Sound on?][Yes][No][FIRE: choose  right soft: back]", labels());
@@ -143,9 +142,7 @@ public class MenuTest {
         assertTrue(reread != records);
     }
 
-    private static MidiPlayer titleMusic() throws Exception {
-        Field field = SoundManager.class.getDeclaredField("titlePlayer");
-        field.setAccessible(true);
-        return (MidiPlayer) field.get(SoundManager.instance);
+    private static MidiPlayer titleMusic() {
+        return (MidiPlayer) field(SoundManager.class, SoundManager.instance, "titlePlayer");
     }
 }

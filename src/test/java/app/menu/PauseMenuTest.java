@@ -4,8 +4,6 @@ import app.audio.SoundManager;
 import app.engine.UiManager;
 import app.entity.MovingEntity;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -17,7 +15,7 @@ import static app.menu.GameRunner.*;
 /** The pause menu that the menu key opens from the race: resume, sound, quit's confirm, main menu, quit. */
 public class PauseMenuTest {
     @Test
-    public void pauseMenuResumesSwitchesSoundLeadsToTheMenuAndQuits() throws Exception {
+    public void pauseMenuResumesSwitchesSoundLeadsToTheMenuAndQuits() {
         start();
         startRace();
         go(SOFT_RIGHT, MenuScreen.class);
@@ -64,15 +62,11 @@ public class PauseMenuTest {
     }
 
     private static void startRace() {
-        go(FIRE, TitleScreen.class);
-        press(FIRE);
-        awaitScreen(DashboardScreen.class, 10000);
+        toSingleRace();
         sleep(2500);
     }
 
-    private static boolean soundOn() throws Exception {
-        Field field = SoundManager.class.getDeclaredField("muted");
-        field.setAccessible(true);
-        return field.getBoolean(SoundManager.instance);
+    private static boolean soundOn() {
+        return ((Boolean) field(SoundManager.class, SoundManager.instance, "muted")).booleanValue();
     }
 }

@@ -41,9 +41,7 @@ public class PurchaseTest {
     public void b_paidTheRaceRunsPastThirtySecondsWithNoDialog() {
         start();
         paid();
-        go(FIRE, TitleScreen.class);
-        press(FIRE);
-        awaitScreen(DashboardScreen.class, 10000);
+        toSingleRace();
         final Racer me = (Racer) UiManager.currentScreen;
         await("32 s of race time", 45000, new Condition() {
             public boolean holds() {

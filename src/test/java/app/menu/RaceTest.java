@@ -18,9 +18,7 @@ public class RaceTest {
         start();
         // Paid, so that the race may run past the trial's 30 s with no dialog.
         paid();
-        go(FIRE, TitleScreen.class);
-        press(FIRE);
-        awaitScreen(DashboardScreen.class, 10000);
+        toSingleRace();
         assertEquals(1, Racer.raceMode);
         final Racer me = (Racer) UiManager.currentScreen;
         assertEquals(Racer.playerKind, me.phase);
