@@ -660,16 +660,16 @@ public final class Racer extends ResourceSprite {
 
                 // best-lap check: compare against bestLapTime, record new best
                 int delta = r.elapsed - r.bestLapTime;
-                // bestLapTime starts at 60000, and draw clears neither it nor bestLapBonus, so
-                // both carry over between races on this instance.
+                // bestLapTime starts at 60000, and draw does not clear it, so the best lap carries
+                // over between races on this instance; draw clears bestLapBonus.
                 if (delta < 0) {
                     r.bestLapBonus = (r.bestLapTime - r.elapsed) / 1000;
                     r.bestLapTime = r.elapsed;
                 }
 
                 // Example: base 60000, elapsed 50000, 2 overtakes and 1 wall hit give 20000 +
-                // 10*2000 + 3000 - 300 = 42700, plus 5000 for the best lap. The counters are not
-                // cleared by draw, so they add up across races.
+                // 10*2000 + 3000 - 300 = 42700, plus 5000 for the best lap. draw clears the
+                // counters, so each race counts its own.
                 r.raceScore = 20000 + timeDeficit * 2000 + 1500 * r.overtakes - 500 * r.skids - 1500 * r.bumps - 300 * r.wallHits
                         - 1000 * r.slides - 1000 * r.spins - timeBonus * 1000;
 
@@ -809,6 +809,13 @@ public final class Racer extends ResourceSprite {
         heading2 = 0;
         lastPointTime = 0;
         raceScore = 0;
+        bestLapBonus = 0;
+        wallHits = 0;
+        overtakes = 0;
+        skids = 0;
+        bumps = 0;
+        slides = 0;
+        spins = 0;
 
         Racer racer = this;
         // The current-screen car is tuned by car id and the others by race kind. An id or kind not
@@ -1256,6 +1263,7 @@ public final class Racer extends ResourceSprite {
                             if (self.speed2 < 0) {
                                 self.speed2 = 0;
                             }
+                            self.motor.setSpeed(self.speed2);
                             if (self == UiManager.currentScreen) {
                                 self.spawnHitEffect(0, -1, -1);
                             }
@@ -1264,6 +1272,7 @@ public final class Racer extends ResourceSprite {
                             if (self.speed2 > self.maxSpeed) {
                                 self.speed2 = self.maxSpeed;
                             }
+                            self.motor.setSpeed(self.speed2);
                             if (self == UiManager.currentScreen) {
                                 self.spawnHitEffect(0, 1, 1);
                             }

@@ -166,7 +166,7 @@ public final class GameController {
         (armIdleTrack = new FrameTrack(idleState, 1)).put(2, playState);
         armIdleTrack.setListener(new IdleState());
         stateMachine.addTrack(armIdleTrack);
-        (armPlayTrack = new FrameTrack(playState, 1)).put(3, optionsState);
+        (armPlayTrack = new FrameTrack(playState, 2)).put(3, optionsState);
         armPlayTrack.put(1, idleState);
         armPlayTrack.setListener(new PlayState());
         stateMachine.addTrack(armPlayTrack);

@@ -68,6 +68,7 @@ public final class LevelManager {
 
         for (int index = 0; index < currentLevel.colCount; ++index) {
             ObjectInfo objectInfo;
+            entity = null;
             if ((objectInfo = ResourceLoader.loadObject(currentLevel.colValues[index], 1)) != null) {
                 entity = Assets.instance.getSprite(objectInfo.flags);
             }

@@ -123,14 +123,14 @@ public final class LoaderThread implements Runnable {
                     screen.setScrollY(spriteInfo.originX, spriteInfo.originY);
                     screen.setSpeed(spriteInfo.frameRate);
                     screen.attach();
-                    // Each screen goes under its parent, or the pool root, and its sprite data is
-                    // released once it is set up.
+                    // Each screen goes under its parent, or the pool root.
                     NodePool.recycleActor(screen);
-                    ResourceLoader.releaseSprite(spriteInfo.spriteIndex);
                     if (GameController.currentTask != null) {
                         GameController.currentTask.increment();
                     }
                 }
+                // The sprite data is released once read, whether or not a screen took it.
+                ResourceLoader.releaseSprite(spriteInfo.spriteIndex);
             }
         }
         if (TerrainLayer.instance != null) {
@@ -145,6 +145,7 @@ public final class LoaderThread implements Runnable {
         spriteInfo = null;
         entity = null;
         for (int i = 0; i < currentLevel.spawnCount; ++i) {
+            entity = null;
             if ((objectInfo = ResourceLoader.loadObject(currentLevel.spawnIds[i], 0)) != null) {
                 entity = Assets.instance.getSprite(objectInfo.flags);
             }
@@ -211,7 +212,7 @@ public final class LoaderThread implements Runnable {
      */
     public static void requestLoad() {
         // Only one command is held; a newer request replaces it, and the run loop resets it to 0
-        // after each pass.
+        // as it takes it.
         command = 1;
         synchronized (lock) {
             // Wakes the loop only when it is blocked; waiting and notify change under the lock the
@@ -307,11 +308,16 @@ public final class LoaderThread implements Runnable {
                     }
                 }
             }
-            switch (command) {
+            // The command is taken before the pass, so a request posted during it waits for the next.
+            int pending = command;
+            command = 0;
+            switch (pending) {
                 case 1: {
                     // Map objects are spawned first when a map load is pending; the bounds check
                     // skips an out-of-range level index taken from requestedArg.
-                    GameController.currentTask.setMaxValue(50);
+                    if (GameController.currentTask != null) {
+                        GameController.currentTask.setMaxValue(50);
+                    }
                     if (LevelManager.levelLoaded) {
                         LevelManager.initObjects();
                     }
@@ -347,7 +353,6 @@ public final class LoaderThread implements Runnable {
                     break;
                 }
             }
-            command = 0;
             // paused is cleared even when nothing was loaded, so next and previous map requests
             // are accepted again.
             LevelManager.paused = false;
@@ -359,8 +364,8 @@ public final class LoaderThread implements Runnable {
             }
             synchronized (lock) {
                 // Set under the lock so a request arriving afterwards finds waiting true and
-                // notifies.
-                waiting = true;
+                // notifies; one posted during the pass leaves it false and runs next.
+                waiting = command == 0;
             }
         }
         loaderThread = null;

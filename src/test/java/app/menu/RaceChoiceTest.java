@@ -1,5 +1,6 @@
 package app.menu;
 
+import app.data.parse.SpriteSheetHeader;
 import app.enemy.Racer;
 import app.engine.UiManager;
 import app.entity.MovingEntity;
@@ -57,5 +58,26 @@ public class RaceChoiceTest {
             assertEquals(starts[k][1], car.position.z >> 11);
         }
         assertSame(UiManager.findScreen(1633890354), UiManager.currentScreen);
+    }
+
+    @Test
+    public void aSheetKeepsEscapedCellsAndLayerListsOverAByteLong() {
+        // Two-byte cells: FFFF escapes the cell, whose value is the next two bytes.
+        SpriteSheetHeader sheet = new SpriteSheetHeader();
+        sheet.parse(new byte[] {0, 0, 0, 1, 0, 32, 0, 32, 0, 2, 0, 1, 0, 1, 2, -1, -1, 0, 5, 0, 7, 0, 1, 0, 3});
+        assertEquals(5, sheet.cells[0]);
+        assertEquals(7, sheet.cells[1]);
+        assertEquals(3, sheet.layers[0][0]);
+        // One-byte cells: a layer list of 128 entries.
+        byte[] data = new byte[18 + 128];
+        data[9] = 1;
+        data[11] = 1;
+        data[13] = 1;
+        data[14] = 1;
+        data[16] = (byte) 128;
+        data[17 + 127] = 9;
+        sheet.parse(data);
+        assertEquals(128, sheet.layers[0].length);
+        assertEquals(9, sheet.layers[0][127]);
     }
 }

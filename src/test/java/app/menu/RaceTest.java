@@ -35,6 +35,18 @@ public class RaceTest {
         int heading = me.damage;
         hold(RIGHT, 100);
         assertTrue(me.damage > heading);
+        // A car hit from behind takes the other car's speed less 40, and keeps it after the hit.
+        final Racer hit = (Racer) UiManager.screens[me == UiManager.screens[0] ? 1 : 0];
+        await("the second car's speed", 3000, new Condition() {
+            public boolean holds() {
+                return hit.speed2 > 60;
+            }
+        });
+        Racer other = (Racer) UiManager.screens[me == UiManager.screens[3] ? 2 : 3];
+        other.speed2 = 0;
+        hit.onCollide(other, 1);
+        sleep(200);
+        assertTrue("speed " + hit.speed2, hit.speed2 < 40);
         final boolean[] dialog = {false};
         drive("the player finishes", 90000, new Condition() {
             public boolean holds() {

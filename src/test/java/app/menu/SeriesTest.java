@@ -67,6 +67,8 @@ public class SeriesTest {
         } else {
             awaitScreen(DashboardScreen.class, 10000);
             assertEquals(1, LevelManager.levelIndex);
+            // The same car starts the next race with no best-lap bonus from the first.
+            assertEquals(0, field(Racer.class, me, "bestLapBonus"));
         }
     }
 }

@@ -42,8 +42,8 @@ public final class ResourceLoader {
 	}
 
 	/**
-	 * Returns -1 when the resource is absent, 0 after an IOException, otherwise the count from one
-	 * read call into a buffer sized by available().
+	 * Returns -1 when the resource is absent or its read fails, otherwise the count from one read
+	 * call into a buffer sized by available().
 	 */
 	private static int readResource(String resPath)
 	{
@@ -74,7 +74,7 @@ public final class ResourceLoader {
 		catch (IOException ex)
 		{
 			ex.printStackTrace();
-			return 0;
+			return -1;
 		}
 		return read;
 	}

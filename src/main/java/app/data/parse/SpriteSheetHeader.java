@@ -28,7 +28,7 @@ public final class SpriteSheetHeader {
       if(this.valueSize == 2) {
          for(int cell = 0; cell < this.cellCount; ++cell) {
             this.cells[cell] = (short)((data[pos++] << 8 & '\uff00') + (data[pos++] & 255));
-            if(this.cells[cell] == '\uffff') {
+            if(this.cells[cell] == -1) {
                this.cells[cell] = (short)((data[pos++] << 8 & '\uff00') + (data[pos++] & 255) - 65536);
             }
          }
@@ -55,7 +55,7 @@ public final class SpriteSheetHeader {
          this.layers = new short[this.layerCount][];
 
          for(int layer = 0; layer < this.layerCount; ++layer) {
-            byte count = data[pos++];
+            int count = data[pos++] & 255;
             this.layers[layer] = new short[count];
             short[] entries = this.layers[layer];
 
