@@ -107,8 +107,10 @@ public final class KeyInput {
                 return gameKeyE;
             }
 
-            if (canvas.getKeyStates() != 0) {
-                return canvas.getKeyStates();
+            // Read once: the canvas clears its latched keys on each read.
+            int states;
+            if ((states = canvas.getKeyStates()) != 0) {
+                return states;
             }
 
             // Used only when the canvas reports nothing. A soft key then yields -1 or -4, which

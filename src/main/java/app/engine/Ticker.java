@@ -161,8 +161,8 @@ public final class Ticker {
     }
 
     /**
-     * Sets the rate at which the speed changes during {@link #advance()}.
-     * The value is not clamped.
+     * Sets the rate at which the speed changes during {@link #advance()},
+     * clamped to [-1000, 1000] so that its step stays at least 1.
      *
      * @param value target zoom rate
      */
@@ -172,8 +172,14 @@ public final class Ticker {
         }
         this.zoomValue = value;
         if (this.zoomValue > 0) {
+            if (this.zoomValue > 1000) {
+                this.zoomValue = 1000;
+            }
             this.stepZoom = 1000 / this.zoomValue;
         } else if (this.zoomValue < 0) {
+            if (this.zoomValue < -1000) {
+                this.zoomValue = -1000;
+            }
             this.stepZoom = 1000 / (-this.zoomValue);
         } else {
             this.stepZoom = 0;
@@ -181,8 +187,8 @@ public final class Ticker {
     }
 
     /**
-     * Sets the rate at which the turn value changes during {@link #advance()}.
-     * The value is not clamped.
+     * Sets the rate at which the turn value changes during {@link #advance()},
+     * clamped to [-1000, 1000] so that its step stays at least 1.
      *
      * @param value target tilt rate
      */
@@ -192,8 +198,14 @@ public final class Ticker {
         }
         this.tiltValue = value;
         if (this.tiltValue > 0) {
+            if (this.tiltValue > 1000) {
+                this.tiltValue = 1000;
+            }
             this.stepTilt = 1000 / this.tiltValue;
         } else if (this.tiltValue < 0) {
+            if (this.tiltValue < -1000) {
+                this.tiltValue = -1000;
+            }
             this.stepTilt = 1000 / (-this.tiltValue);
         } else {
             this.stepTilt = 0;

@@ -74,8 +74,8 @@ public final class UiManager {
         if (index < 40 && screens[index] != null) {
             --screenCount;
 
-            for (int i = index; i < 39; ++i) {
-                if (screens[i + 1] == null) {
+            for (int i = index; i < 40; ++i) {
+                if (i == 39 || screens[i + 1] == null) {
                     screens[i] = null;
                     break;
                 }
@@ -90,8 +90,8 @@ public final class UiManager {
         if (index < 40 && orderedScreens[index] != null) {
             --orderedCount;
 
-            for (int i = index; i < 39; ++i) {
-                if (orderedScreens[i + 1] == null) {
+            for (int i = index; i < 40; ++i) {
+                if (i == 39 || orderedScreens[i + 1] == null) {
                     orderedScreens[i] = null;
                     break;
                 }
@@ -106,8 +106,8 @@ public final class UiManager {
         if (index < 40 && updatingScreens[index] != null) {
             --updatingCount;
 
-            for (int i = index; i < 39; ++i) {
-                if (updatingScreens[i + 1] == null) {
+            for (int i = index; i < 40; ++i) {
+                if (i == 39 || updatingScreens[i + 1] == null) {
                     updatingScreens[i] = null;
                     break;
                 }
@@ -229,7 +229,7 @@ public final class UiManager {
         // Linear scan of cached fonts; on a miss, a new Font is created and appended to fontPool.
         for (ListNode node = (pool).next; !fontPool.isSentinel(node); node = node.next) {
             Font cached;
-            if ((cached = (Font) node.payload).getFace() == face && cached.getSize() == style && cached.getStyle() == size) {
+            if ((cached = (Font) node.payload).getFace() == face && cached.getStyle() == style && cached.getSize() == size) {
                 found = cached;
                 break;
             }

@@ -76,7 +76,7 @@ public final class Matrix {
 		Matrix translation = scratch;
 		translation.setIdentity();
 		translation.cells[3][0] = x;
-		translation.cells[3][1] = 0;
+		translation.cells[3][1] = y;
 		translation.cells[3][2] = z;
 		multiplyBy(translation);
 	}
@@ -87,8 +87,8 @@ public final class Matrix {
 	public final void rotateX(int time) {
 		Matrix rotation = rotationA;
 		rotation.setIdentity();
-		rotation.cells[1][1] = MathUtil.cos(46);
-		rotation.cells[1][2] = MathUtil.sin(46);
+		rotation.cells[1][1] = MathUtil.cos(time);
+		rotation.cells[1][2] = MathUtil.sin(time);
 		rotation.cells[2][1] = -rotation.cells[1][2];
 		rotation.cells[2][2] = rotation.cells[1][1];
 		multiplyBy(rotation);

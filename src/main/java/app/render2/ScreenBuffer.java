@@ -28,7 +28,7 @@ public final class ScreenBuffer {
   
   public final void allocate(int width, int height) {
     this.width = width;
-    this.height = MapRenderer.VIEW_W;
+    this.height = height;
     this.pixels = new int[this.width * this.height];
   }
   

@@ -157,8 +157,8 @@ public abstract class ResourceSprite extends MovingSprite {
                         // A pixel value of 0 is transparent and leaves the buffer untouched.
                         if (decoded[k] != 0) {
                             int l = (this.screenY + i) * screenBuffer.width + this.screenX + j;
-                            // Indices outside the whole buffer are skipped.
-                            if (l >= 0 && l < length) {
+                            // Pixels outside the buffer, or past its left or right edge, are skipped.
+                            if (l >= 0 && l < length && this.screenX + j >= 0 && this.screenX + j < screenBuffer.width) {
                                 screenPixels[l] = decoded[k];
                             }
                         }

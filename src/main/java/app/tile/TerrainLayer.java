@@ -35,7 +35,7 @@ public final class TerrainLayer
 
     public TerrainLayer(int mode)
     {
-        this.mode = 1;
+        this.mode = mode;
     }
     
     public final void load( int resourceId )
@@ -55,7 +55,7 @@ public final class TerrainLayer
             data = ResourceLoader.loadFrame( resourceId, 1 );
 
             heights = data.segments;
-            // wrap() folds positions into [0, wrapMask). A columnCount of 4 gives wrapWidth 128
+            // wrap() folds positions into [0, wrapWidth). A columnCount of 4 gives wrapWidth 128
             // and wrapMask 127.
             wrapWidth = data.columnCount << 5;
             wrapMask = wrapWidth - 1;
@@ -170,16 +170,16 @@ public final class TerrainLayer
     }
     
     /**
-     * Uses repeated subtraction, so distant positions cost one loop pass per wrapMask. With
-     * wrapMask 127, 130 gives 3 and -5 gives 122.
+     * Uses repeated subtraction, so distant positions cost one loop pass per wrapWidth. With
+     * wrapWidth 128, 130 gives 2 and -5 gives 123.
      */
     private int wrap(int position)
     {
-        while (position >= wrapMask)
-            position -= wrapMask;
+        while (position >= wrapWidth)
+            position -= wrapWidth;
 
         while (position < 0)
-            position += wrapMask;
+            position += wrapWidth;
 
         return position;
     }

@@ -37,6 +37,12 @@ public final class ImageSprite extends Screen {
     if(this.sprite != null) {
       update();
     }
+
+    // update() drops the renderer, so a sheet loaded after it gets a new one.
+    if(this.scene == null) {
+      this.scene = new MapRenderer();
+      this.scene.setMap(this);
+    }
     
     this.sprite = ResourceLoader.loadScript(keyId, 1);
     
@@ -77,6 +83,8 @@ public final class ImageSprite extends Screen {
     
     MapRenderer.instance = null;
     this.scene = null;
+    // The next attach() registers the sprite again.
+    this.loaded = false;
   }
   
   public final void onUpdate() {

@@ -63,10 +63,8 @@ public final class ScrollingTileLayer extends TiledSprite {
     final int offsetX = deltaX - (tileXParent * this.sprite.originX);
     final int offsetY = deltaY - (tileYParent * this.sprite.originY);
 		
-		this.layerY = 0;
-		
 		((Layer)this.layer).setPosition(this.layerX,this. layerY);
-		((Layer)this.layer).move(-offsetX, offsetY);
+		((Layer)this.layer).move(-offsetX, -offsetY);
 		
 		int sumBlankY  = 0;
 		int drawnX   = 0;

@@ -14,7 +14,7 @@ public final class SpriteGroup
 
     private int speedScale = 1;
 
-    private NodeListHead sprites = new NodeListHead();
+    NodeListHead sprites = new NodeListHead();
 
     private boolean enabled = false;
 

@@ -39,6 +39,11 @@ public final class SpriteLink
 
     public final void detach()
     {
+        // Leaves the group's list too, unless the group was cleared first.
+        if (this.group != null && this.group.sprites != null)
+        {
+            this.group.sprites.remove(this);
+        }
         this.sprite = null;
         this.group = null;
     }

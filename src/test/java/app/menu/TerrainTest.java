@@ -2,6 +2,10 @@ package app.menu;
 
 import app.enemy.Racer;
 import app.engine.UiManager;
+import app.screen.Screen;
+import app.tile2.ScrollingTileLayer;
+
+import javax.microedition.lcdui.game.Layer;
 
 import org.junit.Test;
 
@@ -27,6 +31,12 @@ public class TerrainTest {
         while (me.damage < 84) {
             hold(RIGHT, 30);
         }
+        // The sky, four 32 px rows scrolled up by 160, keeps its top at 320 - 128 - 160 as it scrolls.
+        Screen sky = null;
+        for (int i = 0; i < UiManager.layerCount; i++) {
+            sky = UiManager.layers[i] instanceof ScrollingTileLayer ? UiManager.layers[i] : sky;
+        }
+        assertEquals(32, ((Layer) sky.getData()).getY());
         await("the infield", 5000, new Condition() {
             public boolean holds() {
                 return me.position.x >> 11 > -140;
