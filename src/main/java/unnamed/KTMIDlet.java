@@ -45,13 +45,12 @@ public class KTMIDlet extends MIDlet {
 
             //显示主游戏画布。
             display.setCurrent(MainCanvas.getCanvas());
+        }
 
-            //处理声音
-            if(SoundManager.instance!=null){
-                // Sound is resumed only inside the first startApp call. Later startApp calls after
-                // pauseApp skip this whole block.
-                SoundManager.instance.resumeAll();
-            }
+        //处理声音
+        if(SoundManager.instance!=null){
+            // Sound is resumed on every startApp, so what pauseApp paused plays again.
+            SoundManager.instance.resumeAll();
         }
     }
 

@@ -117,25 +117,33 @@ public final class AnimatedCursor extends MenuItem {
          // Loading is lazy and runs on every update until it succeeds. Frame 0 is decoded
          // unmirrored at 32x32.
          this.frameOne = ResourceLoader.loadControl( 1633890353, 1 );
-         this.frameOne.decode( 0, 32, 32, false );
+         if (  this.frameOne != null ) {
+            this.frameOne.decode( 0, 32, 32, false );
+         }
       }
 
       // Load slot one texture
       if (  this.frameTwo == null ) {
          this.frameTwo = ResourceLoader.loadControl( 1633890354, 1 );
-         this.frameTwo.decode( 0, 32, 32, false );
+         if (  this.frameTwo != null ) {
+            this.frameTwo.decode( 0, 32, 32, false );
+         }
       }
 
       // Load slot two texture
       if (  this.frameThree == null ) {
          this.frameThree = ResourceLoader.loadControl( 1633890355, 1 );
-         this.frameThree.decode( 0, 32, 32, false );
+         if (  this.frameThree != null ) {
+            this.frameThree.decode( 0, 32, 32, false );
+         }
       }
 
       // Load slot three texture
       if (  this.frameFour == null ) {
          this.frameFour = ResourceLoader.loadControl( 1633890356, 1 );
-         this.frameFour.decode( 0, 32, 32, false );
+         if (  this.frameFour != null ) {
+            this.frameFour.decode( 0, 32, 32, false );
+         }
       }
 
       // Advance to the next animation step once 150 ms have passed

@@ -78,6 +78,8 @@ public final class GameScene extends Stage
 			case 2:
 			
 				background = new MenuItem(3);
+				
+				background.setLocation(0, Stage.scaleY(193) + 2);
 				background.setSize(Stage.screenWidth, 1);
 				background.spacing = 0;
 				background.normalColor = -1;

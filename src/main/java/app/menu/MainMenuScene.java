@@ -261,7 +261,7 @@ public final class MainMenuScene extends Stage {
 
       this.topRightMark.setLocation( 61, 44 );
 
-      this.topRightMark.setSize( this.palette[43], this.palette[42] );
+      this.topRightMark.setSize( this.palette[42], this.palette[43] );
       this.topRightMark.offsetX2 = this.palette[40];
       this.topRightMark.offsetY2 = this.palette[41];
 

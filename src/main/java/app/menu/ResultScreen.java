@@ -282,9 +282,9 @@ public final class ResultScreen extends Stage {
                 entry = (Racer) UiManager.currentScreen;
                 if (entry == null) return;
                 awaitingInput = false;
-                // sortedRacers still holds the order from activate here, so the last-placed racer
-                // goes straight back to the title.
-                if (entry == sortedRacers[3]) {
+                // Before the ranking view, sortedRacers still holds the order from activate here,
+                // so the last-placed racer goes straight back to the title.
+                if (returnCount == 0 && entry == sortedRacers[3]) {
                     MenuManager.setCurrent(TitleScene.getInstance());
                 } else if (Racer.raceCount == 4) {
                     // The first select after the fourth race switches to the ranking view and

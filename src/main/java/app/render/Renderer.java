@@ -128,10 +128,13 @@ public final class Renderer
 
         if (screen == null) return;
 
-        // This clears the overlay whatever screen currently holds it.
+        // The overlay is cleared only when this screen holds it.
         if (screen.posX == 4)
         {
-            overlay = null;
+            if (overlay == screen)
+            {
+                overlay = null;
+            }
             return;
         }
 

@@ -88,7 +88,7 @@ public class MenuItem extends Actor {
 				if (this.scrollIndex < 0) {
 					this.scrollIndex = 0;
 				}
-			} else if ((MainCanvas.pressedKeys & KeyInput.bitDown) != 0) {
+			} else if ((MainCanvas.pressedKeys & KeyInput.bitDown) != 0 && this.lines != null) {
 				this.scrollIndex++;
 				// Stop scrolling once the last rows fit into the visible area
 				if (this.scrollIndex + 1 >= this.lines.getSize() - (Stage.logicalHeight << 3) / 10
@@ -98,6 +98,10 @@ public class MenuItem extends Actor {
 					// 14.
 					this.scrollIndex = this.lines.getSize() - (Stage.logicalHeight << 3) / 10
 							/ (this.fontHeight + this.rowHeight) - 1;
+					// A list that fits on the screen does not scroll.
+					if (this.scrollIndex < 0) {
+						this.scrollIndex = 0;
+					}
 				}
 			} else if ((MainCanvas.pressedKeys & KeyInput.bitFire) != 0) {
 				this.cancelSelection();

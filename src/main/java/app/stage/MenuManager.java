@@ -42,6 +42,22 @@ public abstract class MenuManager {
 			if (current != null) {
 				current.deactivate();
 				current.dispose();
+				// A slot that held the disposed page is built again on its next request.
+				if (slot2 == current) {
+					slot2 = null;
+				}
+				if (slot3 == current) {
+					slot3 = null;
+				}
+				if (slot4 == current) {
+					slot4 = null;
+				}
+				if (slot5 == current) {
+					slot5 = null;
+				}
+				if (slot6 == current) {
+					slot6 = null;
+				}
 				current = null;
 			}
 			break;
@@ -83,6 +99,16 @@ public abstract class MenuManager {
 				slot5.deactivate();
 				slot5.dispose();
 				slot5 = null;
+			}
+			break;
+		case 6:
+			if (slot6 != null) {
+				if (slot6 == current) {
+					current = null;
+				}
+				slot6.deactivate();
+				slot6.dispose();
+				slot6 = null;
 			}
 			break;
 		default:

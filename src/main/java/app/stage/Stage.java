@@ -139,8 +139,8 @@ public class Stage extends Actor {
   }
 
   /**
-   * Order: children update, then input moves the selection, then clearSelection swaps the active
-   * flags.
+   * Order: children update, then input moves the selection unless a child holds the input
+   * (ignoresSelection), then clearSelection swaps the active flags.
    */
   public void onUpdate() {
     if (this.visible) {
@@ -150,7 +150,9 @@ public class Stage extends Actor {
         (child = (Actor) node.payload).onUpdate();
       }
 
-      this.selectNextTarget();
+      if (!this.ignoresSelection) {
+        this.selectNextTarget();
+      }
       this.clearSelection();
     }
   }

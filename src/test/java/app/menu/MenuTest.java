@@ -1,6 +1,7 @@
 package app.menu;
 
 import app.audio.SoundManager;
+import app.game.MainCanvas;
 import app.midi.MidiPlayer;
 import app.stage.MenuItem;
 
@@ -9,6 +10,8 @@ import java.io.DataInputStream;
 
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -48,7 +51,7 @@ public class MenuTest {
     }
 
     @Test
-    public void b_soundPromptYesPlaysTheTitleMusicAndNoStopsIt() {
+    public void b_soundPromptYesPlaysTheTitleMusicAndNoStopsIt() throws Exception {
         press(RIGHT);
         go(FIRE, PromptScene.class);
         assertEquals("[Sound on?][Yes][No][FIRE: choose  right soft: back]", labels());
@@ -58,6 +61,17 @@ public class MenuTest {
         await("the title music", 3000, new Condition() {
             public boolean holds() {
                 return music.getState() == Player.STARTED;
+            }
+        });
+        // The platform pauses the MIDlet, which stops the music, then resumes it and shows the canvas.
+        MIDletBridge.getMIDletAccess().pauseApp();
+        assertEquals(Player.PREFETCHED, music.getState());
+        MIDletBridge.getMIDletAccess().startApp();
+        ((MainCanvas) MainCanvas.getCanvas()).showNotify();
+        assertEquals(Player.STARTED, music.getState());
+        await("the game loop running again", 3000, new Condition() {
+            public boolean holds() {
+                return Boolean.FALSE.equals(field(MainCanvas.class, null, "needsRedraw"));
             }
         });
         go(FIRE, PromptScene.class);
@@ -76,6 +90,9 @@ public class MenuTest {
         go(FIRE, OptionsScene.class);
         assertEquals("[Sound][Music][Help][FIRE: choose  right soft: back]", labels());
         go(FIRE, SoundListScene.class);
+        // A list shorter than the screen does not scroll.
+        press(DOWN);
+        assertEquals(0, ((MenuItem) child(MenuItem.class)).scrollIndex);
         go(SOFT_RIGHT, OptionsScene.class);
         press(DOWN);
         go(FIRE, MusicListScene.class);
