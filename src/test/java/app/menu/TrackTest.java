@@ -14,8 +14,13 @@ public class TrackTest {
     @Test
     public void boostPadSpeedsTheCarUpAndABoxGivesAnItemThatFireUses() {
         start();
-        toTrackChoice();
-        press(FIRE); // the first track
+        // Paid, and a series, whose first race is on the first track: a car bumped wide in the pack
+        // has the whole race, past the trial's 30 s and with no car eliminated, to reach a box.
+        paid();
+        go(FIRE, TitleScreen.class);
+        press(RIGHT);
+        go(FIRE, MainMenu.class);
+        press(FIRE); // the first car
         awaitScreen(DashboardScreen.class, 10000);
         final Racer me = (Racer) UiManager.currentScreen;
         final int[] boosted = {0};
