@@ -13,8 +13,8 @@ public final class AnimationPlayer {
   }
 
   /**
-   * onExit fires on the old track only when one was current. An unknown id still becomes current,
-   * just without onEnter.
+   * exit fires on the old track only when one was current. An unknown id still becomes current,
+   * just without enter.
    */
   public final void switchTrack(int trackId) {
     FrameTrack track = null;
@@ -67,7 +67,7 @@ public final class AnimationPlayer {
 
   /**
    * An unknown current track resets the id to 0. A key that maps back to the current id fires only
-   * onTransition. A change fires onExit and onTransition on the old track, then onEnter on the new
+   * handleEvent. A change fires exit and handleEvent on the old track, then enter on the new
    * one.
    */
   public final int transitionTo(int key) {
@@ -102,7 +102,7 @@ public final class AnimationPlayer {
   /**
    * Assumes track id N sits at slot N-1, so currentId must be at least 1.
    */
-  public final void rewindCurrent() {
+  public final void updateCurrent() {
     int index = this.currentId - 1;
     if (this.tracks[index] == null) {
       return;

@@ -17,7 +17,7 @@ public final class Camera {
   public int scaledX = 0;
   public int scaledY = 0;
   public int scaledZ = 0;
-  public int zoom = 0;
+  public int yaw = 0;
   public Matrix viewMatrix = null;
   public Matrix projectionMatrix = null;
 

@@ -89,7 +89,7 @@ public final class CameraTracker {
       MovingEntity followed = this.target;
       // Layers are walked from the top down and the walk stops at the first empty slot.
       for (int layer = UiManager.layerCount - 1; layer >= 0 && UiManager.layers[layer] != null; --layer) {
-        UiManager.layers[layer].onEvent(followed.pendingDamage);
+        UiManager.layers[layer].onEvent(followed.headingStep);
       }
 
       // At most 40 screens, the same cap that register uses.
@@ -98,7 +98,7 @@ public final class CameraTracker {
       }
 
       // Cleared only after every layer has received it, so each amount is delivered once.
-      followed.pendingDamage = 0;
+      followed.headingStep = 0;
     }
 
   }
@@ -123,7 +123,7 @@ public final class CameraTracker {
       } else if (targetX > right - this.rightPadding) {
         dx = targetX - (right - this.rightPadding);
         this.camera.translate(dx, 0, 0);
-      } else if ((speed = this.target.heading.getSpeed()) > 0) {
+      } else if ((speed = this.target.motion.getSpeed()) > 0) {
         if ((gap = right - targetX) < this.rightPadding) {
           dx = this.rightPadding - gap;
         }
@@ -163,12 +163,12 @@ public final class CameraTracker {
         }
 
         MovingEntity followed = this.target;
-        // The target's damage value drives the camera's yaw.
-        this.camera.zoom = followed.damage;
+        // The target's heading value drives the camera's yaw.
+        this.camera.yaw = followed.heading;
         // The order matters: offset, then Y rotation, then translation to the target's x and z
         // with y kept at 0. The projection is the inverse of this result.
         this.camera.viewMatrix.copyFrom(this.offsetMatrix);
-        this.camera.viewMatrix.rotateY(this.camera.zoom);
+        this.camera.viewMatrix.rotateY(this.camera.yaw);
         int x = this.target.position.x;
         int z = this.target.position.z;
         this.camera.viewMatrix.translate(x, 0, z);

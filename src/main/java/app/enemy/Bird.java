@@ -27,12 +27,12 @@ public final class Bird
     }
 
 
-    public final void update2() {
-        counter = 2;
+    public final void setup() {
+        kind = 2;
         register(1);
         initVectors((byte) 2);
         setDefaultSize(32, 32, 0);
-        setSpeed(16384);
+        setHitRadius(16384);
     }
 
     protected final void onLoaded() {
@@ -69,22 +69,21 @@ public final class Bird
             return;
         }
         visible = true;
-        Bird bird = this;
         // FLY and RISE end on the effect's last frame. DIVE waits for a collision. HOVER ends once
         // more than 3000 of accumulated frameDelta has passed.
         if (state == STATE_FLY) {
-            if (bird.effect.getFrameIndex() + 1 >= bird.effect.getFrameCount()) {
-                bird.setState(2);
+            if (effect.getFrameIndex() + 1 >= effect.getFrameCount()) {
+                setState(2);
             }
-        } else if (bird.state != STATE_DIVE) {
-            if (bird.state == STATE_RISE) {
-                if (bird.effect.getFrameIndex() + 1 >= bird.effect.getFrameCount()) {
-                    bird.setState(4);
+        } else if (state != STATE_DIVE) {
+            if (state == STATE_RISE) {
+                if (effect.getFrameIndex() + 1 >= effect.getFrameCount()) {
+                    setState(4);
                 }
-            } else if (bird.state == STATE_HOVER) {
-                bird.elapsed += FrameTimer.frameDelta;
-                if (bird.elapsed > 3000) {
-                    bird.setState(1);
+            } else if (state == STATE_HOVER) {
+                elapsed += FrameTimer.frameDelta;
+                if (elapsed > 3000) {
+                    setState(1);
                 }
             }
         }
@@ -96,11 +95,11 @@ public final class Bird
     }
 
     /**
-     * Any counter-1 sprite hit while diving is cast to Racer. The sound plays only when that
+     * Any kind-1 sprite hit while diving is cast to Racer. The sound plays only when that
      * sprite is the current screen.
      */
     public final void onCollide(MovingSprite other, int direction) {
-        switch (other.counter) {
+        switch (other.kind) {
             case 1:
                 if (state == STATE_DIVE) {
                     if (other == UiManager.currentScreen) {
@@ -126,35 +125,31 @@ public final class Bird
 
     private void enterState(int newState) {
         if (newState == STATE_FLY) {
-            Bird bird = this;
-            bird.state = STATE_FLY;
-            bird.frame = 0;
-            bird.effect.selectSequence(bird.frame);
-            bird.flipped = bird.effect.isFlagged();
+            state = STATE_FLY;
+            frame = 0;
+            effect.selectSequence(frame);
+            flipped = effect.isFlagged();
             return;
         }
         if (newState == STATE_DIVE) {
-            Bird bird2 = this;
-            bird2.state = STATE_DIVE;
-            bird2.frame = 1;
-            bird2.effect.selectSequence(bird2.frame);
-            bird2.flipped = bird2.effect.isFlagged();
+            state = STATE_DIVE;
+            frame = 1;
+            effect.selectSequence(frame);
+            flipped = effect.isFlagged();
             return;
         }
         if (newState == STATE_RISE) {
-            Bird bird3 = this;
-            bird3.state = STATE_RISE;
-            bird3.frame = 2;
-            bird3.effect.selectSequence(bird3.frame);
-            bird3.flipped = bird3.effect.isFlagged();
+            state = STATE_RISE;
+            frame = 2;
+            effect.selectSequence(frame);
+            flipped = effect.isFlagged();
             return;
         }
         // HOVER sets no frame. It hides the sprite and restarts the timer that onUpdate checks.
         if (newState == STATE_HOVER) {
-            Bird bird4 = this;
-            bird4.state = STATE_HOVER;
-            bird4.visible = false;
-            bird4.elapsed = 0;
+            state = STATE_HOVER;
+            visible = false;
+            elapsed = 0;
         }
     }
 

@@ -27,12 +27,12 @@ public final class Bonus
     }
 
 
-    public final void update2() {
-        // Counter 14 is the id spawnBonus requests from Assets.
-        counter = 14;
+    public final void setup() {
+        // Kind 14 is the id spawnBonus requests from Assets.
+        kind = 14;
         initVectors((byte) 2);
         setDefaultSize(32, 32, 0);
-        setSpeed(16384);
+        setHitRadius(16384);
     }
 
     protected final void onLoaded() {
@@ -46,15 +46,14 @@ public final class Bonus
             return;
         }
         visible = true;
-        Bonus b = this;
         // Both A and B move to DONE when the effect reaches its last frame.
         if (state == STATE_A) {
-            if (b.effect.getFrameIndex() + 1 >= b.effect.getFrameCount()) {
-                b.setState(3);
+            if (effect.getFrameIndex() + 1 >= effect.getFrameCount()) {
+                setState(3);
             }
-        } else if (b.state == STATE_B) {
-            if (b.effect.getFrameIndex() + 1 >= b.effect.getFrameCount()) {
-                b.setState(3);
+        } else if (state == STATE_B) {
+            if (effect.getFrameIndex() + 1 >= effect.getFrameCount()) {
+                setState(3);
             }
         }
         animator.updateAll();
@@ -134,42 +133,38 @@ public final class Bonus
         if (instance == null) {
             return;
         }
-        instance.phase = 1633908596;
+        instance.objectId = 1633908596;
         instance.layer = 1;
-        instance.handleEvent(instance.phase);
+        instance.handleEvent(instance.objectId);
     }
 
     private void enterState(int newState) {
         if (newState == STATE_A) {
-            Bonus b = this;
-            b.state = STATE_A;
-            b.frame = 0;
-            b.effect.selectSequence(b.frame);
+            state = STATE_A;
+            frame = 0;
+            effect.selectSequence(frame);
             // A and B differ only in frame, 0 or 1. Both reset the effect offset.
-            b.effect.setFrame(0);
-            b.flipped = b.effect.isFlagged();
+            effect.setFrame(0);
+            flipped = effect.isFlagged();
             return;
         }
         if (newState == STATE_B) {
-            Bonus b2 = this;
-            b2.state = STATE_B;
-            b2.frame = 1;
-            b2.effect.selectSequence(b2.frame);
-            b2.effect.setFrame(0);
-            b2.flipped = b2.effect.isFlagged();
+            state = STATE_B;
+            frame = 1;
+            effect.selectSequence(frame);
+            effect.setFrame(0);
+            flipped = effect.isFlagged();
             return;
         }
         if (newState == STATE_DONE) {
-            Bonus b3 = this;
-            b3.state = STATE_DONE;
-            b3.collected = true;
+            state = STATE_DONE;
+            collected = true;
         }
     }
 
     private void exitState(int oldState) {
         if (oldState == STATE_DONE) {
-            Bonus b = this;
-            b.collected = false;
+            collected = false;
         }
     }
 

@@ -25,7 +25,7 @@ public final class ChaseEnemy extends ResourceSprite {
 
     private ChaseEnemy self = null;
     /**
-     * 0 matches none of the states, so onUpdate runs no state logic until initAnimator sets a real
+     * 0 matches none of the states, so onUpdate runs no state logic until onReady sets a real
      * state.
      */
     private int state = 0;
@@ -37,12 +37,12 @@ public final class ChaseEnemy extends ResourceSprite {
         self = this;
     }
 
-    public void update2() {
-        counter = 5;
+    public void setup() {
+        kind = 5;
         register(1);
         initVectors((byte) 2);
         setDefaultSize(32, 32, 0);
-        setSpeed(20480);
+        setHitRadius(20480);
     }
 
     protected void onLoaded() {
@@ -79,22 +79,16 @@ public final class ChaseEnemy extends ResourceSprite {
     protected void onReady() {
         image = new AnimationPlayer();
 
-        FrameTrack idleTrack = null;
-
         // The three tracks form a cycle: idle goes to alert, alert to escape, escape back to idle.
-        idleTrack = new FrameTrack(STATE_IDLE, 1);
+        FrameTrack idleTrack = new FrameTrack(STATE_IDLE, 1);
         idleTrack.put(2, STATE_ALERT);
         image.addTrack(idleTrack);
 
-        FrameTrack alertTrack = null;
-
-        alertTrack = new FrameTrack(STATE_ALERT, 1);
+        FrameTrack alertTrack = new FrameTrack(STATE_ALERT, 1);
         alertTrack.put(3, STATE_ESCAPE);
         image.addTrack(alertTrack);
 
-        FrameTrack escapeTrack = null;
-
-        escapeTrack = new FrameTrack(STATE_ESCAPE, 1);
+        FrameTrack escapeTrack = new FrameTrack(STATE_ESCAPE, 1);
         escapeTrack.put(1, STATE_IDLE);
         image.addTrack(escapeTrack);
 

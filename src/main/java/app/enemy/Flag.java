@@ -9,24 +9,24 @@ public final class Flag
         extends ResourceSprite {
 
     /**
-     * Post-increment gives STATE_B the value 1 and leaves STATE_A at 2.
+     * Post-increment gives STATE_IDLE the value 1 and leaves stateCounter at 2.
      */
-    private static byte STATE_A = 1;
-    private static byte STATE_B = STATE_A++;
-    private int timer = 0;
+    private static byte stateCounter = 1;
+    private static byte STATE_IDLE = stateCounter++;
+    private int state = 0;
     private int frame = 0;
 
     public Flag () {
     }
 
 
-    public final void update2() {
-        // Counter 11 with collision mask 1. Collisions are checked, but onCollide does nothing.
-        counter = 11;
+    public final void setup() {
+        // Kind 11 with collision mask 1. Collisions are checked, but onCollide does nothing.
+        kind = 11;
         register(1);
         initVectors((byte) 2);
         setDefaultSize(32, 32, 0);
-        setSpeed(16384);
+        setHitRadius(16384);
     }
 
     protected final void onLoaded() {
@@ -45,21 +45,20 @@ public final class Flag
     }
 
     /**
-     * A single track with no transitions, so the sprite never leaves STATE_B. timer holds the
+     * A single track with no transitions, so the sprite never leaves STATE_IDLE. state holds the
      * track id.
      */
     protected final void onReady() {
         image = new AnimationPlayer();
-        FrameTrack track = new FrameTrack(STATE_B, 0);
+        FrameTrack track = new FrameTrack(STATE_IDLE, 0);
         image.addTrack(track);
-        image.switchTrack(STATE_B);
-        timer = image.getCurrentId();
-        if (timer == STATE_B) {
-            Flag owner = this;
-            owner.timer = STATE_B;
-            owner.frame = 0;
-            owner.effect.selectSequence(0);
-            owner.flipped = owner.effect.isFlagged();
+        image.switchTrack(STATE_IDLE);
+        state = image.getCurrentId();
+        if (state == STATE_IDLE) {
+            state = STATE_IDLE;
+            frame = 0;
+            effect.selectSequence(0);
+            flipped = effect.isFlagged();
         }
     }
 

@@ -11,20 +11,20 @@ import app.sprite.ResourceSprite;
 public final class IdleEnemy extends ResourceSprite {
 
     // Track id counter; each id takes the next value.
-    private static byte restCooldownTicks = 1;
+    private static byte stateCounter = 1;
 
-    private static final byte maxRestCooldown = restCooldownTicks++;
+    private static final byte STATE_IDLE = stateCounter++;
 
-    private int timer = 0;
-    private int phase3 = 0;
+    private int state = 0;
+    private int frame = 0;
 
     /** Sets up the sprite's type, facing, frame size and flags. */
-    public void update2() {
-        counter = 10;
+    public void setup() {
+        kind = 10;
         register(1);
         initVectors((byte) 2);
         setDefaultSize(32, 32, 0);
-        setSpeed(16384);
+        setHitRadius(16384);
     }
 
     /** Configures the frame animation and starts the animator. */
@@ -36,7 +36,7 @@ public final class IdleEnemy extends ResourceSprite {
 
     /** Per-frame update: check collisions, animate. */
     public void onUpdate() {
-        // image is set in initAnimator; while it is still null, nothing is made visible, collided
+        // image is set in onReady; while it is still null, nothing is made visible, collided
         // or animated.
         if (image == null) {
             return;
@@ -55,18 +55,16 @@ public final class IdleEnemy extends ResourceSprite {
         image = new AnimationPlayer();
 
         // The single track has this class's only id and 0 as second argument.
-        FrameTrack idleTrack = null;
-
-        idleTrack = new FrameTrack(maxRestCooldown, 0);
+        FrameTrack idleTrack = new FrameTrack(STATE_IDLE, 0);
 
         image.addTrack(idleTrack);
 
-        image.switchTrack(maxRestCooldown);
-        this.timer = image.getCurrentId();
+        image.switchTrack(STATE_IDLE);
+        this.state = image.getCurrentId();
         // Sequence 0 is shown only if switchTrack actually left the player on this track.
-        if (this.timer == maxRestCooldown) {
-            this.timer = maxRestCooldown;
-            this.phase3 = 0;
+        if (this.state == STATE_IDLE) {
+            this.state = STATE_IDLE;
+            this.frame = 0;
             effect.selectSequence(0);
             this.flipped = effect.isFlagged();
         }

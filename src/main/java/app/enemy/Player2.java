@@ -27,12 +27,12 @@ public final class Player2
     }
 
 
-    public final void update2() {
-        // Counter 13 is the same id respawn requests from Assets.
-        counter = 13;
+    public final void setup() {
+        // Kind 13 is the same id respawn requests from Assets.
+        kind = 13;
         initVectors((byte) 2);
         setDefaultSize(32, 32, 0);
-        setSpeed(16384);
+        setHitRadius(16384);
     }
 
     protected final void onLoaded() {
@@ -46,11 +46,10 @@ public final class Player2
             return;
         }
         visible = true;
-        Player2 p = this;
         if (state == STATE_IDLE) {
             // Idle ends once the effect reaches its last frame.
-            if (p.effect.getFrameIndex() + 1 >= p.effect.getFrameCount()) {
-                p.setState(2);
+            if (effect.getFrameIndex() + 1 >= effect.getFrameCount()) {
+                setState(2);
             }
         }
         animator.updateAll();
@@ -119,31 +118,28 @@ public final class Player2
         if (instance == null) {
             return;
         }
-        instance.phase = 1633907563;
+        instance.objectId = 1633907563;
         instance.layer = 1;
-        instance.handleEvent(instance.phase);
+        instance.handleEvent(instance.objectId);
     }
 
     private void enterState(int newState) {
         if (newState == STATE_IDLE) {
-            Player2 p = this;
-            p.state = STATE_IDLE;
-            p.hitTimer = 0;
-            p.effect.selectSequence(0);
-            p.flipped = p.effect.isFlagged();
+            state = STATE_IDLE;
+            hitTimer = 0;
+            effect.selectSequence(0);
+            flipped = effect.isFlagged();
             return;
         }
         if (newState == STATE_HURT) {
-            Player2 p2 = this;
-            p2.state = STATE_HURT;
-            p2.fired = true;
+            state = STATE_HURT;
+            fired = true;
         }
     }
 
     private void exitState(int oldState) {
         if (oldState == STATE_HURT) {
-            Player2 p = this;
-            p.fired = false;
+            fired = false;
         }
     }
 

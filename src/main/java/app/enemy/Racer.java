@@ -77,7 +77,7 @@ public final class Racer extends ResourceSprite {
     private int cruiseSpeed = 100;
     private int turnSpeed = 70;
     private int accelStep = 45;
-    public int speed2 = 0;
+    public int speed = 0;
     /** Heading change per update tick. */
     private int steerStep = 6;
     private int brakeStep = 10;
@@ -121,7 +121,7 @@ public final class Racer extends ResourceSprite {
     private short farPoint = 1;
     private Vec3 nearTarget = new Vec3(true);
     private Vec3 farTarget = new Vec3(true);
-    private int heading2 = 0;
+    private int steeredHeading = 0;
     private int desiredHeading = 0;
     public int pointsScored = 0;
 
@@ -162,16 +162,16 @@ public final class Racer extends ResourceSprite {
         lastRaceKind = 0;
     }
 
-    public final void update2() {
+    public final void setup() {
         // kind 1 routes other racers into onCollide case 1, which casts the other sprite to
         // Racer.
-        counter = 1;
+        kind = 1;
         register(1);
         register(2);
 
         initVectors((byte) 2);
         setDefaultSize(32, 32, 0);
-        setSpeed(20480);
+        setHitRadius(20480);
     }
 
     protected final void onLoaded() {
@@ -180,7 +180,7 @@ public final class Racer extends ResourceSprite {
         animator.disable();
         // Only this car id rebuilds SpritePool, releasing any previous pool first, and resets the
         // shared effects. This happens once instead of once per racer.
-        if (phase == 1633890356) {
+        if (objectId == 1633890356) {
             if (SpritePool.instance != null) {
                 SpritePool.instance.clear();
                 SpritePool.instance = null;
@@ -202,9 +202,9 @@ public final class Racer extends ResourceSprite {
         actionTarget = null;
         actionPending = false;
         actionDelay = 0;
-        // heading2 is seeded from the current heading, so updateTarget steers from where the car
+        // steeredHeading is seeded from the current heading, so updateTarget steers from where the car
         // actually points.
-        heading2 = damage;
+        steeredHeading = heading;
         if (this == UiManager.currentScreen) {
             lastPointTime = FrameTimer.elapsedTotal;
         }
@@ -216,7 +216,7 @@ public final class Racer extends ResourceSprite {
         if (image == null) return;
 
         if (inRace) {
-            if (phase == 1633890356) {
+            if (objectId == 1633890356) {
                 // One car drives the ranking, so it is computed once per frame and before the
                 // hidden cars return below.
                 sortRanks();
@@ -251,7 +251,7 @@ public final class Racer extends ResourceSprite {
                     } else {
                         // The car reverses only while speed is above -40, with a zoom of -2 *
                         // accelStep, which is -90 for accelStep 45.
-                        if (racer.speed2 > -40) {
+                        if (racer.speed > -40) {
                             racer.motor.setZoom(-racer.accelStep << 1);
                         }
                     }
@@ -314,18 +314,18 @@ public final class Racer extends ResourceSprite {
         }
 
         motor.advance();
-        speed2 = motor.getSpeed();
+        speed = motor.getSpeed();
 
         // Velocity along the current heading (fixed point, 11 fraction bits)
         int angle = getCurrentOffset();
         // getCurrentOffset adds the wobble, slide, spin and bump offsets to heading. Example:
-        // speed2 100 with a sine of 1024 (0.5) gives dx 50.
-        int dx = speed2 * MathUtil.sin(angle) >> 11;
-        int dz = speed2 * MathUtil.cos(angle) >> 11;
+        // speed 100 with a sine of 1024 (0.5) gives dx 50.
+        int dx = speed * MathUtil.sin(angle) >> 11;
+        int dz = speed * MathUtil.cos(angle) >> 11;
 
         // Move
-        heading.setSpeed(dx);
-        heading.setSlide(dz);
+        motion.setSpeed(dx);
+        motion.setSlide(dz);
         move();
 
         // FSM tick
@@ -370,7 +370,7 @@ public final class Racer extends ResourceSprite {
 
             // The braking states shed speed by brakeStep until it is at or below brakeThreshold,
             // then hold it there.
-            if (r.speed2 <= r.brakeThreshold) {
+            if (r.speed <= r.brakeThreshold) {
                 r.motor.setZoom(0);
             } else {
                 r.motor.setZoom(-r.brakeStep);
@@ -383,7 +383,7 @@ public final class Racer extends ResourceSprite {
                 r.updateTarget();
             }
 
-            if (r.speed2 <= r.brakeThreshold) {
+            if (r.speed <= r.brakeThreshold) {
                 r.motor.setZoom(0);
             } else {
                 r.motor.setZoom(-r.brakeStep);
@@ -396,7 +396,7 @@ public final class Racer extends ResourceSprite {
                 r.updateTarget();
             }
 
-            if (r.speed2 <= r.brakeThreshold) {
+            if (r.speed <= r.brakeThreshold) {
                 r.motor.setZoom(0);
             } else {
                 r.motor.setZoom(-r.brakeStep);
@@ -409,7 +409,7 @@ public final class Racer extends ResourceSprite {
                 r.updateTarget();
             }
 
-            if (r.speed2 <= r.brakeThreshold) {
+            if (r.speed <= r.brakeThreshold) {
                 r.motor.setZoom(0);
             } else {
                 r.motor.setZoom(-r.brakeStep);
@@ -463,7 +463,7 @@ public final class Racer extends ResourceSprite {
                     if (r.stateTimer > r.pitDelay) {
                         // Respawn at the current waypoint after pitDelay
                         r.setPosition(r.nearTarget.x, 0, r.nearTarget.z);
-                        r.damage = r.track[r.nearPoint][3];
+                        r.heading = r.track[r.nearPoint][3];
                         r.changeState(STATE_ACCEL);
                     } else {
                         // Hide crashed car during wait
@@ -477,7 +477,7 @@ public final class Racer extends ResourceSprite {
                         if (!r.pitDone) {
                             // Move back to the current waypoint and drop in from above
                             r.setPosition(r.nearTarget.x, 0, r.nearTarget.z);
-                            r.damage = r.track[r.nearPoint][3];
+                            r.heading = r.track[r.nearPoint][3];
                             r.position.y = 12;
                             r.pitDone = true;
                             // 32 is sector 4 (4 << 3) with tile 0, the block onFrame picks for
@@ -556,7 +556,7 @@ public final class Racer extends ResourceSprite {
             racer.slideOffset = 0;
             racer.spinStartTime = 0;
             racer.spinOffset = 0;
-            racer.damage = racer.track[racer.nearPoint][3];
+            racer.heading = racer.track[racer.nearPoint][3];
         }
 
         // Slide drift
@@ -617,7 +617,7 @@ public final class Racer extends ResourceSprite {
         }
 
         // This second sort runs after movement, so the ranking reflects this frame's positions.
-        if (racer.phase == 1633890356) {
+        if (racer.objectId == 1633890356) {
             racer.sortRanks();
         }
 
@@ -712,7 +712,7 @@ public final class Racer extends ResourceSprite {
         }
 
         if (racer.pendingExplode) {
-            if (racer.speed2 <= 0) {
+            if (racer.speed <= 0) {
                 // The car reverses until its speed reaches 0, then this runs. Example: z = 300 <<
                 // 11 gives 100. Beyond 400 units the result is negative, and the car crashes
                 // instead of finishing.
@@ -737,7 +737,7 @@ public final class Racer extends ResourceSprite {
     // Race start
 
     public final void draw() {
-        if (phase == 1633890353) {
+        if (objectId == 1633890353) {
             if (raceMode == 4) {
                 switch (MathUtil.randomBelow(4)) {
                     case 0:
@@ -762,7 +762,7 @@ public final class Racer extends ResourceSprite {
                 // one matching playerKind becomes keyboard-driven and the camera target, and the
                 // rest are computer-driven.
                 player = (Racer) UiManager.screens[slot];
-                if (player.phase == playerKind) {
+                if (player.objectId == playerKind) {
                     player.active = false;
                     CameraTracker.instance.setTarget(player);
                 } else {
@@ -771,7 +771,7 @@ public final class Racer extends ResourceSprite {
             }
         }
 
-        damage = 0;
+        heading = 0;
         finished = false;
         // The shared per-race statics are set only by the current-screen car.
         if (this == UiManager.currentScreen) {
@@ -802,11 +802,11 @@ public final class Racer extends ResourceSprite {
         track = null;
         nearPoint = 0;
         farPoint = 1;
-        heading2 = 0;
+        steeredHeading = 0;
         desiredHeading = 0;
         pointsScored = 0;
         trackDistance = 0;
-        heading2 = 0;
+        steeredHeading = 0;
         lastPointTime = 0;
         raceScore = 0;
         bestLapBonus = 0;
@@ -821,28 +821,28 @@ public final class Racer extends ResourceSprite {
         // The current-screen car is tuned by car id and the others by race kind. An id or kind not
         // listed keeps the earlier values.
         if (racer == UiManager.currentScreen) {
-            if (racer.phase == 1633890353) {
+            if (racer.objectId == 1633890353) {
                 racer.maxSpeed = 135;
                 racer.cruiseSpeed = 100;
                 racer.turnSpeed = 75;
                 racer.accelStep = 45;
                 racer.steerStep = 6;
                 racer.brakeStep = 10;
-            } else if (racer.phase == 1633890354) {
+            } else if (racer.objectId == 1633890354) {
                 racer.maxSpeed = 140;
                 racer.cruiseSpeed = 110;
                 racer.turnSpeed = 50;
                 racer.accelStep = 30;
                 racer.steerStep = 7;
                 racer.brakeStep = 20;
-            } else if (racer.phase == 1633890355) {
+            } else if (racer.objectId == 1633890355) {
                 racer.maxSpeed = 135;
                 racer.cruiseSpeed = 100;
                 racer.turnSpeed = 65;
                 racer.accelStep = 40;
                 racer.steerStep = 6;
                 racer.brakeStep = 5;
-            } else if (racer.phase == 1633890356) {
+            } else if (racer.objectId == 1633890356) {
                 racer.maxSpeed = 145;
                 racer.cruiseSpeed = 120;
                 racer.turnSpeed = 70;
@@ -897,7 +897,7 @@ public final class Racer extends ResourceSprite {
             changeState(STATE_SPAWN);
         }
 
-        if (phase == 1633890356) {
+        if (objectId == 1633890356) {
             // This uses the pool that onLoaded creates for this same car id.
             SpritePool.instance.updateAll();
         }
@@ -998,8 +998,8 @@ public final class Racer extends ResourceSprite {
                         if (raceMode != 4) {
                             motor.setSpeed(50);
                         }
-                    } else if (speed2 < cruiseSpeed) {
-                        int gap = speed2 - cruiseSpeed;
+                    } else if (speed < cruiseSpeed) {
+                        int gap = speed - cruiseSpeed;
                         // Only a gap of exactly one unit snaps to the target and stops. Any larger
                         // gap keeps accelerating by accelStep.
                         if (gap == -1) {
@@ -1008,8 +1008,8 @@ public final class Racer extends ResourceSprite {
                         } else {
                             motor.setZoom(accelStep);
                         }
-                    } else if (speed2 > cruiseSpeed) {
-                        int gap = speed2 - cruiseSpeed;
+                    } else if (speed > cruiseSpeed) {
+                        int gap = speed - cruiseSpeed;
                         if (gap == 1) {
                             motor.setSpeed(cruiseSpeed);
                             motor.setZoom(0);
@@ -1026,16 +1026,16 @@ public final class Racer extends ResourceSprite {
             // 1. Approach turnSpeed.
             case 1:
                 if (!crashed) {
-                    if (speed2 > turnSpeed) {
-                        int gap = speed2 - turnSpeed;
+                    if (speed > turnSpeed) {
+                        int gap = speed - turnSpeed;
                         if (gap == 1) {
                             motor.setSpeed(turnSpeed);
                             motor.setZoom(0);
                         } else {
                             motor.setZoom(-accelStep);
                         }
-                    } else if (speed2 < turnSpeed) {
-                        int gap = speed2 - turnSpeed;
+                    } else if (speed < turnSpeed) {
+                        int gap = speed - turnSpeed;
                         if (gap == -1) {
                             motor.setSpeed(turnSpeed);
                             motor.setZoom(0);
@@ -1063,7 +1063,7 @@ public final class Racer extends ResourceSprite {
                     // the count to 3, and the fourth jolt stops the car.
                     if (racer.skidStartTime == 0) {
                         // First jolt
-                        int halfSpeed = racer.speed2 / 2;
+                        int halfSpeed = racer.speed / 2;
                         racer.motor.setSpeed(halfSpeed);
                         racer.wobbleOffset = -90;
                         racer.skidStartTime = FrameTimer.elapsedTotal;
@@ -1117,7 +1117,7 @@ public final class Racer extends ResourceSprite {
                     inPit = true;
                     motor.setSpeed(maxSpeed);
                     motor.setZoom(0);
-                    damage = track[nearPoint][3];
+                    heading = track[nearPoint][3];
                     changeState(STATE_ACCEL);
                 }
                 break;
@@ -1126,7 +1126,7 @@ public final class Racer extends ResourceSprite {
             // 5. Lap counter from the waypoints passed; finish after 2.5 laps.
             case 5:
                 if (!crashed) {
-                    if (speed2 <= 0) {
+                    if (speed <= 0) {
                         motor.setZoom(accelStep);
                     }
 
@@ -1196,7 +1196,7 @@ public final class Racer extends ResourceSprite {
                     position.y -= 4;
                 }
 
-                if (speed2 <= 0) {
+                if (speed <= 0) {
                     motor.setSpeed(0);
                     motor.setZoom(accelStep);
                 }
@@ -1221,7 +1221,7 @@ public final class Racer extends ResourceSprite {
             return;
         }
 
-        int type = other.counter;
+        int type = other.kind;
 
         switch (type) {
             case 1: {
@@ -1239,13 +1239,13 @@ public final class Racer extends ResourceSprite {
                     // Each slot has a 500 ms cooldown cleared in onUpdate, so two cars touching
                     // for several frames register one hit.
                     int slot = 0;
-                    if (otherRacer.phase == 1633890353) {
+                    if (otherRacer.objectId == 1633890353) {
                         slot = 0;
-                    } else if (otherRacer.phase == 1633890354) {
+                    } else if (otherRacer.objectId == 1633890354) {
                         slot = 1;
-                    } else if (otherRacer.phase == 1633890355) {
+                    } else if (otherRacer.objectId == 1633890355) {
                         slot = 2;
-                    } else if (otherRacer.phase == 1633890356) {
+                    } else if (otherRacer.objectId == 1633890356) {
                         slot = 3;
                     }
 
@@ -1258,21 +1258,21 @@ public final class Racer extends ResourceSprite {
                         // Event 1 takes the other car's speed less 40, with a floor of 0. Event 2
                         // adds 40, capped at maxSpeed.
                         if (event == 1) {
-                            self.speed2 = otherRacer.speed2;
-                            self.speed2 -= 40;
-                            if (self.speed2 < 0) {
-                                self.speed2 = 0;
+                            self.speed = otherRacer.speed;
+                            self.speed -= 40;
+                            if (self.speed < 0) {
+                                self.speed = 0;
                             }
-                            self.motor.setSpeed(self.speed2);
+                            self.motor.setSpeed(self.speed);
                             if (self == UiManager.currentScreen) {
                                 self.spawnHitEffect(0, -1, -1);
                             }
                         } else if (event == 2) {
-                            self.speed2 += 40;
-                            if (self.speed2 > self.maxSpeed) {
-                                self.speed2 = self.maxSpeed;
+                            self.speed += 40;
+                            if (self.speed > self.maxSpeed) {
+                                self.speed = self.maxSpeed;
                             }
-                            self.motor.setSpeed(self.speed2);
+                            self.motor.setSpeed(self.speed);
                             if (self == UiManager.currentScreen) {
                                 self.spawnHitEffect(0, 1, 1);
                             }
@@ -1288,7 +1288,7 @@ public final class Racer extends ResourceSprite {
                                 self.spawnHitEffect(-90, 1, 1);
                             } else if (hitter == UiManager.currentScreen) {
                                 self.changeState(STATE_FINISH);
-                            } else if (((Racer) hitter).speed2 > self.speed2) {
+                            } else if (((Racer) hitter).speed > self.speed) {
                                 self.changeState(STATE_FINISH);
                             }
                         } else if (event == 4) {
@@ -1299,7 +1299,7 @@ public final class Racer extends ResourceSprite {
                                 self.spawnHitEffect(90, 1, 1);
                             } else if (hitter == UiManager.currentScreen) {
                                 self.changeState(STATE_FINISH);
-                            } else if (((Racer) hitter).speed2 > self.speed2) {
+                            } else if (((Racer) hitter).speed > self.speed) {
                                 self.changeState(STATE_FINISH);
                             }
                         }
@@ -1346,7 +1346,7 @@ public final class Racer extends ResourceSprite {
                     if (this == UiManager.currentScreen) {
                         spawnHitEffect(0, 1, 1);
                     }
-                    if (speed2 > 0) {
+                    if (speed > 0) {
                         motor.setSpeed(0);
                         motor.setSpeed(-15);
                     }
@@ -1440,7 +1440,7 @@ public final class Racer extends ResourceSprite {
         // The relative heading is wrapped into [0, 360) and mapped to an 8-frame block. Example:
         // 90 gives sector 2, so the frames run from 16 to 23. Below 22 or from 337 up, the sector
         // stays 0.
-        int delta = other.damage - racer.damage;
+        int delta = other.heading - racer.heading;
 
         while (delta >= 360) {
             delta -= 360;
@@ -1480,7 +1480,7 @@ public final class Racer extends ResourceSprite {
     protected final void getBottom() {
         if (raceMode == 4) {
             // Scale by distance to the player's car along z
-            short baseSize = frameSet.bitWidth;
+            short baseSize = frameSet.tileSize;
 
             int dz = position.z;
             int pz = ((Racer) UiManager.currentScreen).position.z;
@@ -1513,7 +1513,7 @@ public final class Racer extends ResourceSprite {
     }
 
     private int getCurrentOffset() {
-        return this.damage + this.wobbleOffset + this.slideOffset + this.spinOffset + this.bumpOffset;
+        return this.heading + this.wobbleOffset + this.slideOffset + this.spinOffset + this.bumpOffset;
     }
 
     // ==================================================================
@@ -1524,7 +1524,7 @@ public final class Racer extends ResourceSprite {
         // Waypoints load lazily after draw clears track. Each row holds x, z, radius and heading,
         // in that order.
         if (track == null) {
-            track = LoaderThread.world.frames;
+            track = LoaderThread.waypoints.points;
 
             nearTarget.x = (track[nearPoint][0] << 11);
             nearTarget.z = (track[nearPoint][1] << 11);
@@ -1583,7 +1583,7 @@ public final class Racer extends ResourceSprite {
         }
 
         // Heading error to the near waypoint, wrapped into (-360..0].
-        headingError = damage - track[nearPoint][3];
+        headingError = heading - track[nearPoint][3];
 
         // Example: heading 30 with waypoint heading 350 gives -320. Heading 350 with waypoint
         // heading 30 gives 320, which wraps to -40.
@@ -1605,7 +1605,7 @@ public final class Racer extends ResourceSprite {
             spinOffset = 0;
 
             setPosition(nearTarget.x, 0, nearTarget.z);
-            damage = track[nearPoint][3];
+            heading = track[nearPoint][3];
             lastPointTime = FrameTimer.elapsedTotal;
             motor.setSpeed(cruiseSpeed);
         }
@@ -1616,45 +1616,45 @@ public final class Racer extends ResourceSprite {
             return;
         }
 
-        // heading2 moves by steerStep per call. A gap of 3 or less snaps to the target, and a gap
-        // over 200 sets heading2 to 90 or -90 in one call.
+        // steeredHeading moves by steerStep per call. A gap of 3 or less snaps to the target, and a gap
+        // over 200 sets steeredHeading to 90 or -90 in one call.
         desiredHeading = track[nearPoint][3];
 
-        if (heading2 < desiredHeading) {
-            int delta = desiredHeading - heading2;
+        if (steeredHeading < desiredHeading) {
+            int delta = desiredHeading - steeredHeading;
             if (delta <= 3) {
-                heading2 = desiredHeading;
+                steeredHeading = desiredHeading;
             } else if (delta > 200) {
-                heading2 = 90;
+                steeredHeading = 90;
             } else {
                 // Turning up uses COAST and turning down uses BRAKE. These are the same states the
                 // right and left keys use with +steerStep and -steerStep.
-                heading2 += steerStep;
+                steeredHeading += steerStep;
                 changeState(STATE_COAST);
 
                 if (this == UiManager.currentScreen) {
-                    pendingDamage = steerStep;
+                    headingStep = steerStep;
                 }
             }
-        } else if (heading2 > desiredHeading) {
-            int delta = heading2 - desiredHeading;
+        } else if (steeredHeading > desiredHeading) {
+            int delta = steeredHeading - desiredHeading;
             if (delta <= 3) {
-                heading2 = desiredHeading;
+                steeredHeading = desiredHeading;
             } else if (delta > 200) {
-                heading2 = -90;
+                steeredHeading = -90;
             } else {
-                heading2 -= steerStep;
+                steeredHeading -= steerStep;
                 changeState(STATE_BRAKE);
 
                 if (this == UiManager.currentScreen) {
-                    pendingDamage = -steerStep;
+                    headingStep = -steerStep;
                 }
             }
         } else {
             changeState(STATE_ACCEL);
         }
 
-        damage = heading2;
+        heading = steeredHeading;
 
         // Steer back towards the line between the two waypoints
         long side = MovingSprite.edgeSide(nearTarget, farTarget, position);
@@ -1812,9 +1812,9 @@ public final class Racer extends ResourceSprite {
         int cx = position.x;
         int cz = position.z;
 
-        int heading = getCurrentOffset();
-        int dx = 2 * MathUtil.sin(heading);
-        int dz = 2 * MathUtil.cos(heading);
+        int facing = getCurrentOffset();
+        int dx = 2 * MathUtil.sin(facing);
+        int dz = 2 * MathUtil.cos(facing);
 
         // Walk forward until a blocking tile (1, 2 or 3) or 100 steps
         for (int step = 0; step < 200; step += 2) {
@@ -1978,7 +1978,7 @@ public final class Racer extends ResourceSprite {
         }
         // The bands differ per car. A score below 5000 or an unknown car leaves rankIndex as it
         // was on the last call, since rankIndex is static.
-        if (racer.phase == 1633890353) {
+        if (racer.objectId == 1633890353) {
             if (rank >= 120000) {
                 rankIndex = 4;
             } else if (rank >= 100000 && rank < 120000) {
@@ -1990,7 +1990,7 @@ public final class Racer extends ResourceSprite {
             } else if (rank >= 5000 && rank < 40000) {
                 rankIndex = 0;
             }
-        } else if (racer.phase == 1633890354) {
+        } else if (racer.objectId == 1633890354) {
             if (rank >= 150000) {
                 rankIndex = 4;
             } else if (rank >= 110000 && rank < 150000) {
@@ -2002,7 +2002,7 @@ public final class Racer extends ResourceSprite {
             } else if (rank >= 5000 && rank < 30000) {
                 rankIndex = 0;
             }
-        } else if (racer.phase == 1633890355) {
+        } else if (racer.objectId == 1633890355) {
             if (rank >= 250000) {
                 rankIndex = 4;
             } else if (rank >= 170000 && rank < 250000) {
@@ -2014,7 +2014,7 @@ public final class Racer extends ResourceSprite {
             } else if (rank >= 5000 && rank < 50000) {
                 rankIndex = 0;
             }
-        } else if (racer.phase == 1633890356) {
+        } else if (racer.objectId == 1633890356) {
             if (rank >= 160000) {
                 rankIndex = 4;
             } else if (rank >= 110000 && rank < 160000) {

@@ -46,9 +46,9 @@ public final class SpritePool {
             case 2:
                 PatrolEnemy patrol = (PatrolEnemy) Assets.instance.getSprite(3);
                 if (patrol != null) {
-                    patrol.phase = 1633903220;
+                    patrol.objectId = 1633903220;
                     patrol.layer = 1;
-                    patrol.handleEvent(patrol.phase);
+                    patrol.handleEvent(patrol.objectId);
                     pool.append(patrol);
                     return;
                 }
@@ -56,9 +56,9 @@ public final class SpritePool {
             case 3:
                 ChaseEnemy chaser = (ChaseEnemy) Assets.instance.getSprite(5);
                 if (chaser != null) {
-                    chaser.phase = 1633908588;
+                    chaser.objectId = 1633908588;
                     chaser.layer = 1;
-                    chaser.handleEvent(chaser.phase);
+                    chaser.handleEvent(chaser.objectId);
                     pool.append(chaser);
                 }
                 break;
@@ -66,18 +66,18 @@ public final class SpritePool {
     }
 
     /**
-     * Returns the first free slot whose counter matches and marks it used, or null when every
-     * match is taken. An unknown type leaves counter 0.
+     * Returns the first free slot whose kind matches and marks it used, or null when every
+     * match is taken. An unknown type leaves kind 0.
      */
     public final ResourceSprite acquire(int typeId) {
-        int counter = 0;
-        // Maps the type to the counter value its sprite sets in update2. PatrolEnemy sets 3.
+        int kind = 0;
+        // Maps the type to the kind value its sprite sets in setup. PatrolEnemy sets 3.
         switch (typeId) {
             case 2:
-                counter = 3;
+                kind = 3;
                 break;
             case 3:
-                counter = 5;
+                kind = 5;
                 break;
         }
 
@@ -87,7 +87,7 @@ public final class SpritePool {
         while (!pool.isSentinel(node)) {
             index++;
             spr = (ResourceSprite) node.payload;
-            if (spr.counter == counter) {
+            if (spr.kind == kind) {
                 int bit = 1 << index;
                 if ((usedMask & bit) == 0) {
                     usedMask = usedMask | bit;

@@ -11,24 +11,24 @@ import app.sprite.ResourceSprite;
 public final class WanderingEnemy extends ResourceSprite {
 
     // Track id counter; each id takes the next value.
-    private static byte idleCooldownTicks = 1;
+    private static byte stateCounter = 1;
 
     /**
      * Post-increment gives this id the value 1 and moves the counter to 2. The track created and
-     * switched to in initAnimator both use this id, so they always match.
+     * switched to in onReady both use this id, so they always match.
      */
-    private static final byte maxIdleCooldown = idleCooldownTicks++;
+    private static final byte STATE_IDLE = stateCounter++;
 
-    private int timer = 0;
-    private int phase2 = 0;
+    private int state = 0;
+    private int frame = 0;
 
     /** Sets up the sprite's type, facing, frame size and flags. */
-    public void update2() {
-        counter = 9;
+    public void setup() {
+        kind = 9;
         register(1);
         initVectors((byte) 2);
         setDefaultSize(32, 32, 0);
-        setSpeed(16384);
+        setHitRadius(16384);
     }
 
     /** Configures the frame animation and starts the animator. */
@@ -40,7 +40,7 @@ public final class WanderingEnemy extends ResourceSprite {
 
     /** Per-frame update: check collisions, animate. */
     public void onUpdate() {
-        // image is set in initAnimator; while it is still null, nothing is made visible, collided
+        // image is set in onReady; while it is still null, nothing is made visible, collided
         // or animated.
         if (image == null) {
             return;
@@ -59,18 +59,16 @@ public final class WanderingEnemy extends ResourceSprite {
         image = new AnimationPlayer();
 
         // The single track has this class's only id and 0 as second argument.
-        FrameTrack idleTrack = null;
-
-        idleTrack = new FrameTrack(maxIdleCooldown, 0);
+        FrameTrack idleTrack = new FrameTrack(STATE_IDLE, 0);
 
         image.addTrack(idleTrack);
 
-        image.switchTrack(maxIdleCooldown);
-        this.timer = image.getCurrentId();
+        image.switchTrack(STATE_IDLE);
+        this.state = image.getCurrentId();
         // Sequence 0 is shown only if switchTrack actually left the player on this track.
-        if (this.timer == maxIdleCooldown) {
-            this.timer = maxIdleCooldown;
-            this.phase2 = 0;
+        if (this.state == STATE_IDLE) {
+            this.state = STATE_IDLE;
+            this.frame = 0;
             effect.selectSequence(0);
             this.flipped = effect.isFlagged();
         }

@@ -44,14 +44,14 @@ public final class UiManager {
     }
 
     /**
-     * The scan never stops early, so the last screen with that phase wins; returns null if none
+     * The scan never stops early, so the last screen with that objectId wins; returns null if none
      * matches.
      */
-    public static MovingEntity findScreen(int phase) {
+    public static MovingEntity findScreen(int objectId) {
         MovingEntity found = null;
 
         for (int index = 0; index < screenCount && screens[index] != null; ++index) {
-            if (screens[index].phase == phase) {
+            if (screens[index].objectId == objectId) {
                 found = screens[index];
             }
         }
@@ -120,7 +120,7 @@ public final class UiManager {
     }
 
     /**
-     * Bubble sort of orderedScreens by lastTime, largest first; the strict < keeps equal entries
+     * Bubble sort of orderedScreens by cameraDistance, largest first; the strict < keeps equal entries
      * in order. Example: 3, 7, 5 becomes 7, 5, 3.
      */
     public static void sortScreens() {
@@ -129,7 +129,7 @@ public final class UiManager {
 
             for (int pass = 1; pass < orderedCount; ++pass) {
                 for (int i = 0; i < orderedCount - pass; ++i) {
-                    if (orderedScreens[i].lastTime < orderedScreens[i + 1].lastTime) {
+                    if (orderedScreens[i].cameraDistance < orderedScreens[i + 1].cameraDistance) {
                         MovingEntity swap = orderedScreens[i];
                         orderedScreens[i] = orderedScreens[i + 1];
                         orderedScreens[i + 1] = swap;

@@ -7,29 +7,29 @@ import app.scene.node.Group;
 import app.screen.Screen;
 
 /**
- * Base for entities that move in 3D. Each one gets a heading Ticker and is added to UiManager as a
+ * Base for entities that move in 3D. Each one gets a motion Ticker and is added to UiManager as a
  * layer when it is constructed.
  */
 public abstract class MovingEntity extends Group {
   public int flags = 0;
   public byte mode = 0;
-  public int phase = 0;
-  public int counter = 0;
+  public int objectId = 0;
+  public int kind = 0;
   public byte layer = 0;
 
   public Vec3 position = null;
   public Vec3 velocity = null;
   public Vec3 acceleration = null;
 
-  public long lastTime = 0L;
-  public long startTime = 0L;
-  public Ticker heading = null;
+  public long cameraDistance = 0L;
+  public long playerDistance = 0L;
+  public Ticker motion = null;
 
-  public int damage = 0;
-  public int pendingDamage = 0;
+  public int heading = 0;
+  public int headingStep = 0;
 
   protected MovingEntity() {
-    this.heading = new Ticker();
+    this.motion = new Ticker();
     UiManager.addScreen(this);
   }
 

@@ -117,10 +117,10 @@ public final class SceneFactory extends Assets
 				obj = new Bonus();
 		}
 		
-		// update2 runs only on a newly created sprite.
+		// setup runs only on a newly created sprite.
 		if (obj != null)
 		{
-			obj.update2();
+			obj.setup();
 		}
 		
 		return obj;

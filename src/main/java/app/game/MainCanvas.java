@@ -272,12 +272,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
 				}
 				else
 				{
-					// RuntimeExceptions from shutdown are printed, so the loop keeps running.
+					// RuntimeExceptions from runFrame are printed, so the loop keeps running.
 					if (currentState == 8)
 					{
 						try
 						{
-							GameController.shutdown();
+							GameController.runFrame();
 						}
 						catch (RuntimeException RT)
 						{

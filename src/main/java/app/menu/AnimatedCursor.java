@@ -85,24 +85,24 @@ public final class AnimatedCursor extends MenuItem {
       super.dispose();
 
       // Only loaded decoders are released. Each is then nulled so onUpdate reloads it on its next
-      // call. The ids here must match those passed to loadControl.
+      // call. The ids here must match those passed to loadPixels.
       if (  this.frameOne != null ) {
-         ResourceLoader.releaseControl( 1633890353 );
+         ResourceLoader.releasePixels( 1633890353 );
          this.frameOne = null;
       }
 
       if (  this.frameTwo != null ) {
-         ResourceLoader.releaseControl( 1633890354 );
+         ResourceLoader.releasePixels( 1633890354 );
          this.frameTwo = null;
       }
 
       if (  this.frameThree != null ) {
-         ResourceLoader.releaseControl( 1633890355 );
+         ResourceLoader.releasePixels( 1633890355 );
          this.frameThree = null;
       }
 
       if (  this.frameFour != null ) {
-         ResourceLoader.releaseControl( 1633890356 );
+         ResourceLoader.releasePixels( 1633890356 );
          this.frameFour = null;
       }
    }
@@ -116,7 +116,7 @@ public final class AnimatedCursor extends MenuItem {
       if (  this.frameOne == null ) {
          // Loading is lazy and runs on every update until it succeeds. Frame 0 is decoded
          // unmirrored at 32x32.
-         this.frameOne = ResourceLoader.loadControl( 1633890353, 1 );
+         this.frameOne = ResourceLoader.loadPixels( 1633890353, 1 );
          if (  this.frameOne != null ) {
             this.frameOne.decode( 0, 32, 32, false );
          }
@@ -124,7 +124,7 @@ public final class AnimatedCursor extends MenuItem {
 
       // Load slot one texture
       if (  this.frameTwo == null ) {
-         this.frameTwo = ResourceLoader.loadControl( 1633890354, 1 );
+         this.frameTwo = ResourceLoader.loadPixels( 1633890354, 1 );
          if (  this.frameTwo != null ) {
             this.frameTwo.decode( 0, 32, 32, false );
          }
@@ -132,7 +132,7 @@ public final class AnimatedCursor extends MenuItem {
 
       // Load slot two texture
       if (  this.frameThree == null ) {
-         this.frameThree = ResourceLoader.loadControl( 1633890355, 1 );
+         this.frameThree = ResourceLoader.loadPixels( 1633890355, 1 );
          if (  this.frameThree != null ) {
             this.frameThree.decode( 0, 32, 32, false );
          }
@@ -140,7 +140,7 @@ public final class AnimatedCursor extends MenuItem {
 
       // Load slot three texture
       if (  this.frameFour == null ) {
-         this.frameFour = ResourceLoader.loadControl( 1633890356, 1 );
+         this.frameFour = ResourceLoader.loadPixels( 1633890356, 1 );
          if (  this.frameFour != null ) {
             this.frameFour.decode( 0, 32, 32, false );
          }

@@ -424,9 +424,9 @@ public final class DashboardScreen extends Stage
 
         car = (Racer) UiManager.currentScreen;
         if (car != null) {
-            // Roughly 1.5 times speed2 with integer division: 7 gives 7 + 3 = 10, and -7 gives -10
+            // Roughly 1.5 times speed with integer division: 7 gives 7 + 3 = 10, and -7 gives -10
             // because Java division truncates toward zero.
-            int speed = (car.speed2 + (car.speed2 / 2));
+            int speed = (car.speed + (car.speed / 2));
             speedLabel.label = String.valueOf(speed) + " km/h";
         }
 

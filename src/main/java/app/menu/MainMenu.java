@@ -149,7 +149,7 @@ public final class MainMenu extends Stage {
         this.headerBar = new MenuItem(3);
         this.headerBar.setLocation(0, 0);
         this.headerBar.setSize(Stage.screenWidth, Stage.scaleY(20));
-        this.headerBar.label = Assets.headerImage;
+        this.headerBar.label = Assets.carChoiceText;
         this.headerBar.color = 13382400;
         this.headerBar.normalColor = -1;
         this.headerBar.focusColor = 16100879;
@@ -160,7 +160,7 @@ public final class MainMenu extends Stage {
         this.footerBar.normalColor = -1;
         this.footerBar.focusColor = 16100879;
         this.footerBar.anchor = 1;
-        this.footerBar.label = Assets.footerImage;
+        this.footerBar.label = Assets.carChoiceFooterText;
         this.footerBar.color = 13382400;
         addChild(this.footerBar);
         this.marker = new MenuItem(3);
@@ -287,92 +287,91 @@ public final class MainMenu extends Stage {
     @Override
     public final void clearSelection() {
         if (previousSelection != null) {
-            MainMenu menu = this;
             Actor previous = (Actor) previousSelection.payload;
-            if (previous == menu.levelOne) {
+            if (previous == levelOne) {
                 previous.deactivate();
                 previous.setVisible(true);
-            } else if (previous == menu.levelTwo) {
+            } else if (previous == levelTwo) {
                 previous.deactivate();
                 previous.setVisible(true);
-            } else if (previous == menu.levelThree) {
+            } else if (previous == levelThree) {
                 previous.deactivate();
                 previous.setVisible(true);
-            } else if (previous == menu.levelFour) {
+            } else if (previous == levelFour) {
                 previous.deactivate();
                 previous.setVisible(true);
             }
             Actor current = (Actor) selected.payload;
-            if (current == menu.levelOne) {
+            if (current == levelOne) {
                 current.activate();
-                menu.marker.label = Assets.markerLevelOne;
-                menu.cursor.frameImage = menu.cursor.frameOne;
+                marker.label = Assets.carText1;
+                cursor.frameImage = cursor.frameOne;
                 // Every branch gives the cursor the same step, mirroring and timestamp; only the
                 // frame differs per level.
-                menu.cursor.animationStep = 8;
-                menu.cursor.mirrored = false;
-                menu.cursor.lastStepTime = FrameTimer.elapsedTotal;
-                menu.itemOne.label = Assets.itemOneNormal;
-                menu.itemTwo.label = Assets.itemTwoNormal;
-                menu.itemThree.label = Assets.itemThreeNormal;
+                cursor.animationStep = 8;
+                cursor.mirrored = false;
+                cursor.lastStepTime = FrameTimer.elapsedTotal;
+                itemOne.label = Assets.speedText2;
+                itemTwo.label = Assets.gripText2;
+                itemThree.label = Assets.boostText2;
                 int selX = current.getX();
                 int selY = current.getY();
                 // The corners make a square of side palette[26] around the item. For item (50,40)
                 // and side 20, the corners land at (47,36), (67,36), (47,56) and (67,56).
-                menu.cornerTopLeft.setLocation(selX - 3, selY - 4);
-                menu.cornerBottomLeft.setLocation(selX - 3, selY - 4 + Stage.palette[26]);
-                menu.cornerTopRight.setLocation(selX - 3 + Stage.palette[26], selY - 4);
-                menu.cornerBottomRight.setLocation(selX - 3 + Stage.palette[26], selY - 4 + Stage.palette[26]);
-            } else if (current == menu.levelTwo) {
+                cornerTopLeft.setLocation(selX - 3, selY - 4);
+                cornerBottomLeft.setLocation(selX - 3, selY - 4 + Stage.palette[26]);
+                cornerTopRight.setLocation(selX - 3 + Stage.palette[26], selY - 4);
+                cornerBottomRight.setLocation(selX - 3 + Stage.palette[26], selY - 4 + Stage.palette[26]);
+            } else if (current == levelTwo) {
                 current.activate();
-                menu.marker.label = Assets.markerLevelTwo;
-                menu.cursor.frameImage = menu.cursor.frameTwo;
-                menu.cursor.animationStep = 8;
-                menu.cursor.mirrored = false;
-                menu.cursor.lastStepTime = FrameTimer.elapsedTotal;
-                menu.itemOne.label = Assets.itemOneNormal;
-                menu.itemTwo.label = Assets.itemTwoAlt;
-                menu.itemThree.label = Assets.itemThreeAlt;
+                marker.label = Assets.carText2;
+                cursor.frameImage = cursor.frameTwo;
+                cursor.animationStep = 8;
+                cursor.mirrored = false;
+                cursor.lastStepTime = FrameTimer.elapsedTotal;
+                itemOne.label = Assets.speedText2;
+                itemTwo.label = Assets.gripText1;
+                itemThree.label = Assets.boostText1;
                 int selX = current.getX();
                 int selY = current.getY();
                 // levelTwo uses offset (+1,+2) instead of (-3,-4).
-                menu.cornerTopLeft.setLocation(selX + 1, selY + 2);
-                menu.cornerBottomLeft.setLocation(selX + 1, selY + 2 + Stage.palette[26]);
-                menu.cornerTopRight.setLocation(selX + 1 + Stage.palette[26], selY + 2);
-                menu.cornerBottomRight.setLocation(selX + 1 + Stage.palette[26], selY + 2 + Stage.palette[26]);
-            } else if (current == menu.levelThree) {
+                cornerTopLeft.setLocation(selX + 1, selY + 2);
+                cornerBottomLeft.setLocation(selX + 1, selY + 2 + Stage.palette[26]);
+                cornerTopRight.setLocation(selX + 1 + Stage.palette[26], selY + 2);
+                cornerBottomRight.setLocation(selX + 1 + Stage.palette[26], selY + 2 + Stage.palette[26]);
+            } else if (current == levelThree) {
                 current.activate();
-                menu.marker.label = Assets.markerLevelThree;
-                menu.cursor.frameImage = menu.cursor.frameThree;
-                menu.cursor.animationStep = 8;
-                menu.cursor.mirrored = false;
-                menu.cursor.lastStepTime = FrameTimer.elapsedTotal;
-                menu.itemOne.label = Assets.itemOneAlt;
-                menu.itemTwo.label = Assets.itemTwoNormal;
-                menu.itemThree.label = Assets.itemThreeAlt;
+                marker.label = Assets.carText3;
+                cursor.frameImage = cursor.frameThree;
+                cursor.animationStep = 8;
+                cursor.mirrored = false;
+                cursor.lastStepTime = FrameTimer.elapsedTotal;
+                itemOne.label = Assets.speedText1;
+                itemTwo.label = Assets.gripText2;
+                itemThree.label = Assets.boostText1;
                 int selX = current.getX();
                 int selY = current.getY();
                 // levelThree uses offset (-3,-2).
-                menu.cornerTopLeft.setLocation(selX - 3, selY - 2);
-                menu.cornerBottomLeft.setLocation(selX - 3, selY - 2 + Stage.palette[26]);
-                menu.cornerTopRight.setLocation(selX - 3 + Stage.palette[26], selY - 2);
-                menu.cornerBottomRight.setLocation(selX - 3 + Stage.palette[26], selY - 2 + Stage.palette[26]);
-            } else if (current == menu.levelFour) {
+                cornerTopLeft.setLocation(selX - 3, selY - 2);
+                cornerBottomLeft.setLocation(selX - 3, selY - 2 + Stage.palette[26]);
+                cornerTopRight.setLocation(selX - 3 + Stage.palette[26], selY - 2);
+                cornerBottomRight.setLocation(selX - 3 + Stage.palette[26], selY - 2 + Stage.palette[26]);
+            } else if (current == levelFour) {
                 current.activate();
-                menu.marker.label = Assets.markerLevelFour;
-                menu.cursor.frameImage = menu.cursor.frameFour;
-                menu.cursor.animationStep = 8;
-                menu.cursor.mirrored = false;
-                menu.cursor.lastStepTime = FrameTimer.elapsedTotal;
-                menu.itemOne.label = Assets.itemOneHighlight;
-                menu.itemTwo.label = Assets.itemTwoHighlight;
-                menu.itemThree.label = Assets.itemThreeHighlight;
+                marker.label = Assets.carText4;
+                cursor.frameImage = cursor.frameFour;
+                cursor.animationStep = 8;
+                cursor.mirrored = false;
+                cursor.lastStepTime = FrameTimer.elapsedTotal;
+                itemOne.label = Assets.speedText3;
+                itemTwo.label = Assets.gripText3;
+                itemThree.label = Assets.boostText3;
                 int selX = current.getX();
                 int selY = current.getY();
-                menu.cornerTopLeft.setLocation(selX - 3, selY - 4);
-                menu.cornerBottomLeft.setLocation(selX - 3, selY - 4 + Stage.palette[26]);
-                menu.cornerTopRight.setLocation(selX - 3 + Stage.palette[26], selY - 4);
-                menu.cornerBottomRight.setLocation(selX - 3 + Stage.palette[26], selY - 4 + Stage.palette[26]);
+                cornerTopLeft.setLocation(selX - 3, selY - 4);
+                cornerBottomLeft.setLocation(selX - 3, selY - 4 + Stage.palette[26]);
+                cornerTopRight.setLocation(selX - 3 + Stage.palette[26], selY - 4);
+                cornerBottomRight.setLocation(selX - 3 + Stage.palette[26], selY - 4 + Stage.palette[26]);
             }
             previousSelection = null;
         }

@@ -431,7 +431,7 @@ public final class MainMenuScene extends Stage {
 
                   // Levels 0 and 2 show footerLabelA and levels 1 and 3 show footerLabelB.
                   leftBracket.label = Assets.levelOneTitle;
-            rightBracket.label = Assets.footerLabelA;
+            rightBracket.label = Assets.dayText;
 
             // The marks form a square that starts 3 px up and left of the button, with side
             // palette[7]. With the button at (20, 47) and palette[7] = 24, the corners are (17,
@@ -452,7 +452,7 @@ public final class MainMenuScene extends Stage {
                trunk.getY();
 
                    leftBracket.label = Assets.levelTwoTitle;
-            rightBracket.label = Assets.footerLabelB;
+            rightBracket.label = Assets.nightText;
 
 
             topLeftMark.setLocation( itemWidth - 3, itemHeight - 3 );
@@ -470,7 +470,7 @@ public final class MainMenuScene extends Stage {
                trunk.getY();
 
             leftBracket.label = Assets.levelThreeTitle;
-            rightBracket.label = Assets.footerLabelA;
+            rightBracket.label = Assets.dayText;
 
             topLeftMark.setLocation( itemWidth - 3, itemHeight - 3 );
 
@@ -487,7 +487,7 @@ public final class MainMenuScene extends Stage {
                trunk.getY();
 
                     leftBracket.label = Assets.levelFourTitle;
-            rightBracket.label = Assets.footerLabelB;
+            rightBracket.label = Assets.nightText;
 
 
             topLeftMark.setLocation( itemWidth - 3, itemHeight - 3 );

@@ -40,28 +40,28 @@ public final class PromptScene extends Stage {
         super.scrollSpeed = 0;
         super.foregroundColor = 16100879;
         this.promptLabel = new MenuItem(3);
-        this.promptLabel.label = Assets.panelLabel;
+        this.promptLabel.label = Assets.soundPromptText;
         this.promptLabel.setLocation(Stage.scaleX(67), Stage.scaleY(50));
         this.promptLabel.setSize(40, 20);
         this.promptLabel.focusColor = -1;
         this.promptLabel.normalColor = -1;
         this.addChild(this.promptLabel);
         this.yesButton = new MenuItem(4);
-        this.yesButton.label = Assets.iconLeft;
+        this.yesButton.label = Assets.yesText;
         this.yesButton.setLocation(Stage.scaleX(60) - 13, Stage.scaleY(90));
         this.yesButton.setSize(25, 25);
         this.yesButton.focusColor = -1;
         this.yesButton.normalColor = -1;
         this.addChild(this.yesButton);
         this.noButton = new MenuItem(4);
-        this.noButton.label = Assets.iconRight;
+        this.noButton.label = Assets.noText;
         this.noButton.setLocation(Stage.scaleX(90) + 8, Stage.scaleY(90));
         this.noButton.setSize(25, 25);
         this.noButton.focusColor = -1;
         this.noButton.normalColor = -1;
         this.addChild(this.noButton);
         this.footerBar = new MenuItem(3);
-        this.footerBar.label = Assets.footerImage;
+        this.footerBar.label = Assets.carChoiceFooterText;
         // The footer covers the bottom tenth of the screen. A height of 160 gives y 144 and a bar
         // height of 16.
         this.footerBar.setLocation(0, Stage.screenHeight * 9 / 10);

@@ -17,19 +17,19 @@ public final class RecordScreen extends Stage {
 
     // ---- Record value labels (update when values change) ----
     private MenuItem bestScoreLabel;
-    private MenuItem bestTimeLabel;
-    private MenuItem totalKillsLabel;
-    private MenuItem totalCoinsLabel;
-    private MenuItem totalDeathsLabel;
+    private MenuItem bestTime1Label;
+    private MenuItem bestTime2Label;
+    private MenuItem bestTime3Label;
+    private MenuItem bestTime4Label;
 
     /** Footer strip. */
     private MenuItem footerLabel;
 
     public int bestScore;
-    public int bestTime;
-    public int totalKills;
-    public int totalCoins;
-    public int totalDeaths;
+    public int bestTime1;
+    public int bestTime2;
+    public int bestTime3;
+    public int bestTime4;
 
 
     /**
@@ -47,10 +47,10 @@ public final class RecordScreen extends Stage {
         // Record id 1 here must match the id saveRecords writes to.
         recordStore.loadState(recordData, 1);
         bestScore = recordData.bestScore;
-        bestTime = recordData.bestTime;
-        totalKills = recordData.totalKills;
-        totalCoins = recordData.totalCoins;
-        totalDeaths = recordData.totalDeaths;
+        bestTime1 = recordData.bestTime1;
+        bestTime2 = recordData.bestTime2;
+        bestTime3 = recordData.bestTime3;
+        bestTime4 = recordData.bestTime4;
         refreshValues();
     }
 
@@ -91,7 +91,7 @@ public final class RecordScreen extends Stage {
 
         colLabel = new MenuItem(3);
         colLabel.color = 0x00000001;
-        colLabel.label = Assets.bestTimeText;
+        colLabel.label = Assets.bestTime1Text;
         colLabel.normalColor = 0xFFFFFFFF;
         colLabel.focusColor = 0xFFFFFFFF;
         colLabel.setLocation(Stage.scaleX(20), Stage.scaleY(60));
@@ -99,18 +99,18 @@ public final class RecordScreen extends Stage {
 
 
 
-        bestTimeLabel = new MenuItem(3);
-        bestTimeLabel.normalColor = 0xFFFFFFFF;
-        bestTimeLabel.focusColor = 0xFFFFFFFF;
-        bestTimeLabel.setLocation(Stage.scaleX(75) + 15, Stage.scaleY(60));
-        bestTimeLabel.label = MathUtil.formatTime((long) bestTime);
-        addChild(bestTimeLabel);
+        bestTime1Label = new MenuItem(3);
+        bestTime1Label.normalColor = 0xFFFFFFFF;
+        bestTime1Label.focusColor = 0xFFFFFFFF;
+        bestTime1Label.setLocation(Stage.scaleX(75) + 15, Stage.scaleY(60));
+        bestTime1Label.label = MathUtil.formatTime((long) bestTime1);
+        addChild(bestTime1Label);
 
 
 
         colLabel = new MenuItem(3);
         colLabel.color = 0x00000001;
-        colLabel.label = Assets.totalKillsText;
+        colLabel.label = Assets.bestTime2Text;
         colLabel.normalColor = 0xFFFFFFFF;
         colLabel.focusColor = 0xFFFFFFFF;
         colLabel.setLocation(Stage.scaleX(20), Stage.scaleY(80));
@@ -118,18 +118,18 @@ public final class RecordScreen extends Stage {
 
 
 
-        totalKillsLabel = new MenuItem(3);
-        totalKillsLabel.normalColor = 0xFFFFFFFF;
-        totalKillsLabel.focusColor = 0xFFFFFFFF;
-        totalKillsLabel.setLocation(Stage.scaleX(75) + 15, Stage.scaleY(80));
-        totalKillsLabel.label = MathUtil.formatTime((long) totalKills);
-        addChild(totalKillsLabel);
+        bestTime2Label = new MenuItem(3);
+        bestTime2Label.normalColor = 0xFFFFFFFF;
+        bestTime2Label.focusColor = 0xFFFFFFFF;
+        bestTime2Label.setLocation(Stage.scaleX(75) + 15, Stage.scaleY(80));
+        bestTime2Label.label = MathUtil.formatTime((long) bestTime2);
+        addChild(bestTime2Label);
 
 
 
         colLabel = new MenuItem(3);
         colLabel.color = 0x00000001;
-        colLabel.label = Assets.totalCoinsText;
+        colLabel.label = Assets.bestTime3Text;
         colLabel.normalColor = 0xFFFFFFFF;
         colLabel.focusColor = 0xFFFFFFFF;
         colLabel.setLocation(Stage.scaleX(20), Stage.scaleY(100));
@@ -137,18 +137,18 @@ public final class RecordScreen extends Stage {
 
 
 
-        totalCoinsLabel = new MenuItem(3);
-        totalCoinsLabel.normalColor = 0xFFFFFFFF;
-        totalCoinsLabel.focusColor = 0xFFFFFFFF;
-        totalCoinsLabel.setLocation(Stage.scaleX(75) + 15, Stage.scaleY(100));
-        totalCoinsLabel.label = MathUtil.formatTime((long) totalCoins);
-        addChild(totalCoinsLabel);
+        bestTime3Label = new MenuItem(3);
+        bestTime3Label.normalColor = 0xFFFFFFFF;
+        bestTime3Label.focusColor = 0xFFFFFFFF;
+        bestTime3Label.setLocation(Stage.scaleX(75) + 15, Stage.scaleY(100));
+        bestTime3Label.label = MathUtil.formatTime((long) bestTime3);
+        addChild(bestTime3Label);
 
 
 
         colLabel = new MenuItem(3);
         colLabel.color = 0x00000001;
-        colLabel.label = Assets.totalDeathsText;
+        colLabel.label = Assets.bestTime4Text;
         colLabel.normalColor = 0xFFFFFFFF;
         colLabel.focusColor = 0xFFFFFFFF;
         colLabel.setLocation(Stage.scaleX(20), Stage.scaleY(120));
@@ -156,12 +156,12 @@ public final class RecordScreen extends Stage {
 
 
 
-        totalDeathsLabel = new MenuItem(3);
-        totalDeathsLabel.normalColor = 0xFFFFFFFF;
-        totalDeathsLabel.focusColor = 0xFFFFFFFF;
-        totalDeathsLabel.setLocation(Stage.scaleX(75) + 15, Stage.scaleY(120));
-        totalDeathsLabel.label = MathUtil.formatTime((long) totalDeaths);
-        addChild(totalDeathsLabel);
+        bestTime4Label = new MenuItem(3);
+        bestTime4Label.normalColor = 0xFFFFFFFF;
+        bestTime4Label.focusColor = 0xFFFFFFFF;
+        bestTime4Label.setLocation(Stage.scaleX(75) + 15, Stage.scaleY(120));
+        bestTime4Label.label = MathUtil.formatTime((long) bestTime4);
+        addChild(bestTime4Label);
 
 
 
@@ -191,20 +191,20 @@ public final class RecordScreen extends Stage {
 
     private void refreshValues() {
         bestScoreLabel.label = String.valueOf(bestScore);
-        bestTimeLabel.label = MathUtil.formatTime(bestTime);
-        totalKillsLabel.label = MathUtil.formatTime(totalKills);
-        totalCoinsLabel.label = MathUtil.formatTime(totalCoins);
-        totalDeathsLabel.label = MathUtil.formatTime(totalDeaths);
+        bestTime1Label.label = MathUtil.formatTime(bestTime1);
+        bestTime2Label.label = MathUtil.formatTime(bestTime2);
+        bestTime3Label.label = MathUtil.formatTime(bestTime3);
+        bestTime4Label.label = MathUtil.formatTime(bestTime4);
     }
 
     public void saveRecords() {
         // Copies the fields into recordData first, so the in-memory record matches what is
         // written.
         recordData.bestScore = bestScore;
-        recordData.bestTime = bestTime;
-        recordData.totalKills = totalKills;
-        recordData.totalCoins = totalCoins;
-        recordData.totalDeaths = totalDeaths;
+        recordData.bestTime1 = bestTime1;
+        recordData.bestTime2 = bestTime2;
+        recordData.bestTime3 = bestTime3;
+        recordData.bestTime4 = bestTime4;
         RmsStore store = recordStore;
         RecordData data = recordData;
         // Must stay equal to the id passed to loadState in the constructor.
@@ -216,10 +216,10 @@ public final class RecordScreen extends Stage {
             // DataOutputStream writes big-endian ints, giving five ints and 20 bytes in all.
             // Reading them back needs the same order.
             out.writeInt(data.bestScore);
-            out.writeInt(data.bestTime);
-            out.writeInt(data.totalKills);
-            out.writeInt(data.totalCoins);
-            out.writeInt(data.totalDeaths);
+            out.writeInt(data.bestTime1);
+            out.writeInt(data.bestTime2);
+            out.writeInt(data.bestTime3);
+            out.writeInt(data.bestTime4);
         } catch (IOException ex) {
             // On a write failure the trace is printed and whatever bytes were written are still
             // saved.

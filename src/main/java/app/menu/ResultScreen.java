@@ -450,20 +450,20 @@ public final class ResultScreen extends Stage {
                 if (Racer.raceKind == 0x6d703031) {
                     // For the per-kind values a lower topTimes entry replaces the stored one,
                     // again treating 0 as unset.
-                    if (topTimes[0] < record.bestTime || record.bestTime == 0) {
-                        record.bestTime = topTimes[0];
+                    if (topTimes[0] < record.bestTime1 || record.bestTime1 == 0) {
+                        record.bestTime1 = topTimes[0];
                     }
                 } else if (Racer.raceKind == 0x6d703032) {
-                    if (topTimes[1] < record.totalKills || record.totalKills == 0) {
-                        record.totalKills = topTimes[1];
+                    if (topTimes[1] < record.bestTime2 || record.bestTime2 == 0) {
+                        record.bestTime2 = topTimes[1];
                     }
                 } else if (Racer.raceKind == 0x6d703033) {
-                    if (topTimes[2] < record.totalCoins || record.totalCoins == 0) {
-                        record.totalCoins = topTimes[2];
+                    if (topTimes[2] < record.bestTime3 || record.bestTime3 == 0) {
+                        record.bestTime3 = topTimes[2];
                     }
                 } else if (Racer.raceKind == 0x6d703034) {
-                    if (topTimes[3] < record.totalDeaths || record.totalDeaths == 0) {
-                        record.totalDeaths = topTimes[3];
+                    if (topTimes[3] < record.bestTime4 || record.bestTime4 == 0) {
+                        record.bestTime4 = topTimes[3];
                     }
                 }
             }
@@ -590,7 +590,7 @@ public final class ResultScreen extends Stage {
     private void setLayoutMode(boolean rankingMode) {
         if (rankingMode) {
             // --- Ranking mode: show rank badges, hide avatar slots ---
-            switch (UiManager.currentScreen.phase) {
+            switch (UiManager.currentScreen.objectId) {
                 case 0x61633031:
                     // Each car type uses four palette values, at indices 8 apart: x offset, y
                     // offset, width and height.
@@ -670,7 +670,7 @@ public final class ResultScreen extends Stage {
                 bestItems[i].label = MathUtil.formatTime(sortedRacers[i].elapsed);
                 // This selects the avatar's source region by car type. An unknown carType keeps
                 // the offsets from the last refresh.
-                switch (sortedRacers[i].phase) {
+                switch (sortedRacers[i].objectId) {
                     case 0x61633031:
                         avatarSlots[i].offsetX2 = 0;
                         avatarSlots[i].offsetY2 = 0;
@@ -729,7 +729,7 @@ public final class ResultScreen extends Stage {
                     // (53 instead of 50).
                     bestItems[i].setLocation(scaleX(85), scaleY(53 + i * 25));
                     bestItems[i].label = MathUtil.formatTime(sortedRacers[i].elapsed);
-                    switch (sortedRacers[i].phase) {
+                    switch (sortedRacers[i].objectId) {
                         case 0x61633031:
                             avatarSlots[i].offsetX2 = 0;
                             avatarSlots[i].offsetY2 = 0;
@@ -765,7 +765,7 @@ public final class ResultScreen extends Stage {
                 } else {
                     bestItems[i].label = MathUtil.formatTime(Racer.racers[i].elapsed);
                 }
-                switch (Racer.racers[i].phase) {
+                switch (Racer.racers[i].objectId) {
                     case 0x61633031:
                         avatarSlots[i].offsetX2 = 0;
                         avatarSlots[i].offsetY2 = 0;
@@ -798,7 +798,7 @@ public final class ResultScreen extends Stage {
                 } else {
                     bestItems[i].label = "___";
                 }
-                switch (sortedRacers[i].phase) {
+                switch (sortedRacers[i].objectId) {
                     case 0x61633031:
                         avatarSlots[i].offsetX2 = 0;
                         avatarSlots[i].offsetY2 = 0;

@@ -50,7 +50,7 @@ final class StateMenuItem extends MenuItem {
         super.posY = Stage.scaleY(188);
         super.width = 140;
         super.height = 31;
-        super.label = Assets.modeImageOff;
+        super.label = Assets.startText;
         super.color = 13041654;
         super.normalColor = -1;
         super.focusColor = -1;
@@ -137,32 +137,32 @@ final class StateMenuItem extends MenuItem {
     private void updateImage() {
         if (GameScene.getStateFlag(this.scene) == 0) {
             super.color = 13041654;
-            super.label = Assets.modeImageOff;
+            super.label = Assets.startText;
             return;
         }
         if (GameScene.getStateFlag(this.scene) == this.modeOne) {
             super.color = 13041654;
-            super.label = Assets.modeImageOne;
+            super.label = Assets.soundText;
             return;
         }
         if (GameScene.getStateFlag(this.scene) == this.modeTwo) {
             super.color = 13041654;
-            super.label = Assets.modeImageTwo;
+            super.label = Assets.recordsText;
             return;
         }
         if (GameScene.getStateFlag(this.scene) == this.modeThree) {
             super.color = 13041654;
-            super.label = Assets.modeImageThree;
+            super.label = Assets.optionsText;
             return;
         }
         if (GameScene.getStateFlag(this.scene) == this.modeFour) {
             super.color = 13041654;
-            super.label = Assets.modeImageFour;
+            super.label = Assets.helpText;
             return;
         }
         if (GameScene.getStateFlag(this.scene) == this.modeFive) {
             super.color = 13041654;
-            super.label = Assets.modeImageFive;
+            super.label = Assets.exitText;
         }
     }
 }

@@ -5,8 +5,8 @@ package app.record;
  */
 public final class RecordData {
     public int bestScore;
-    public int bestTime;
-    public int totalKills;
-    public int totalCoins;
-    public int totalDeaths;
+    public int bestTime1;
+    public int bestTime2;
+    public int bestTime3;
+    public int bestTime4;
 }

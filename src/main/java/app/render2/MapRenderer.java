@@ -158,12 +158,12 @@ public final class MapRenderer {
             // 320, localY 0 gives row 319.
             drawnY = this.map.tickCount - localY - 1;
             
-            // >> 5 divides by TILE_PX. The cell table is row-major, with sprite.width cells per
+            // >> 5 divides by TILE_PX. The cell table is row-major, with sprite.columns cells per
             // row.
             int xMapCellIndex = localX >> 5;
             int yMapCellIndex = drawnY >> 5; 
             
-            int tableIndex = (yMapCellIndex * this.map.sprite.width) + xMapCellIndex;
+            int tableIndex = (yMapCellIndex * this.map.sprite.columns) + xMapCellIndex;
 
             // ISSO NÃO É UMA REFERÊNCIA A UMA TABELA EM UM MAPA, É UM ÍNDICE A UMA REFERÊNCIA de imagem.
             int spriteIndex  = this.map.sprite.cells[tableIndex];

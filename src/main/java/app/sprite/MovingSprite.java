@@ -21,7 +21,7 @@ public abstract class MovingSprite extends MovingEntity {
     protected boolean active = true;
     protected int width = 0;
     protected int height = 0;
-    private int speed = 0;
+    private int hitRadius = 0;
     protected AnimationPlayer image = null;
     public int screenX = 0;
     public int screenY = 0;
@@ -32,7 +32,7 @@ public abstract class MovingSprite extends MovingEntity {
     private Vec3 frontPoint = new Vec3(true);
     private Vec3 projected = new Vec3(true);
 
-    public abstract void update2();
+    public abstract void setup();
 
     public void update() {
         if (this.image != null) {
@@ -46,8 +46,8 @@ public abstract class MovingSprite extends MovingEntity {
         this.height = 32;
     }
 
-    public final void setSpeed(int value) {
-        this.speed = value;
+    public final void setHitRadius(int value) {
+        this.hitRadius = value;
     }
 
     /**
@@ -88,12 +88,11 @@ public abstract class MovingSprite extends MovingEntity {
                 } else {
                     boolean hit = false;
                     source = target;
-                    MovingSprite self = this;
                     // Mode 1 is a box overlap: a vertical span [y, y + height] and a horizontal
                     // span centred on x. Edges that only touch still count as a hit.
-                    if (self.mode == 1) {
+                    if (mode == 1) {
                         MovingSprite a = source;
-                        MovingSprite b = self;
+                        MovingSprite b = this;
                         if (b.position.y > a.position.y + a.height) {
                             hit = false;
                         } else if (b.position.y + b.height < a.position.y) {
@@ -105,9 +104,9 @@ public abstract class MovingSprite extends MovingEntity {
                         } else {
                             hit = true;
                         }
-                    } else if (self.mode == 2) {
+                    } else if (mode == 2) {
                         MovingSprite a = source;
-                        MovingSprite b = self;
+                        MovingSprite b = this;
                         int dx = b.position.x - a.position.x;
                         int dy = b.position.y - a.position.y;
                         int dz = b.position.z - a.position.z;
@@ -117,7 +116,7 @@ public abstract class MovingSprite extends MovingEntity {
                         int dot = MathUtil.multiplyFixed((long) px, (long) px)
                                 + MathUtil.multiplyFixed((long) py, (long) py)
                                 + MathUtil.multiplyFixed((long) pz, (long) pz);
-                        int limit = b.speed + a.speed;
+                        int limit = b.hitRadius + a.hitRadius;
                         int limitSq = MathUtil.multiplyFixed((long) limit, (long) limit);
                         if (dot > limitSq) {
                             hit = false;
@@ -198,53 +197,51 @@ public abstract class MovingSprite extends MovingEntity {
 
     /**
      * Accumulates an angle kept strictly between -360 and 360. For example, 350 + 20 gives 10.
-     * pendingDamage keeps only the last step.
+     * headingStep keeps only the last step.
      */
-    protected final void turn(int damageValue) {
-        MovingSprite self = this;
-        self.pendingDamage = damageValue;
-        self.damage += damageValue;
-        while (self.damage >= 360) {
-            self.damage -= 360;
+    protected final void turn(int step) {
+        headingStep = step;
+        heading += step;
+        while (heading >= 360) {
+            heading -= 360;
         }
-        while (self.damage <= -360) {
-            self.damage += 360;
+        while (heading <= -360) {
+            heading += 360;
         }
     }
 
     protected final void move() {
-        MovingSprite self = this;
         // Velocity starts from the offset and then gains the heading. In mode 2 the heading is
         // scaled into fixed point.
-        self.velocity.x = self.x;
-        self.velocity.y = self.y;
-        self.velocity.z = self.z;
-        self.heading.advance();
-        if (self.mode == 2) {
-            self.velocity.x += self.heading.deltaX << 11;
-            self.velocity.y += self.heading.deltaY << 11;
-            self.velocity.z += self.heading.deltaZ << 11;
+        velocity.x = x;
+        velocity.y = y;
+        velocity.z = z;
+        motion.advance();
+        if (mode == 2) {
+            velocity.x += motion.deltaX << 11;
+            velocity.y += motion.deltaY << 11;
+            velocity.z += motion.deltaZ << 11;
         } else {
-            self.velocity.x += self.heading.deltaX;
-            self.velocity.y += self.heading.deltaY;
-            self.velocity.z += self.heading.deltaZ;
+            velocity.x += motion.deltaX;
+            velocity.y += motion.deltaY;
+            velocity.z += motion.deltaZ;
         }
         // The step is copied so that terrain collision can adjust it without changing velocity.
         // Bit value 2 in flags enables terrain collision.
-        self.acceleration.x = self.velocity.x;
-        self.acceleration.y = self.velocity.y;
-        self.acceleration.z = self.velocity.z;
-        if ((self.flags & 2) != 0 && TerrainLayer.instance != null) {
-            TerrainLayer.instance.applyCollision(self);
+        acceleration.x = velocity.x;
+        acceleration.y = velocity.y;
+        acceleration.z = velocity.z;
+        if ((flags & 2) != 0 && TerrainLayer.instance != null) {
+            TerrainLayer.instance.applyCollision(this);
         }
-        self.position.x += self.acceleration.x;
-        self.position.y += self.acceleration.y;
-        self.position.z += self.acceleration.z;
+        position.x += acceleration.x;
+        position.y += acceleration.y;
+        position.z += acceleration.z;
         // Receives only the part of the step beyond the offset.
-        self.translate(
-                self.acceleration.x - self.x,
-                self.acceleration.y - self.y,
-                self.acceleration.z - self.z);
+        translate(
+                acceleration.x - x,
+                acceleration.y - y,
+                acceleration.z - z);
     }
 
     // Culls the sprite against the visible map area, updates its distances and projects it to the screen
@@ -263,10 +260,10 @@ public abstract class MovingSprite extends MovingEntity {
         }
         int a;
         // Radius is half the height in fixed point. For example, height 32 gives 16 << 11. The
-        // front point is pushed out along the angle in damage.
+        // front point is pushed out along the angle in heading.
         int radius = (a = this.height >> 1) << 11;
-        int offsetX = radius * MathUtil.sin(this.damage) >> 11;
-        int offsetZ = radius * MathUtil.cos(this.damage) >> 11;
+        int offsetX = radius * MathUtil.sin(this.heading) >> 11;
+        int offsetZ = radius * MathUtil.cos(this.heading) >> 11;
         this.frontPoint.x = this.position.x;
         this.frontPoint.z = this.position.z;
         this.frontPoint.x += offsetX;
@@ -300,16 +297,16 @@ public abstract class MovingSprite extends MovingEntity {
                         // from overflowing. For example, dx = 20480 (10.0) gives 419430400 >> 11 =
                         // 204800 (100.0).
                         long distSquared = (dx * dx >> 11) + (dz * dz >> 11);
-                        this.lastTime = distSquared;
+                        this.cameraDistance = distSquared;
                         // Set whenever a sprite passes culling, because its distance changed.
                         UiManager.sortNeeded = true;
-                        // startTime is updated and onFrame called only while a current screen
+                        // playerDistance is updated and onFrame called only while a current screen
                         // exists.
                         if (UiManager.currentScreen != null) {
                             dx = (long) this.position.x - UiManager.currentScreen.position.x;
                             dz = (long) this.position.z - UiManager.currentScreen.position.z;
                             long startSquared = (dx * dx >> 11) + (dz * dz >> 11);
-                            this.startTime = startSquared;
+                            this.playerDistance = startSquared;
                             onFrame();
                         }
                         camera.projectionMatrix.transform(this.position, this.projected);

@@ -27,13 +27,13 @@ public abstract class ResourceSprite extends MovingSprite {
     private SpriteLink animatorPlayer = null;
     protected Sprite effect = null;
 
-    public abstract void update2();
+    public abstract void setup();
 
     protected abstract void onLoaded();
 
     /**
      * Releases any previous load first. A missing object or control returns early, and then
-     * onLoaded and onReady are not called. An index of 0 in extentY, baseY or baseX means that
+     * onLoaded and onReady are not called. An index of 0 in animationId, placementId or parentId means that
      * part is absent.
      */
     public final void handleEvent(int objectIndex) {
@@ -45,12 +45,12 @@ public abstract class ResourceSprite extends MovingSprite {
         if (objectInfo == null) {
             return;
         }
-        int controlIndex = this.spriteData.extentX;
-        this.frameSet = ResourceLoader.loadControl(controlIndex, 1);
+        int controlIndex = this.spriteData.pixelDataId;
+        this.frameSet = ResourceLoader.loadPixels(controlIndex, 1);
         if (this.frameSet == null) {
             return;
         }
-        controlIndex = this.spriteData.extentY;
+        controlIndex = this.spriteData.animationId;
         if (controlIndex != 0) {
             this.effect = new AnimatedSprite();
             if (this.effect == null) {
@@ -68,7 +68,7 @@ public abstract class ResourceSprite extends MovingSprite {
             }
             this.animatorPlayer.attachTo(this.animator);
         }
-        controlIndex = this.spriteData.baseY;
+        controlIndex = this.spriteData.placementId;
         if (controlIndex != 0) {
             this.frameData = ResourceLoader.loadTileInfo(controlIndex, 1);
             if (this.frameData != null) {
@@ -79,12 +79,12 @@ public abstract class ResourceSprite extends MovingSprite {
                 }
                 if (this.mode == 2) {
                     // Tile sizes are whole units, shifted into 11-bit fixed point.
-                    this.setPosition(this.frameData.sizeX << 11, this.frameData.sizeY << 11,
-                            this.frameData.sizeZ << 11);
+                    this.setPosition(this.frameData.x << 11, this.frameData.y << 11,
+                            this.frameData.z << 11);
                 }
             }
         }
-        controlIndex = this.spriteData.baseX;
+        controlIndex = this.spriteData.parentId;
         if (controlIndex != 0) {
             MovingEntity screen = UiManager.findScreen(controlIndex);
             if (screen != null) {
@@ -114,7 +114,7 @@ public abstract class ResourceSprite extends MovingSprite {
         }
         PixelDecoder frameSet;
         if ((frameSet = this.frameSet) != null) {
-            ResourceLoader.releaseControl(frameSet.reserved);
+            ResourceLoader.releasePixels(frameSet.resourceId);
             this.frameSet = null;
         }
         SpriteGroup animator;
@@ -140,7 +140,7 @@ public abstract class ResourceSprite extends MovingSprite {
     public void release() {
         if (this.visible) {
             ScreenBuffer screenBuffer;
-            // effect and frameSet must both be set, which needs a load with a nonzero extentY.
+            // effect and frameSet must both be set, which needs a load with a nonzero animationId.
             int frame = this.effect.getFrameValue();
             PixelDecoder frameSet = this.frameSet;
             frameSet.decode(frame, this.width, this.height, this.flipped);
@@ -180,10 +180,10 @@ public abstract class ResourceSprite extends MovingSprite {
     // Shrinks the sprite with its distance to the current screen; hides it when too far away
     protected void scaleByDistance() {
         // 165888 is 81 << 11. Each band n*n shrinks the sprite by 2n, capped at n = 18. For
-        // example, startTime = 100 * 165888 gives distance 100 and base - 20. A distance of 900 or
+        // example, playerDistance = 100 * 165888 gives distance 100 and base - 20. A distance of 900 or
         // more hides the sprite.
-        int distance = (int) (this.startTime / 165888L);
-        short baseSize = this.frameSet.bitWidth;
+        int distance = (int) (this.playerDistance / 165888L);
+        short baseSize = this.frameSet.tileSize;
         if (distance >= 30 * 30) {
             this.visible = false;
             return;

@@ -20,7 +20,7 @@ public final class GameController {
     public static AnimationPlayer stateMachine;
 
     /** Counter-based byte for allocating unique state IDs. */
-    private static byte pendingState;
+    private static byte stateCounter;
 
     // --- state IDs ---
     /** State ID for the idle state. */
@@ -46,13 +46,13 @@ public final class GameController {
         // IDs come out as idle 1, play 2, options 3, sync 4, exit 5. The same numbers serve as
         // event values in the track tables, so transitionTo(3) from the play track leads to
         // options.
-        pendingState = 1;
-        pendingState = (byte) (pendingState + 1);
+        stateCounter = 1;
+        stateCounter = (byte) (stateCounter + 1);
         idleState = 1;
-        playState = pendingState++;
-        optionsState = pendingState++;
-        syncState = pendingState++;
-        exitState = pendingState++;
+        playState = stateCounter++;
+        optionsState = stateCounter++;
+        syncState = stateCounter++;
+        exitState = stateCounter++;
         // These fields are declared below without initializers, so the values set here are kept.
         pendingFlags = 0;
         pressedFlags = 0;
@@ -158,39 +158,39 @@ public final class GameController {
      */
     public static void enterLoad() {
         stateMachine = new AnimationPlayer();
-        FrameTrack armIdleTrack = null;
-        FrameTrack armPlayTrack;
-        FrameTrack marchTrack;
+        FrameTrack idleTrack;
+        FrameTrack playTrack;
+        FrameTrack optionsTrack;
         FrameTrack syncTrack;
-        FrameTrack exitTrack2;
-        (armIdleTrack = new FrameTrack(idleState, 1)).put(2, playState);
-        armIdleTrack.setListener(new IdleState());
-        stateMachine.addTrack(armIdleTrack);
-        (armPlayTrack = new FrameTrack(playState, 2)).put(3, optionsState);
-        armPlayTrack.put(1, idleState);
-        armPlayTrack.setListener(new PlayState());
-        stateMachine.addTrack(armPlayTrack);
-        (marchTrack = new FrameTrack(optionsState, 1)).put(4, syncState);
-        marchTrack.setListener(new OptionsState());
-        stateMachine.addTrack(marchTrack);
+        FrameTrack exitTrack;
+        (idleTrack = new FrameTrack(idleState, 1)).put(2, playState);
+        idleTrack.setListener(new IdleState());
+        stateMachine.addTrack(idleTrack);
+        (playTrack = new FrameTrack(playState, 2)).put(3, optionsState);
+        playTrack.put(1, idleState);
+        playTrack.setListener(new PlayState());
+        stateMachine.addTrack(playTrack);
+        (optionsTrack = new FrameTrack(optionsState, 1)).put(4, syncState);
+        optionsTrack.setListener(new OptionsState());
+        stateMachine.addTrack(optionsTrack);
         (syncTrack = new FrameTrack(syncState, 3)).put(2, playState);
         syncTrack.put(5, exitState);
         syncTrack.put(3, optionsState);
         syncTrack.setListener(new SyncState());
         stateMachine.addTrack(syncTrack);
-        (exitTrack2 = new FrameTrack(exitState, 2)).put(2, playState);
-        exitTrack2.put(4, syncState);
-        exitTrack2.setListener(new ExitState());
-        stateMachine.addTrack(exitTrack2);
+        (exitTrack = new FrameTrack(exitState, 2)).put(2, playState);
+        exitTrack.put(4, syncState);
+        exitTrack.setListener(new ExitState());
+        stateMachine.addTrack(exitTrack);
         // Switching last, once every track is registered, makes idle the starting state.
         stateMachine.switchTrack(idleState);
     }
 
     /**
      * Resets the debug overlay, updates frame timing, clears the screen,
-     * calls rewindCurrent() on the state machine, and draws debug stats.
+     * calls updateCurrent() on the state machine, and draws debug stats.
      */
-    public static void shutdown() {
+    public static void runFrame() {
         if (DebugOverlay.instance != null) {
             DebugOverlay.instance.reset();
         }
@@ -198,7 +198,7 @@ public final class GameController {
         // frameDelta.
         FrameTimer.update();
         MainCanvas.clearScreen();
-        stateMachine.rewindCurrent();
+        stateMachine.updateCurrent();
         // Stats are drawn after the states so they appear over the frame.
         if (DebugOverlay.instance != null) {
             DebugOverlay.instance.drawStats();

@@ -46,7 +46,7 @@ public final class LevelManager {
 
         // A map without a row table stays current, but no load is posted and paused is left
         // unchanged.
-        if ((currentLevel = ResourceLoader.loadMap(mapId, 1)).rowValues == null) {
+        if ((currentLevel = ResourceLoader.loadMap(mapId, 1)).levelIds == null) {
             return;
         }
 
@@ -69,16 +69,16 @@ public final class LevelManager {
         for (int index = 0; index < currentLevel.colCount; ++index) {
             ObjectInfo objectInfo;
             entity = null;
-            if ((objectInfo = ResourceLoader.loadObject(currentLevel.colValues[index], 1)) != null) {
-                entity = Assets.instance.getSprite(objectInfo.flags);
+            if ((objectInfo = ResourceLoader.loadObject(currentLevel.objectIds[index], 1)) != null) {
+                entity = Assets.instance.getSprite(objectInfo.type);
             }
 
             if (entity != null) {
-                entity.phase = currentLevel.colValues[index];
+                entity.objectId = currentLevel.objectIds[index];
                 // Layer 1 is the value loadLevel matches when placing entities from the map's
                 // cells.
                 entity.layer = 1;
-                entity.handleEvent(currentLevel.colValues[index]);
+                entity.handleEvent(currentLevel.objectIds[index]);
 
                 if (GameController.currentTask != null) {
                     GameController.currentTask.increment();
@@ -102,9 +102,7 @@ public final class LevelManager {
         if (currentLevel == null) {
             return;
         }
-        // The map's totalSize field serves as the id of the next map, and checksum as the id of
-        // the previous one.
-        startLevel(currentLevel.totalSize);
+        startLevel(currentLevel.nextMapId);
     }
 
     /**
@@ -118,7 +116,7 @@ public final class LevelManager {
         if (currentLevel == null) {
             return;
         }
-        startLevel(currentLevel.checksum);
+        startLevel(currentLevel.previousMapId);
     }
 
     /**

@@ -21,7 +21,7 @@ import app.tile.TerrainLayer;
 public final class LoaderThread implements Runnable {
 
     /** Global map info loaded from resources. */
-    public static FrameTable world;
+    public static FrameTable waypoints;
 
     /** Thread instance, or null when idle. */
     private static Thread loaderThread;
@@ -54,7 +54,7 @@ public final class LoaderThread implements Runnable {
         // Must be true before the thread starts, or run() would exit at once.
         running = true;
         new MidiPlayer();
-        world = null;
+        waypoints = null;
         // Starts true so the run loop blocks in wait() until the first request. waiting is
         // declared below without an initializer, so this value is kept.
         waiting = true;
@@ -107,7 +107,7 @@ public final class LoaderThread implements Runnable {
             if (LevelManager.levelLoaded) {
                 totalItems += LevelManager.currentLevel.colCount;
             }
-            totalItems += currentLevel.entryCount + currentLevel.spawnCount;
+            totalItems += currentLevel.screenCount + currentLevel.spawnCount;
             GameController.currentTask.setMaxValue(totalItems);
         }
         loadedCount = 0;
@@ -115,13 +115,13 @@ public final class LoaderThread implements Runnable {
         SpriteInfo spriteInfo = null;
         ObjectInfo objectInfo = null;
         MovingEntity entity = null;
-        for (int i = 0; i < currentLevel.entryCount; ++i) {
-            if ((spriteInfo = ResourceLoader.loadSprite(currentLevel.entries[i], 1)) != null) {
+        for (int i = 0; i < currentLevel.screenCount; ++i) {
+            if ((spriteInfo = ResourceLoader.loadSprite(currentLevel.screenIds[i], 1)) != null) {
                 Screen screen;
-                if ((screen = Assets.instance.getScreen(spriteInfo.frameCount)) != null) {
-                    screen.onKey(spriteInfo.dataSize);
+                if ((screen = Assets.instance.getScreen(spriteInfo.screenType)) != null) {
+                    screen.onKey(spriteInfo.sheetId);
                     screen.setScrollY(spriteInfo.originX, spriteInfo.originY);
-                    screen.setSpeed(spriteInfo.frameRate);
+                    screen.setSpeed(spriteInfo.speed);
                     screen.attach();
                     // Each screen goes under its parent, or the pool root.
                     NodePool.recycleActor(screen);
@@ -134,23 +134,22 @@ public final class LoaderThread implements Runnable {
             }
         }
         if (TerrainLayer.instance != null) {
-            TerrainLayer.instance.load(currentLevel.tileOffset);
-            TerrainLayer.setListener(UiManager.getLayer(currentLevel.layerCount));
+            TerrainLayer.instance.load(currentLevel.terrainId);
+            TerrainLayer.setListener(UiManager.getLayer(currentLevel.layerIndex));
         }
-        // Map info is loaded once and reused until unloadLevel clears world.
-        if (world == null) {
-            world = new FrameTable();
-            world = ResourceLoader.loadMapInfo(currentLevel.mapOffset, 1);
+        // The waypoints are loaded once and reused until unloadLevel clears them.
+        if (waypoints == null) {
+            waypoints = ResourceLoader.loadWaypoints(currentLevel.waypointsId, 1);
         }
         spriteInfo = null;
         entity = null;
         for (int i = 0; i < currentLevel.spawnCount; ++i) {
             entity = null;
             if ((objectInfo = ResourceLoader.loadObject(currentLevel.spawnIds[i], 0)) != null) {
-                entity = Assets.instance.getSprite(objectInfo.flags);
+                entity = Assets.instance.getSprite(objectInfo.type);
             }
             if (entity != null) {
-                entity.phase = currentLevel.spawnIds[i];
+                entity.objectId = currentLevel.spawnIds[i];
                 // Layer 2 marks level spawns, apart from the layer-1 map objects.
                 entity.layer = 2;
                 if (entity.mode == 1) {
@@ -263,8 +262,8 @@ public final class LoaderThread implements Runnable {
         // is collected once the references are cleared.
         UiManager.removeLayers();
         TerrainLayer.instance.unload();
-        ResourceLoader.releaseMapInfo(world.reserved);
-        world = null;
+        ResourceLoader.releaseWaypoints(waypoints.resourceId);
+        waypoints = null;
         UiManager.removeClosedScreens();
         ResourceLoader.releaseLevel(currentLevel.levelIndex);
         currentLevel = null;
@@ -322,9 +321,9 @@ public final class LoaderThread implements Runnable {
                         LevelManager.initObjects();
                     }
                     nextIndex = LevelManager.levelIndex;
-                    if (0 <= nextIndex && nextIndex < LevelManager.currentLevel.rowValues.length) {
+                    if (0 <= nextIndex && nextIndex < LevelManager.currentLevel.levelIds.length) {
                         LevelManager.levelIndex = nextIndex;
-                        loadLevel(LevelManager.currentLevel.rowValues[nextIndex]);
+                        loadLevel(LevelManager.currentLevel.levelIds[nextIndex]);
                     }
                     break;
                 }
@@ -333,22 +332,22 @@ public final class LoaderThread implements Runnable {
                     // Moving back from index 0 wraps to the last row: with 4 rows, 0 goes to 3.
                     // With no rows the index is -1 and the check below skips the load.
                     if ((prevIndex = LevelManager.levelIndex - 1) < 0) {
-                        prevIndex = LevelManager.currentLevel.rowValues.length - 1;
+                        prevIndex = LevelManager.currentLevel.levelIds.length - 1;
                     }
-                    if (0 <= prevIndex && prevIndex < LevelManager.currentLevel.rowValues.length) {
+                    if (0 <= prevIndex && prevIndex < LevelManager.currentLevel.levelIds.length) {
                         LevelManager.levelIndex = prevIndex;
-                        loadLevel(LevelManager.currentLevel.rowValues[prevIndex]);
+                        loadLevel(LevelManager.currentLevel.levelIds[prevIndex]);
                     }
                     break;
                 }
                 case 3: {
                     // Moving past the last row wraps to 0; with no rows, 0 still fails the check.
-                    if ((nextIndex = LevelManager.levelIndex + 1) >= LevelManager.currentLevel.rowValues.length) {
+                    if ((nextIndex = LevelManager.levelIndex + 1) >= LevelManager.currentLevel.levelIds.length) {
                         nextIndex = 0;
                     }
-                    if (0 <= nextIndex && nextIndex < LevelManager.currentLevel.rowValues.length) {
+                    if (0 <= nextIndex && nextIndex < LevelManager.currentLevel.levelIds.length) {
                         LevelManager.levelIndex = nextIndex;
-                        loadLevel(LevelManager.currentLevel.rowValues[nextIndex]);
+                        loadLevel(LevelManager.currentLevel.levelIds[nextIndex]);
                     }
                     break;
                 }

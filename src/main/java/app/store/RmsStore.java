@@ -85,10 +85,10 @@ public final class RmsStore {
         DataInputStream in = new DataInputStream(bais);
         try {
             s.bestScore = in.readInt();
-            s.bestTime = in.readInt();
-            s.totalKills = in.readInt();
-            s.totalCoins = in.readInt();
-            s.totalDeaths = in.readInt();
+            s.bestTime1 = in.readInt();
+            s.bestTime2 = in.readInt();
+            s.bestTime3 = in.readInt();
+            s.bestTime4 = in.readInt();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

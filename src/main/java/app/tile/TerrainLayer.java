@@ -42,7 +42,7 @@ public final class TerrainLayer
     {
         if ( mode == 1 )
         {
-            data = ResourceLoader.loadFrame( resourceId, 1 );
+            data = ResourceLoader.loadTerrain( resourceId, 1 );
             
             columns = data.frames.length;
             rows = data.frames[0].length;
@@ -52,7 +52,7 @@ public final class TerrainLayer
         }
         else if ( mode == 2 )
         {
-            data = ResourceLoader.loadFrame( resourceId, 1 );
+            data = ResourceLoader.loadTerrain( resourceId, 1 );
 
             heights = data.segments;
             // wrap() folds positions into [0, wrapWidth). A columnCount of 4 gives wrapWidth 128
@@ -65,7 +65,7 @@ public final class TerrainLayer
     public final void unload()
     {
         // Requires a prior load(), since data is used without a check.
-        ResourceLoader.releaseFrame( data.animationId );
+        ResourceLoader.releaseTerrain( data.animationId );
         data = null;
 
         if ( mode == 2 )
@@ -95,28 +95,26 @@ public final class TerrainLayer
         if (mode == 1)
         {
             MovingEntity entity1 = entity;
-            TerrainLayer layer = this;
             // Probes the cell the entity will reach after this step's velocity.
-            int horizontalStep = (entity1.position.z + entity1.velocity.z >> 11) + layer.pixelWidth - 1 >> 5; //horizontal step
-            int verticalStep = (entity1.position.x + entity1.velocity.x >> 11) + layer.pixelHeight - 1 >> 5; //vertical step
-            int index1 = layer.columns - horizontalStep - 1;
+            int horizontalStep = (entity1.position.z + entity1.velocity.z >> 11) + pixelWidth - 1 >> 5; //horizontal step
+            int verticalStep = (entity1.position.x + entity1.velocity.x >> 11) + pixelHeight - 1 >> 5; //vertical step
+            int index1 = columns - horizontalStep - 1;
 
             // Only cells inside the grid trigger an action. Outside it, the entity's counters go
             // to the debug overlay.
-            if (index1 >= 0 && index1 < layer.columns && verticalStep >= 0 && verticalStep < layer.rows)
+            if (index1 >= 0 && index1 < columns && verticalStep >= 0 && verticalStep < rows)
             {
-                entity1.handleAction( (int)layer.data.frames[index1][verticalStep] );
+                entity1.handleAction( (int)data.frames[index1][verticalStep] );
                 return;
             }
-            String s = new StringBuffer().append("\ufffd\u0733\ufffd\ufffd\u28fa").append(String.valueOf(entity1.counter)).append(" : ").append(String.valueOf(entity1.phase)).toString();
+            String s = new StringBuffer().append("\ufffd\u0733\ufffd\ufffd\u28fa").append(String.valueOf(entity1.kind)).append(" : ").append(String.valueOf(entity1.objectId)).toString();
             DebugOverlay.instance.appendText(s);
         }
         else if (mode == 2)
         {
             MovingEntity entity1 = entity;
-            TerrainLayer layer = this;
             // Without a listener the velocity passes through unchanged as acceleration.
-            if (layer.listener == null)
+            if (listener == null)
             {
                 entity1.acceleration.x = entity1.velocity.x;
                 entity1.acceleration.y = entity1.velocity.y;
@@ -131,7 +129,7 @@ public final class TerrainLayer
             int posY_del2 = posY_del1 + entity1.velocity.y;
             // Looks up the ground at the wrapped next x. If the ground is more than tolerance (5)
             // above the next y, the move is blocked: motion is zeroed and action 100 is sent.
-            if ((xPosition = layer.heightAt(layer.wrap(posX_del2))) - posY_del2 > layer.tolerance)
+            if ((xPosition = heightAt(wrap(posX_del2))) - posY_del2 > tolerance)
             {
                 entity1.acceleration.x = 0;
                 entity1.acceleration.y = 0;

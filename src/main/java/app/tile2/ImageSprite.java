@@ -44,7 +44,7 @@ public final class ImageSprite extends Screen {
       this.scene.setMap(this);
     }
     
-    this.sprite = ResourceLoader.loadScript(keyId, 1);
+    this.sprite = ResourceLoader.loadSheet(keyId, 1);
     
     if(this.sprite == null) {
       return;
@@ -53,13 +53,13 @@ public final class ImageSprite extends Screen {
     int spriteLen = 0;
     Image image = (Image)null;
 
-    if((image = ResourceLoader.loadImage(this.sprite.totalLength, 1)) == null) {
+    if((image = ResourceLoader.loadImage(this.sprite.imageId, 1)) == null) {
      return;
     }
     
     // Map size in pixels; MapRenderer halves these to centre the map on the origin.
-    this.scrollX = this.sprite.originX * this.sprite.width;
-    this.tickCount  = this.sprite.originY * this.sprite.height;
+    this.scrollX = this.sprite.tileWidth * this.sprite.columns;
+    this.tickCount  = this.sprite.tileHeight * this.sprite.rows;
     
     this.width = image.getWidth();
     spriteLen = image.getHeight();
@@ -68,7 +68,7 @@ public final class ImageSprite extends Screen {
     image.getRGB(this.pixels, 0, this.width,0, 0, this.width, spriteLen);
     
     // The image is released as soon as its ARGB pixels are copied.
-    ResourceLoader.releaseImage(this.sprite.totalLength);
+    ResourceLoader.releaseImage(this.sprite.imageId);
   }
   
   public final void update() {
@@ -76,7 +76,7 @@ public final class ImageSprite extends Screen {
       return;
     }
     
-    ResourceLoader.releaseScript(this.sprite.reserved);
+    ResourceLoader.releaseSheet(this.sprite.resourceId);
     this.sprite = null;
     this.pixels = null;
     Renderer.removeLayer(this);

@@ -58,10 +58,10 @@ public final class ScrollingTileLayer extends TiledSprite {
 	{
 		// Splits the position into whole tiles and an in-tile remainder: 70 with originX 32 gives
 		// tile 2 and offset 6, while -10 gives tile 0 and offset -10.
-		int tileXParent = deltaX / this.sprite.originX;
-		int tileYParent = deltaY / this.sprite.originY;
-    final int offsetX = deltaX - (tileXParent * this.sprite.originX);
-    final int offsetY = deltaY - (tileYParent * this.sprite.originY);
+		int tileXParent = deltaX / this.sprite.tileWidth;
+		int tileYParent = deltaY / this.sprite.tileHeight;
+    final int offsetX = deltaX - (tileXParent * this.sprite.tileWidth);
+    final int offsetY = deltaY - (tileYParent * this.sprite.tileHeight);
 		
 		((Layer)this.layer).setPosition(this.layerX,this. layerY);
 		((Layer)this.layer).move(-offsetX, -offsetY);
@@ -72,15 +72,15 @@ public final class ScrollingTileLayer extends TiledSprite {
 
 		for(drawnX = 0; drawnX < this.columns; drawnX++) 
 		{
-			// Wraps the column into 0..sprite.width-1, so the map repeats horizontally.
+			// Wraps the column into 0..sprite.columns-1, so the map repeats horizontally.
 			while(tileXParent < 0) 
 		  {
-			  tileXParent += this.sprite.width;
+			  tileXParent += this.sprite.columns;
 			}
 			
-			while(tileXParent >= this.sprite.width) 
+			while(tileXParent >= this.sprite.columns) 
 		  {
-			  tileXParent -= this.sprite.width;
+			  tileXParent -= this.sprite.columns;
 			}
 			
 			int cellIndex = tileXParent;  
@@ -114,15 +114,15 @@ public final class ScrollingTileLayer extends TiledSprite {
 		    }
 		    
 		    this.layer.setCell(tableLength, drawnY, tmpSlotCount);
-		    cellIndex += this.sprite.width;
+		    cellIndex += this.sprite.columns;
 		  }
 		  
 		  tileXParent++;
 		}
 		
-		// The last blank row fixes the vertical base. With rows 4, blank row 1 and originY 16 this
-		// adds 32; with no blank row it adds rows*originY.
-		this.baseY = scrollY + ((this.rows - (drawnBlankX + 1)) * this.sprite.originY);
+		// The last blank row fixes the vertical base. With rows 4, blank row 1 and tileHeight 16 this
+		// adds 32; with no blank row it adds rows*tileHeight.
+		this.baseY = scrollY + ((this.rows - (drawnBlankX + 1)) * this.sprite.tileHeight);
 		this.baseY -= offsetY;
 	}
   

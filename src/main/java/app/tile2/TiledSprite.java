@@ -40,13 +40,13 @@ public abstract class TiledSprite extends Screen {
       update();
     }
     
-    this.sprite = ResourceLoader.loadScript(keyId, 1);
+    this.sprite = ResourceLoader.loadSheet(keyId, 1);
     
     if (this.sprite == null) {
       return;
     }
     
-    this.image = ResourceLoader.loadImage(this.sprite.totalLength, 1);
+    this.image = ResourceLoader.loadImage(this.sprite.imageId, 1);
     
     if (this.image == null) {
       return;
@@ -54,15 +54,15 @@ public abstract class TiledSprite extends Screen {
     
     // Screen width in tiles, plus one for a partly visible tile and two spare. A 240 pixel screen
     // with 32 pixel tiles gives 10, capped at the map width.
-    this.columns = (KeyInput.screenWidth / this.sprite.originX) + 1 + 2;
-    this.rows = this.sprite.height;
+    this.columns = (KeyInput.screenWidth / this.sprite.tileWidth) + 1 + 2;
+    this.rows = this.sprite.rows;
     
-    if (this.columns > this.sprite.width) {
-      this.columns = this.sprite.width;
+    if (this.columns > this.sprite.columns) {
+      this.columns = this.sprite.columns;
     }
     
     this.layer = new TiledLayer(this.columns, this.rows, this.image,
-        this.sprite.originX, this.sprite.originY);
+        this.sprite.tileWidth, this.sprite.tileHeight);
     
     if (this.layer == null) {
       return;
@@ -70,13 +70,13 @@ public abstract class TiledSprite extends Screen {
 
     // Animated tiles get indices -1, -2 and so on in creation order, which is why negative cell
     // values refer to them.
-    for (int idx = 0; idx < this.sprite.layerCount; ++idx) {
-      this.layer.createAnimatedTile(this.sprite.layers[idx][0]);
+    for (int idx = 0; idx < this.sprite.animatedTileCount; ++idx) {
+      this.layer.createAnimatedTile(this.sprite.animatedTiles[idx][0]);
     }
     
     // Layer size in pixels, recorded in the Screen scroll fields.
-    this.scrollX = this.layer.getColumns() * this.sprite.originX;
-    this.tickCount = this.layer.getRows() * this.sprite.originY;
+    this.scrollX = this.layer.getColumns() * this.sprite.tileWidth;
+    this.tickCount = this.layer.getRows() * this.sprite.tileHeight;
   }
   
   /**
@@ -88,10 +88,10 @@ public abstract class TiledSprite extends Screen {
       return;
     }
     
-    ResourceLoader.releaseImage(this.sprite.totalLength);
+    ResourceLoader.releaseImage(this.sprite.imageId);
     this.image = null;
 
-    ResourceLoader.releaseScript(this.sprite.reserved);
+    ResourceLoader.releaseSheet(this.sprite.resourceId);
     this.sprite = null;
 
     Renderer.removeLayer(this);
@@ -120,7 +120,7 @@ public abstract class TiledSprite extends Screen {
     int layerHeight = this.layer.getHeight();
     int fitted = KeyInput.distanceFromHeight(layerHeight);
     
-    ((Layer)this.layer).move(-this.sprite.originX, fitted);
+    ((Layer)this.layer).move(-this.sprite.tileWidth, fitted);
     ((Layer)this.layer).move(0, -this.scrollY);
     
     this.layerX = ((Layer)this.layer).getX();

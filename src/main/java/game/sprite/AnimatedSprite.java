@@ -34,7 +34,7 @@ public final class AnimatedSprite extends Sprite
     {
         if (this.frames != null)
         {
-            ResourceLoader.releaseAnim(this.frames.reserved);
+            ResourceLoader.releaseAnim(this.frames.resourceId);
             this.frames = null;
         }
     }

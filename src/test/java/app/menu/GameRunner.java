@@ -111,14 +111,14 @@ final class GameRunner {
             assertTrue("timed out driving until " + what + " at " + (car.position.x >> 11) + "," + (car.position.z >> 11)
                     + " after " + car.pointsScored + " waypoints on track " + app.state.LevelManager.levelIndex,
                     System.currentTimeMillis() < end);
-            short[][] course = app.state.LoaderThread.world.frames;
+            short[][] course = app.state.LoaderThread.waypoints.points;
             short[] next = course[(nearPoint(car) + 1) % course.length];
             short[] after = course[(nearPoint(car) + 2) % course.length];
             int[] point = target != null ? target : new int[] {(next[0] + after[0]) / 2, (next[1] + after[1]) / 2};
             double want = Math.toDegrees(Math.atan2((point[0] << 11) - car.position.x, (point[1] << 11) - car.position.z));
-            int off = (((int) want - car.damage) % 360 + 540) % 360 - 180;
+            int off = (((int) want - car.heading) % 360 + 540) % 360 - 180;
             int key = off > 5 ? RIGHT : off < -5 ? LEFT : 0;
-            if (Math.abs(off) > 30 && car.speed2 > 60) {
+            if (Math.abs(off) > 30 && car.speed > 60) {
                 // Brake into a sharp turn.
                 display.keyPressed(DOWN);
                 sleep(60);

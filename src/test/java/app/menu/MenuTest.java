@@ -138,10 +138,10 @@ public class MenuTest {
     public void e_recordsAreSavedAsFiveIntsInRecordOneAndReadBack() throws Exception {
         RecordScreen records = RecordScreen.getInstance();
         records.bestScore = 42700;
-        records.bestTime = 61230;
-        records.totalKills = 1;
-        records.totalCoins = 2;
-        records.totalDeaths = 3;
+        records.bestTime1 = 61230;
+        records.bestTime2 = 1;
+        records.bestTime3 = 2;
+        records.bestTime4 = 3;
         records.saveRecords();
         RecordStore store = RecordStore.openRecordStore("GameRecord", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
@@ -155,7 +155,7 @@ public class MenuTest {
         records.dispose();
         RecordScreen reread = RecordScreen.getInstance();
         assertEquals(42700, reread.bestScore);
-        assertEquals(61230, reread.bestTime);
+        assertEquals(61230, reread.bestTime1);
         assertTrue(reread != records);
     }
 

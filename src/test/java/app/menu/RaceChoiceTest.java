@@ -53,7 +53,7 @@ public class RaceChoiceTest {
         int[][] starts = {{-192, -50}, {-192, -90}, {-192, -130}, {-192, -170}};
         for (int k = 0; k < 4; k++) {
             MovingEntity car = UiManager.screens[k];
-            assertEquals(1633890353 + k, car.phase);
+            assertEquals(1633890353 + k, car.objectId);
             assertEquals(starts[k][0], car.position.x >> 11);
             assertEquals(starts[k][1], car.position.z >> 11);
         }
@@ -67,7 +67,7 @@ public class RaceChoiceTest {
         sheet.parse(new byte[] {0, 0, 0, 1, 0, 32, 0, 32, 0, 2, 0, 1, 0, 1, 2, -1, -1, 0, 5, 0, 7, 0, 1, 0, 3});
         assertEquals(5, sheet.cells[0]);
         assertEquals(7, sheet.cells[1]);
-        assertEquals(3, sheet.layers[0][0]);
+        assertEquals(3, sheet.animatedTiles[0][0]);
         // One-byte cells: a layer list of 128 entries.
         byte[] data = new byte[18 + 128];
         data[9] = 1;
@@ -77,7 +77,7 @@ public class RaceChoiceTest {
         data[16] = (byte) 128;
         data[17 + 127] = 9;
         sheet.parse(data);
-        assertEquals(128, sheet.layers[0].length);
-        assertEquals(9, sheet.layers[0][127]);
+        assertEquals(128, sheet.animatedTiles[0].length);
+        assertEquals(9, sheet.animatedTiles[0][127]);
     }
 }

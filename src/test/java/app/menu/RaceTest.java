@@ -21,7 +21,7 @@ public class RaceTest {
         toSingleRace();
         assertEquals(1, Racer.raceMode);
         final Racer me = (Racer) UiManager.currentScreen;
-        assertEquals(Racer.playerKind, me.phase);
+        assertEquals(Racer.playerKind, me.objectId);
         // The countdown: nobody moves until it runs out.
         int startZ = me.position.z;
         assertTrue("countdown " + Racer.timeLeft, Racer.timeLeft > 0);
@@ -32,21 +32,21 @@ public class RaceTest {
         });
         assertEquals(startZ, me.position.z);
         // The keys steer the car: right turns it clockwise.
-        int heading = me.damage;
+        int heading = me.heading;
         hold(RIGHT, 100);
-        assertTrue(me.damage > heading);
+        assertTrue(me.heading > heading);
         // A car hit from behind takes the other car's speed less 40, and keeps it after the hit.
         final Racer hit = (Racer) UiManager.screens[me == UiManager.screens[0] ? 1 : 0];
         await("the second car's speed", 3000, new Condition() {
             public boolean holds() {
-                return hit.speed2 > 60;
+                return hit.speed > 60;
             }
         });
         Racer other = (Racer) UiManager.screens[me == UiManager.screens[3] ? 2 : 3];
-        other.speed2 = 0;
+        other.speed = 0;
         hit.onCollide(other, 1);
         sleep(200);
-        assertTrue("speed " + hit.speed2, hit.speed2 < 40);
+        assertTrue("speed " + hit.speed, hit.speed < 40);
         final boolean[] dialog = {false};
         drive("the player finishes", 90000, new Condition() {
             public boolean holds() {

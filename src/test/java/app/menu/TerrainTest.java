@@ -28,7 +28,7 @@ public class TerrainTest {
                 return Racer.timeLeft < 0;
             }
         });
-        while (me.damage < 84) {
+        while (me.heading < 84) {
             hold(RIGHT, 30);
         }
         // The sky, four 32 px rows scrolled up by 160, keeps its top at 320 - 128 - 160 as it scrolls.
@@ -44,7 +44,7 @@ public class TerrainTest {
         });
         sleep(800);
         // Rough ground brings the speed down to the car's turn speed, 75.
-        assertTrue("speed " + me.speed2, me.speed2 <= 80);
+        assertTrue("speed " + me.speed, me.speed <= 80);
         steer("the water", 10000, new int[] {-64, -64}, new Condition() {
             public boolean holds() {
                 return me.state == 9;
@@ -57,11 +57,11 @@ public class TerrainTest {
             }
         });
         assertEquals(-192, me.position.x >> 11);
-        assertEquals(0, me.damage);
+        assertEquals(0, me.heading);
         // The wall cells start at z 257: a jolt halves the speed and the car stays against the wall.
         await("the top wall", 10000, new Condition() {
             public boolean holds() {
-                return me.position.z >> 11 > 240 && me.speed2 <= 50;
+                return me.position.z >> 11 > 240 && me.speed <= 50;
             }
         });
         sleep(1000);

@@ -28,7 +28,7 @@ public class TrackTest {
         drive("an item from a box, shown by the HUD", 60000, new Condition() {
             public boolean holds() {
                 if (me.state == 7) {
-                    boosted[0] = Math.max(boosted[0], me.speed2);
+                    boosted[0] = Math.max(boosted[0], me.speed);
                 }
                 return me.actionKind != 0 && me.actionPending && boosted[0] > 0 && me.state != 7;
             }

@@ -1,7 +1,7 @@
 package app.data.parse;
 
 public final class AnimationTable {
-   public int reserved = 0;
+   public int resourceId = 0;
    private byte animationCount = 0;
    public int[][][] animations = null;
 

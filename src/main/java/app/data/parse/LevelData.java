@@ -2,13 +2,13 @@ package app.data.parse;
 
 public final class LevelData {
 	public int levelIndex = 0;
-	public byte entryCount = 0;
-	public byte layerCount = 0;
-	public int tileOffset = 0;
-	public int mapOffset = 0;
+	public byte screenCount = 0;
+	public byte layerIndex = 0;
+	public int terrainId = 0;
+	public int waypointsId = 0;
 	public byte spawnCount = 0;
 	private byte extraCount = 0;
-	public int[] entries = null;
+	public int[] screenIds = null;
 	public int[] spawnIds = null;
 	private byte[] spawnFlags = null;
 	public short[][] spawnPositions = null;
@@ -16,25 +16,25 @@ public final class LevelData {
 
 	/**
 	 * Big-endian layout: 12-byte header, then 4 bytes per entry, 11 per spawn (id, flag byte,
-	 * three shorts) and 6 per extra position. 2 entries, 1 spawn and 1 extra take 12+8+11+6 = 37
+	 * three shorts) and 6 per extra position. 2 screenIds, 1 spawn and 1 extra take 12+8+11+6 = 37
 	 * bytes.
 	 */
 	public final void parse(byte[] rawData) {
 		int offset = 0;
-		this.entryCount = rawData[offset++];
-		this.layerCount = rawData[offset++];
-		this.tileOffset = ((rawData[offset++] << 24) | ((rawData[offset++] << 16) & 0xFF0000)
+		this.screenCount = rawData[offset++];
+		this.layerIndex = rawData[offset++];
+		this.terrainId = ((rawData[offset++] << 24) | ((rawData[offset++] << 16) & 0xFF0000)
 				| ((rawData[offset++] << 8) & 0xFF00) | (rawData[offset++] & 0xFF));
-		this.mapOffset = ((rawData[offset++] << 24) | ((rawData[offset++] << 16) & 0xFF0000)
+		this.waypointsId = ((rawData[offset++] << 24) | ((rawData[offset++] << 16) & 0xFF0000)
 				| ((rawData[offset++] << 8) & 0xFF00) | (rawData[offset++] & 0xFF));
 		// Counts are signed bytes, so above 127 they read as negative and their arrays stay null.
-		// layerCount is stored but sizes no array.
+		// layerIndex is stored but sizes no array.
 		this.spawnCount = rawData[offset++];
 		this.extraCount = rawData[offset++];
-		if (this.entryCount > 0) {
-			this.entries = new int[this.entryCount];
-			for (int i = 0; i < this.entryCount; ++i) {
-				this.entries[i] = (rawData[offset++] << 24) | ((rawData[offset++] << 16) & 0xFF0000)
+		if (this.screenCount > 0) {
+			this.screenIds = new int[this.screenCount];
+			for (int i = 0; i < this.screenCount; ++i) {
+				this.screenIds[i] = (rawData[offset++] << 24) | ((rawData[offset++] << 16) & 0xFF0000)
 						| ((rawData[offset++] << 8) & 0xFF00) | (rawData[offset++] & 0xFF);
 			}
 		}

@@ -5,9 +5,9 @@ package app.data.parse;
  */
 public final class ObjectInfo {
 	public int objectIndex = 0;
-	public short flags = 0;
-	public int baseX = 0;
-	public int baseY = 0;
-	public int extentX = 0;
-	public int extentY = 0;
+	public short type = 0;
+	public int parentId = 0;
+	public int placementId = 0;
+	public int pixelDataId = 0;
+	public int animationId = 0;
 }

@@ -1,9 +1,9 @@
 package app.data.parse;
 
 public final class PixelDecoder {
-   public int reserved = 0;
+   public int resourceId = 0;
    private short sheetWidth = (short)0;
-   public short bitWidth = (short)0;
+   public short tileSize = (short)0;
    private byte paletteSize = 0;
    private int dataLength = 0;
    private int[] palette = null;
@@ -21,7 +21,7 @@ public final class PixelDecoder {
 
    public final void parse(byte[] data) {
       this.sheetWidth = (short)(data[0] << 8 & '\uff00' | data[1] & 255);
-      this.bitWidth = (short)(data[2] << 8 & '\uff00' | data[3] & 255);
+      this.tileSize = (short)(data[2] << 8 & '\uff00' | data[3] & 255);
       this.paletteSize = data[4];
       this.dataLength = data[5] << 24 | data[6] << 16 & 16711680 | data[7] << 8 & '\uff00' | data[8] & 255;
       int pos = 9;
@@ -44,15 +44,15 @@ public final class PixelDecoder {
          }
       }
 
-      this.tileWidth = (byte)this.bitWidth;
-      this.tileHeight = (byte)this.bitWidth;
+      this.tileWidth = (byte)this.tileSize;
+      this.tileHeight = (byte)this.tileSize;
       this.halfWidth = (byte)(this.tileWidth >> 1);
       this.halfHeight = (byte)(this.tileHeight >> 1);
       this.pixels = new int[this.tileWidth * this.tileHeight];
       // two 4-bit pixels per byte
       this.rowBytes = (short)(this.sheetWidth >> 1);
       // entry k of a mask table has k bits set and picks which half-tile lines are kept
-      if(this.bitWidth == 32) {
+      if(this.tileSize == 32) {
          if(masks32 == null) {
             masks32 = new int[17];
             masks32[1] = 256;
@@ -75,7 +75,7 @@ public final class PixelDecoder {
 
          this.rowMasks = masks32;
          this.columnMasks = masks32;
-      } else if(this.bitWidth == 40) {
+      } else if(this.tileSize == 40) {
          if(masks40 == null) {
             masks40 = new int[21];
             masks40[1] = 1024;

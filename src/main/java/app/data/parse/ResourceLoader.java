@@ -116,7 +116,7 @@ public final class ResourceLoader {
 			return (TileMap) cachedObject;
 		}
 		// Id 0 reads no file: it caches and returns an object with default fields. The other
-		// loaders do the same, except loadScript.
+		// loaders do the same, except loadSheet.
 		if (key == 0)
 		{
 			TileMap newHandler = new TileMap();
@@ -196,9 +196,9 @@ public final class ResourceLoader {
 		// the resource needs at least 10 bytes.
 		info.originX = (short) ((data[0] << 8 & 0xFF00) | (data[1] & 0xFF));
 		info.originY = (short) ((data[2] << 8 & 0xFF00) | (data[3] & 0xFF));
-		info.frameCount = data[4];
-		info.frameRate = data[5];
-		info.dataSize = ((data[6] << 24) | ((data[7] << 16) & 0xFF0000) | ((data[8] << 8) & 0xFF00) | (data[9] & 0xFF));
+		info.screenType = data[4];
+		info.speed = data[5];
+		info.sheetId = ((data[6] << 24) | ((data[7] << 16) & 0xFF0000) | ((data[8] << 8) & 0xFF00) | (data[9] & 0xFF));
 		spriteCache.put(key, info, 1);
 		return info;
 	}
@@ -208,7 +208,7 @@ public final class ResourceLoader {
 		spriteCache.release(src);
 	}
 
-	public static SpriteSheetHeader loadScript(int resourcePath, int type)
+	public static SpriteSheetHeader loadSheet(int resourcePath, int type)
 	{
 		Object scriptObject;
 		if ((scriptObject = scriptCache.retain(resourcePath, 1)) != null)
@@ -222,13 +222,13 @@ public final class ResourceLoader {
 			return null;
 		}
 		SpriteSheetHeader header = new SpriteSheetHeader();
-		header.reserved = resourcePath;
+		header.resourceId = resourcePath;
 		header.parse(resourceData);
 		scriptCache.put(resourcePath, header, 1);
 		return header;
 	}
 
-	public static void releaseScript(int key)
+	public static void releaseSheet(int key)
 	{
 		scriptCache.release(key);
 	}
@@ -256,12 +256,12 @@ public final class ResourceLoader {
 		ObjectInfo info = new ObjectInfo();
 		info.objectIndex = key;
 		byte[] data = resourceData;
-		info.flags = (short) ((data[0] << 8 & 0xFF00) | (data[1] & 0xFF));
-		info.baseX = ((data[2] << 24) | ((data[3] << 16) & 0xFF0000) | ((data[4] << 8) & 0xFF00) | (data[5] & 0xFF));
-		info.baseY = ((data[6] << 24) | ((data[7] << 16) & 0xFF0000) | ((data[8] << 8) & 0xFF00) | (data[9] & 0xFF));
-		info.extentX = ((data[10] << 24) | ((data[11] << 16) & 0xFF0000) | ((data[12] << 8) & 0xFF00) | (data[13] & 0xFF));
-		// extentY comes from bytes 18 to 21; bytes 14 to 17 are not read.
-		info.extentY = ((data[18] << 24) | ((data[19] << 16) & 0xFF0000) | ((data[20] << 8) & 0xFF00) | (data[21] & 0xFF));
+		info.type = (short) ((data[0] << 8 & 0xFF00) | (data[1] & 0xFF));
+		info.parentId = ((data[2] << 24) | ((data[3] << 16) & 0xFF0000) | ((data[4] << 8) & 0xFF00) | (data[5] & 0xFF));
+		info.placementId = ((data[6] << 24) | ((data[7] << 16) & 0xFF0000) | ((data[8] << 8) & 0xFF00) | (data[9] & 0xFF));
+		info.pixelDataId = ((data[10] << 24) | ((data[11] << 16) & 0xFF0000) | ((data[12] << 8) & 0xFF00) | (data[13] & 0xFF));
+		// animationId comes from bytes 18 to 21; bytes 14 to 17 are not read.
+		info.animationId = ((data[18] << 24) | ((data[19] << 16) & 0xFF0000) | ((data[20] << 8) & 0xFF00) | (data[21] & 0xFF));
 		objectCache.put(key, info, fillType);
 		return info;
 	}
@@ -290,7 +290,7 @@ public final class ResourceLoader {
 			return null;
 		}
 		AnimationTable newHeader = new AnimationTable();
-		newHeader.reserved = id;
+		newHeader.resourceId = id;
 		newHeader.parse(resourceData);
 		animCache.put(id, newHeader, 1);
 		return newHeader;
@@ -325,9 +325,9 @@ public final class ResourceLoader {
 		tileInfo.flags = data[0];
 		// Addition matches the OR used elsewhere because the masked high byte and the low byte
 		// never overlap.
-		tileInfo.sizeX = (short) ((data[1] << 8 & 0xFF00) + (data[2] & 0xFF));
-		tileInfo.sizeY = (short) ((data[3] << 8 & 0xFF00) + (data[4] & 0xFF));
-		tileInfo.sizeZ = (short) ((data[5] << 8 & 0xFF00) + (data[6] & 0xFF));
+		tileInfo.x = (short) ((data[1] << 8 & 0xFF00) + (data[2] & 0xFF));
+		tileInfo.y = (short) ((data[3] << 8 & 0xFF00) + (data[4] & 0xFF));
+		tileInfo.z = (short) ((data[5] << 8 & 0xFF00) + (data[6] & 0xFF));
 		tileInfoCache.put(key, tileInfo, 1);
 		return tileInfo;
 	}
@@ -337,7 +337,7 @@ public final class ResourceLoader {
 		tileInfoCache.release(propertyPage);
 	}
 
-	public static PixelDecoder loadControl(int key, int flags)
+	public static PixelDecoder loadPixels(int key, int flags)
 	{
 		Object cachedObject;
 		if ((cachedObject = controlCache.retain(key, 1)) != null)
@@ -356,18 +356,18 @@ public final class ResourceLoader {
 			return null;
 		}
 		PixelDecoder newObj = new PixelDecoder();
-		newObj.reserved = key;
+		newObj.resourceId = key;
 		newObj.parse(resourceData);
 		controlCache.put(key, newObj, 1);
 		return newObj;
 	}
 
-	public static void releaseControl(int id)
+	public static void releasePixels(int id)
 	{
 		controlCache.release(id);
 	}
 
-	public static AnimationData loadFrame(int idx, int mode)
+	public static AnimationData loadTerrain(int idx, int mode)
 	{
 		Object cachedObject;
 		if ((cachedObject = frameCache.retain(idx, 1)) != null)
@@ -392,12 +392,12 @@ public final class ResourceLoader {
 		return newContent;
 	}
 
-	public static void releaseFrame(int key)
+	public static void releaseTerrain(int key)
 	{
 		frameCache.release(key);
 	}
 
-	public static FrameTable loadMapInfo(int idx, int mode)
+	public static FrameTable loadWaypoints(int idx, int mode)
 	{
 		Object cachedObject = null;
 		if ((cachedObject = mapInfoCache.retain(idx, 1)) != null)
@@ -416,13 +416,13 @@ public final class ResourceLoader {
 			return null;
 		}
 		FrameTable info = new FrameTable();
-		info.reserved = idx;
+		info.resourceId = idx;
 		info.parse(resourceData);
 		mapInfoCache.put(idx, info, 1);
 		return info;
 	}
 
-	public static void releaseMapInfo(int index)
+	public static void releaseWaypoints(int index)
 	{
 		mapInfoCache.release(index);
 	}

@@ -8,7 +8,7 @@ public final class SpriteInfo {
 
 	public short originX = 0;
 	public short originY = 0;
-	public byte frameCount = 0;
-	public byte frameRate = 1;
-	public int dataSize = 0;
+	public byte screenType = 0;
+	public byte speed = 1;
+	public int sheetId = 0;
 }

@@ -6,7 +6,7 @@ package app.data.parse;
 public final class TileInfo {
 	public int infoId = 0;
 	public byte flags = 0;
-	public short sizeX = 0;
-	public short sizeY = 0;
-	public short sizeZ = 0;
+	public short x = 0;
+	public short y = 0;
+	public short z = 0;
 }
