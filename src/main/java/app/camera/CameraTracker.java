@@ -49,7 +49,7 @@ public final class CameraTracker {
       return;
     } else {
       this.target = target;
-      UiManager.currentScreen = this.target;
+      UiManager.cameraTarget = this.target;
       this.clampToTarget();
     }
   }
@@ -93,8 +93,8 @@ public final class CameraTracker {
       }
 
       // At most 40 screens, the same cap that register uses.
-      for (int screen = 0; screen < 40 && UiManager.screens[screen] != null; ++screen) {
-        UiManager.screens[screen].afterUpdate();
+      for (int screen = 0; screen < 40 && UiManager.entities[screen] != null; ++screen) {
+        UiManager.entities[screen].afterUpdate();
       }
 
       // Cleared only after every layer has received it, so each amount is delivered once.

@@ -96,13 +96,13 @@ public final class Bird
 
     /**
      * Any kind-1 sprite hit while diving is cast to Racer. The sound plays only when that
-     * sprite is the current screen.
+     * sprite is the camera target.
      */
     public final void onCollide(MovingSprite other, int direction) {
         switch (other.kind) {
             case 1:
                 if (state == STATE_DIVE) {
-                    if (other == UiManager.currentScreen) {
+                    if (other == UiManager.cameraTarget) {
                         SoundManager.instance.playBoxSfx();
                     }
                     setState(3);

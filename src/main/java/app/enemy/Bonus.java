@@ -60,14 +60,14 @@ public final class Bonus
     }
 
     /**
-     * Hidden while collected is set, which happens on entry to DONE. Takes the current screen
+     * Hidden while collected is set, which happens on entry to DONE. Takes the camera target
      * sprite's screen position before the base release.
      */
     public final void release() {
         visible = !collected;
-        if (UiManager.currentScreen != null) {
-            screenX = ((ResourceSprite) UiManager.currentScreen).screenX;
-            screenY = ((ResourceSprite) UiManager.currentScreen).screenY;
+        if (UiManager.cameraTarget != null) {
+            screenX = ((ResourceSprite) UiManager.cameraTarget).screenX;
+            screenY = ((ResourceSprite) UiManager.cameraTarget).screenY;
         }
         super.release();
     }
@@ -101,11 +101,11 @@ public final class Bonus
     }
 
     /**
-     * Forces DONE, attaches to the current screen and resets the position.
+     * Forces DONE, attaches to the camera target and resets the position.
      */
     public final void draw() {
         setState(3);
-        setParent(UiManager.currentScreen);
+        setParent(UiManager.cameraTarget);
         setPosition(0, 0, 0);
     }
 

@@ -207,7 +207,7 @@ public final class PatrolEnemy
                     other.addChild(this);
                     position.x = other.position.x;
                     position.z = other.position.z;
-                    if (other == UiManager.currentScreen) {
+                    if (other == UiManager.cameraTarget) {
                         SoundManager.instance.playBulletSfx();
                     }
                     if (target.position.y == 0) {

@@ -56,14 +56,14 @@ public final class Player2
     }
 
     /**
-     * Hidden while fired is set, which happens on entry to HURT. Takes the current screen sprite's
+     * Hidden while fired is set, which happens on entry to HURT. Takes the camera target sprite's
      * screen position before the base release.
      */
     public final void release() {
         visible = !fired;
-        if (UiManager.currentScreen != null) {
-            screenX = ((ResourceSprite) UiManager.currentScreen).screenX;
-            screenY = ((ResourceSprite) UiManager.currentScreen).screenY;
+        if (UiManager.cameraTarget != null) {
+            screenX = ((ResourceSprite) UiManager.cameraTarget).screenX;
+            screenY = ((ResourceSprite) UiManager.cameraTarget).screenY;
         }
         super.release();
     }
@@ -93,11 +93,11 @@ public final class Player2
     }
 
     /**
-     * Forces HURT, attaches to the current screen and resets the position.
+     * Forces HURT, attaches to the camera target and resets the position.
      */
     public final void draw() {
         setState(2);
-        setParent(UiManager.currentScreen);
+        setParent(UiManager.cameraTarget);
         setPosition(0, 0, 0);
     }
 

@@ -152,7 +152,7 @@ public final class Racer extends ResourceSprite {
 
     /**
      * Every new Racer clears the shared race history statics. Setting player to this makes player
-     * == currentScreen the same test as this == currentScreen.
+     * == cameraTarget the same test as this == cameraTarget.
      */
     public Racer() {
         motor = new Ticker();
@@ -205,7 +205,7 @@ public final class Racer extends ResourceSprite {
         // steeredHeading is seeded from the current heading, so updateTarget steers from where the car
         // actually points.
         steeredHeading = heading;
-        if (this == UiManager.currentScreen) {
+        if (this == UiManager.cameraTarget) {
             lastPointTime = FrameTimer.elapsedTotal;
         }
         changeState(STATE_ACCEL);
@@ -224,7 +224,7 @@ public final class Racer extends ResourceSprite {
 
             // While inRace, every car except the current-screen one is hidden and skips motion,
             // FSM and timers.
-            if (this != UiManager.currentScreen) {
+            if (this != UiManager.cameraTarget) {
                 visible = false;
                 return;
             }
@@ -349,7 +349,7 @@ public final class Racer extends ResourceSprite {
             }
 
             // Only the player's racer runs the shared countdown
-            if (r.player == UiManager.currentScreen) {
+            if (r.player == UiManager.cameraTarget) {
                 // timeLeft is static, so only one car may count it down. The others wait on it.
                 timeLeft -= FrameTimer.frameDelta;
             }
@@ -459,7 +459,7 @@ public final class Racer extends ResourceSprite {
             // the car.
             if (raceMode != 4) {
                 r.stateTimer += FrameTimer.frameDelta;
-                if (r.player != UiManager.currentScreen) {
+                if (r.player != UiManager.cameraTarget) {
                     if (r.stateTimer > r.pitDelay) {
                         // Respawn at the current waypoint after pitDelay
                         r.setPosition(r.nearTarget.x, 0, r.nearTarget.z);
@@ -566,7 +566,7 @@ public final class Racer extends ResourceSprite {
             if (timeDelta > racer.slideDuration) {
                 racer.slideStartTime = 0;
                 racer.slideOffset = 0;
-            } else if (racer == UiManager.currentScreen) {
+            } else if (racer == UiManager.cameraTarget) {
                 // For the current-screen car the slide offset flips sign every frame. Other cars
                 // keep a constant offset.
                 racer.slideOffset = -racer.slideOffset;
@@ -599,7 +599,7 @@ public final class Racer extends ResourceSprite {
         }
 
         // Delayed item use for the computer-driven cars
-        if (racer != UiManager.currentScreen) {
+        if (racer != UiManager.cameraTarget) {
             // Computer cars count actionDelay down by frame time, then force actionPending and run
             // the action. The keyboard car uses the fire key instead.
             int evtStatus = racer.actionKind;
@@ -623,7 +623,7 @@ public final class Racer extends ResourceSprite {
 
         // Race finished
         if (racer.finished) {
-            if (racer == UiManager.currentScreen) {
+            if (racer == UiManager.cameraTarget) {
                 // newRaceFlag is set in draw only for the current-screen car. raceCount therefore
                 // rises at most once per race, and only when the race kind changed.
                 if (newRaceFlag) {
@@ -761,7 +761,7 @@ public final class Racer extends ResourceSprite {
                 // A single car picks the player. Each of the four screens is cast to Racer. The
                 // one matching playerKind becomes keyboard-driven and the camera target, and the
                 // rest are computer-driven.
-                player = (Racer) UiManager.screens[slot];
+                player = (Racer) UiManager.entities[slot];
                 if (player.objectId == playerKind) {
                     player.active = false;
                     CameraTracker.instance.setTarget(player);
@@ -774,7 +774,7 @@ public final class Racer extends ResourceSprite {
         heading = 0;
         finished = false;
         // The shared per-race statics are set only by the current-screen car.
-        if (this == UiManager.currentScreen) {
+        if (this == UiManager.cameraTarget) {
             lastRaceSlot = raceCount;
             newRaceFlag = true;
             raceKind = LoaderThread.getCurrentIndex();
@@ -820,7 +820,7 @@ public final class Racer extends ResourceSprite {
         Racer racer = this;
         // The current-screen car is tuned by car id and the others by race kind. An id or kind not
         // listed keeps the earlier values.
-        if (racer == UiManager.currentScreen) {
+        if (racer == UiManager.cameraTarget) {
             if (racer.objectId == 1633890353) {
                 racer.maxSpeed = 135;
                 racer.cruiseSpeed = 100;
@@ -1053,7 +1053,7 @@ public final class Racer extends ResourceSprite {
             case 2:
                 if (!crashed) {
                     Racer racer = this;
-                    if (this == UiManager.currentScreen) {
+                    if (this == UiManager.cameraTarget) {
                         SoundManager.instance.playCarHitSfx();
                     }
                     racer.acceleration.x = 0;
@@ -1083,7 +1083,7 @@ public final class Racer extends ResourceSprite {
                         }
                     }
 
-                    if (racer == UiManager.currentScreen) {
+                    if (racer == UiManager.cameraTarget) {
                         racer.spawnHitEffect(0, -1, -1);
                     }
 
@@ -1105,7 +1105,7 @@ public final class Racer extends ResourceSprite {
             case 4:
                 // The current-screen car rises by 4 per call up to 12, and action 7 lowers it by 4
                 // per call.
-                if (this == UiManager.currentScreen && position.y < 12) {
+                if (this == UiManager.cameraTarget && position.y < 12) {
                     position.y += 4;
                 }
 
@@ -1192,7 +1192,7 @@ public final class Racer extends ResourceSprite {
             // ------------------------------------------------------------------
             // 7. End of case 4 - lower back and release steering.
             case 7:
-                if (this == UiManager.currentScreen && position.y > 0) {
+                if (this == UiManager.cameraTarget && position.y > 0) {
                     position.y -= 4;
                 }
 
@@ -1251,7 +1251,7 @@ public final class Racer extends ResourceSprite {
 
                     if (self.hitTimes[slot] <= 0) {
                         self.hitTimes[slot] = FrameTimer.elapsedTotal;
-                        if (otherRacer == UiManager.currentScreen) {
+                        if (otherRacer == UiManager.cameraTarget) {
                             SoundManager.instance.playCarHitSfx();
                         }
 
@@ -1264,7 +1264,7 @@ public final class Racer extends ResourceSprite {
                                 self.speed = 0;
                             }
                             self.motor.setSpeed(self.speed);
-                            if (self == UiManager.currentScreen) {
+                            if (self == UiManager.cameraTarget) {
                                 self.spawnHitEffect(0, -1, -1);
                             }
                         } else if (event == 2) {
@@ -1273,7 +1273,7 @@ public final class Racer extends ResourceSprite {
                                 self.speed = self.maxSpeed;
                             }
                             self.motor.setSpeed(self.speed);
-                            if (self == UiManager.currentScreen) {
+                            if (self == UiManager.cameraTarget) {
                                 self.spawnHitEffect(0, 1, 1);
                             }
                             self.changeState(STATE_FINISH);
@@ -1284,9 +1284,9 @@ public final class Racer extends ResourceSprite {
                             self.slideOffset = 45;
                             self.slideStartTime = FrameTimer.elapsedTotal;
                             self.slideDuration = 500;
-                            if (self == UiManager.currentScreen) {
+                            if (self == UiManager.cameraTarget) {
                                 self.spawnHitEffect(-90, 1, 1);
-                            } else if (hitter == UiManager.currentScreen) {
+                            } else if (hitter == UiManager.cameraTarget) {
                                 self.changeState(STATE_FINISH);
                             } else if (((Racer) hitter).speed > self.speed) {
                                 self.changeState(STATE_FINISH);
@@ -1295,9 +1295,9 @@ public final class Racer extends ResourceSprite {
                             self.slideOffset = -45;
                             self.slideStartTime = FrameTimer.elapsedTotal;
                             self.slideDuration = 500;
-                            if (self == UiManager.currentScreen) {
+                            if (self == UiManager.cameraTarget) {
                                 self.spawnHitEffect(90, 1, 1);
-                            } else if (hitter == UiManager.currentScreen) {
+                            } else if (hitter == UiManager.cameraTarget) {
                                 self.changeState(STATE_FINISH);
                             } else if (((Racer) hitter).speed > self.speed) {
                                 self.changeState(STATE_FINISH);
@@ -1343,7 +1343,7 @@ public final class Racer extends ResourceSprite {
                 // A nonzero spinOffset means a spin is already running, so repeat hits during it
                 // count nothing.
                 if (spinOffset == 0) {
-                    if (this == UiManager.currentScreen) {
+                    if (this == UiManager.cameraTarget) {
                         spawnHitEffect(0, 1, 1);
                     }
                     if (speed > 0) {
@@ -1398,10 +1398,10 @@ public final class Racer extends ResourceSprite {
         if (this.spinOffset != 0) {
             return false;
         }
-        if (this == UiManager.currentScreen) {
+        if (this == UiManager.cameraTarget) {
             spawnHitEffect(0, 1, 1);
         }
-        if (this != UiManager.currentScreen) {
+        if (this != UiManager.cameraTarget) {
             motor.setSpeed(0);
             this.spinOffset = aiSpin;
             spinStartTime = FrameTimer.elapsedTotal;
@@ -1436,7 +1436,7 @@ public final class Racer extends ResourceSprite {
 
     public final void onFrame() {
         Racer racer = this;
-        MovingSprite other = (MovingSprite) UiManager.currentScreen;
+        MovingSprite other = (MovingSprite) UiManager.cameraTarget;
         // The relative heading is wrapped into [0, 360) and mapped to an 8-frame block. Example:
         // 90 gives sector 2, so the frames run from 16 to 23. Below 22 or from 337 up, the sector
         // stays 0.
@@ -1483,7 +1483,7 @@ public final class Racer extends ResourceSprite {
             short baseSize = frameSet.tileSize;
 
             int dz = position.z;
-            int pz = ((Racer) UiManager.currentScreen).position.z;
+            int pz = ((Racer) UiManager.cameraTarget).position.z;
             int diff = dz - pz;
             int distance = diff >> 11;
 
@@ -1576,7 +1576,7 @@ public final class Racer extends ResourceSprite {
 
             // In mode 4 a computer car gets an explode countdown of 1200 to 1699 ms after each
             // waypoint. Reaching the next waypoint first restarts the countdown.
-            if (raceMode == 4 && this != UiManager.currentScreen) {
+            if (raceMode == 4 && this != UiManager.cameraTarget) {
                 explodeDelay = MathUtil.randomBelow(500);
                 explodeDelay += 1200;
             }
@@ -1632,7 +1632,7 @@ public final class Racer extends ResourceSprite {
                 steeredHeading += steerStep;
                 changeState(STATE_COAST);
 
-                if (this == UiManager.currentScreen) {
+                if (this == UiManager.cameraTarget) {
                     headingStep = steerStep;
                 }
             }
@@ -1646,7 +1646,7 @@ public final class Racer extends ResourceSprite {
                 steeredHeading -= steerStep;
                 changeState(STATE_BRAKE);
 
-                if (this == UiManager.currentScreen) {
+                if (this == UiManager.cameraTarget) {
                     headingStep = -steerStep;
                 }
             }
@@ -1674,11 +1674,11 @@ public final class Racer extends ResourceSprite {
     private void sortRanks() {
         // The ranking is rebuilt from the screens on every call. The casts require all four
         // screens to be Racers.
-        racers[0] = (Racer) UiManager.screens[0];
-        racers[1] = (Racer) UiManager.screens[1];
-        racers[2] = (Racer) UiManager.screens[2];
-        racers[3] = (Racer) UiManager.screens[3];
-        // racerOrder[i] is the screens index of the racer now in place i. Every swap below moves
+        racers[0] = (Racer) UiManager.entities[0];
+        racers[1] = (Racer) UiManager.entities[1];
+        racers[2] = (Racer) UiManager.entities[2];
+        racers[3] = (Racer) UiManager.entities[3];
+        // racerOrder[i] is the entities index of the racer now in place i. Every swap below moves
         // both arrays together to keep this true.
         racerOrder[0] = 0;
         racerOrder[1] = 1;
@@ -1686,11 +1686,11 @@ public final class Racer extends ResourceSprite {
         racerOrder[3] = 3;
         // Before the start the order is reversed
         if (state == STATE_SPAWN) {
-            // This puts the car in screens[3] first on the grid.
-            racers[3] = (Racer) UiManager.screens[0];
-            racers[2] = (Racer) UiManager.screens[1];
-            racers[1] = (Racer) UiManager.screens[2];
-            racers[0] = (Racer) UiManager.screens[3];
+            // This puts the car in entities[3] first on the grid.
+            racers[3] = (Racer) UiManager.entities[0];
+            racers[2] = (Racer) UiManager.entities[1];
+            racers[1] = (Racer) UiManager.entities[2];
+            racers[0] = (Racer) UiManager.entities[3];
             racerOrder[3] = 0;
             racerOrder[2] = 1;
             racerOrder[1] = 2;
@@ -1803,7 +1803,7 @@ public final class Racer extends ResourceSprite {
 
         // With actionPending false, the fire key does nothing through runAction until
         // actionPending is set true.
-        if (this == UiManager.currentScreen) {
+        if (this == UiManager.cameraTarget) {
             actionPending = false;
         }
     }
@@ -1845,7 +1845,7 @@ public final class Racer extends ResourceSprite {
             motor.setSlide(0);
             motor.setZoom(0);
             motor.setTilt(0);
-            if (player == UiManager.currentScreen) {
+            if (player == UiManager.cameraTarget) {
                 // timeLeft is shared, so only the player's car starts the countdown.
                 timeLeft = 1700;
             }
@@ -1930,7 +1930,7 @@ public final class Racer extends ResourceSprite {
         if (oldState == STATE_SPAWN) {
             inPit = false;
             pitLocked = false;
-            if (player == UiManager.currentScreen) {
+            if (player == UiManager.cameraTarget) {
                 SoundManager.instance.playTrack(raceKind);
             }
             // The watchdog clock starts when SPAWN ends.

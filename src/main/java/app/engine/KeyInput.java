@@ -19,8 +19,8 @@ public final class KeyInput {
     public static int platform = 1;
     public static int screenWidth = 0;
     public static int screenHeight = 0;
-    public static int tileWidth = 0;
-    public static int tileHeight = 0;
+    public static int marginX = 0;
+    public static int marginY = 0;
     public static int gameKeyNone = 0;
     public static int gameKeyA = 0;
     public static int gameKeyB = 0;
@@ -74,20 +74,18 @@ public final class KeyInput {
         canvas = MainCanvas.getCanvas();
         screenWidth = Stage.screenWidth;
         screenHeight = Stage.screenHeight;
-        tileWidth = Stage.centerX;
-        tileHeight = Stage.centerY;
-        // These are the GameCanvas key-state bits: UP_PRESSED 2, DOWN_PRESSED 64, LEFT_PRESSED 4,
-        // RIGHT_PRESSED 32, FIRE_PRESSED 256, then GAME_A to GAME_D as 512 to 4096. Until the
-        // constructor runs they are all 0.
-        gameKeyA = 2;
-        gameKeyB = 64;
-        gameKeyC = 4;
-        gameKeyD = 32;
-        gameKeyE = 256;
-        gameKeyF = 512;
-        gameKeyG = 1024;
-        gameKeyH = 2048;
-        gameKeyI = 4096;
+        marginX = Stage.centerX;
+        marginY = Stage.centerY;
+        // The GameCanvas key-state bits. Until the constructor runs they are all 0.
+        gameKeyA = GameCanvas.UP_PRESSED;
+        gameKeyB = GameCanvas.DOWN_PRESSED;
+        gameKeyC = GameCanvas.LEFT_PRESSED;
+        gameKeyD = GameCanvas.RIGHT_PRESSED;
+        gameKeyE = GameCanvas.FIRE_PRESSED;
+        gameKeyF = GameCanvas.GAME_A_PRESSED;
+        gameKeyG = GameCanvas.GAME_B_PRESSED;
+        gameKeyH = GameCanvas.GAME_C_PRESSED;
+        gameKeyI = GameCanvas.GAME_D_PRESSED;
     }
 
     /**

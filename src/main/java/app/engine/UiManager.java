@@ -11,16 +11,16 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Screens live in three fixed arrays of 40, each kept packed from index 0. Loops stop at the first
+ * Entities live in three fixed arrays of 40, each kept packed from index 0. Loops stop at the first
  * null, so a gap would hide every later entry.
  */
 public final class UiManager {
-    public static MovingEntity currentScreen = null;
-    public static MovingEntity[] screens = new MovingEntity[40];
-    public static int screenCount = 0;
-    private static MovingEntity[] orderedScreens = new MovingEntity[40];
+    public static MovingEntity cameraTarget = null;
+    public static MovingEntity[] entities = new MovingEntity[40];
+    public static int entityCount = 0;
+    private static MovingEntity[] orderedEntities = new MovingEntity[40];
     private static int orderedCount = 0;
-    public static MovingEntity[] updatingScreens = new MovingEntity[40];
+    public static MovingEntity[] updatingEntities = new MovingEntity[40];
     public static int updatingCount = 0;
     public static boolean sortNeeded = false;
     public static Screen[] layers = new Screen[5];
@@ -32,13 +32,13 @@ public final class UiManager {
     private static Graphics graphics = null;
 
     /**
-     * Adds to screens and orderedScreens but not updatingScreens. Once 40 are held, the entity is
+     * Adds to entities and orderedEntities but not updatingEntities. Once 40 are held, the entity is
      * dropped without notice.
      */
-    public static void addScreen(MovingEntity entity) {
-        if (screenCount < 40) {
-            screens[screenCount++] = entity;
-            orderedScreens[orderedCount++] = entity;
+    public static void addEntity(MovingEntity entity) {
+        if (entityCount < 40) {
+            entities[entityCount++] = entity;
+            orderedEntities[orderedCount++] = entity;
             NodePool.recycleActor(entity);
         }
     }
@@ -47,12 +47,12 @@ public final class UiManager {
      * The scan never stops early, so the last screen with that objectId wins; returns null if none
      * matches.
      */
-    public static MovingEntity findScreen(int objectId) {
+    public static MovingEntity findEntity(int objectId) {
         MovingEntity found = null;
 
-        for (int index = 0; index < screenCount && screens[index] != null; ++index) {
-            if (screens[index].objectId == objectId) {
-                found = screens[index];
+        for (int index = 0; index < entityCount && entities[index] != null; ++index) {
+            if (entities[index].objectId == objectId) {
+                found = entities[index];
             }
         }
 
@@ -64,55 +64,55 @@ public final class UiManager {
      * stays packed. A list that lacks the entity keeps its count. update() runs only after
      * removal.
      */
-    private static void removeScreen(MovingEntity entity) {
+    private static void removeEntity(MovingEntity entity) {
         NodePool.detachActor(entity);
 
         int index;
-        for (index = 0; index < 40 && screens[index] != null && screens[index] != entity; ++index) {
+        for (index = 0; index < 40 && entities[index] != null && entities[index] != entity; ++index) {
         }
 
-        if (index < 40 && screens[index] != null) {
-            --screenCount;
+        if (index < 40 && entities[index] != null) {
+            --entityCount;
 
             for (int i = index; i < 40; ++i) {
-                if (i == 39 || screens[i + 1] == null) {
-                    screens[i] = null;
+                if (i == 39 || entities[i + 1] == null) {
+                    entities[i] = null;
                     break;
                 }
 
-                screens[i] = screens[i + 1];
+                entities[i] = entities[i + 1];
             }
         }
 
-        for (index = 0; index < 40 && orderedScreens[index] != null && orderedScreens[index] != entity; ++index) {
+        for (index = 0; index < 40 && orderedEntities[index] != null && orderedEntities[index] != entity; ++index) {
         }
 
-        if (index < 40 && orderedScreens[index] != null) {
+        if (index < 40 && orderedEntities[index] != null) {
             --orderedCount;
 
             for (int i = index; i < 40; ++i) {
-                if (i == 39 || orderedScreens[i + 1] == null) {
-                    orderedScreens[i] = null;
+                if (i == 39 || orderedEntities[i + 1] == null) {
+                    orderedEntities[i] = null;
                     break;
                 }
 
-                orderedScreens[i] = orderedScreens[i + 1];
+                orderedEntities[i] = orderedEntities[i + 1];
             }
         }
 
-        for (index = 0; index < 40 && updatingScreens[index] != null && updatingScreens[index] != entity; ++index) {
+        for (index = 0; index < 40 && updatingEntities[index] != null && updatingEntities[index] != entity; ++index) {
         }
 
-        if (index < 40 && updatingScreens[index] != null) {
+        if (index < 40 && updatingEntities[index] != null) {
             --updatingCount;
 
             for (int i = index; i < 40; ++i) {
-                if (i == 39 || updatingScreens[i + 1] == null) {
-                    updatingScreens[i] = null;
+                if (i == 39 || updatingEntities[i + 1] == null) {
+                    updatingEntities[i] = null;
                     break;
                 }
 
-                updatingScreens[i] = updatingScreens[i + 1];
+                updatingEntities[i] = updatingEntities[i + 1];
             }
         }
 
@@ -120,19 +120,17 @@ public final class UiManager {
     }
 
     /**
-     * Bubble sort of orderedScreens by cameraDistance, largest first; the strict < keeps equal entries
+     * Bubble sort of orderedEntities by cameraDistance, largest first; the strict < keeps equal entries
      * in order. Example: 3, 7, 5 becomes 7, 5, 3.
      */
-    public static void sortScreens() {
+    public static void sortEntities() {
         if (sortNeeded) {
-            Object scratch = null;
-
             for (int pass = 1; pass < orderedCount; ++pass) {
                 for (int i = 0; i < orderedCount - pass; ++i) {
-                    if (orderedScreens[i].cameraDistance < orderedScreens[i + 1].cameraDistance) {
-                        MovingEntity swap = orderedScreens[i];
-                        orderedScreens[i] = orderedScreens[i + 1];
-                        orderedScreens[i + 1] = swap;
+                    if (orderedEntities[i].cameraDistance < orderedEntities[i + 1].cameraDistance) {
+                        MovingEntity swap = orderedEntities[i];
+                        orderedEntities[i] = orderedEntities[i + 1];
+                        orderedEntities[i + 1] = swap;
                     }
                 }
             }
@@ -141,20 +139,18 @@ public final class UiManager {
         }
     }
 
-    public static void updateScreens() {
-        for (int i = 0; i < 40 && orderedScreens[i] != null; ++i) {
-            orderedScreens[i].release();
+    public static void drawEntities() {
+        for (int i = 0; i < 40 && orderedEntities[i] != null; ++i) {
+            orderedEntities[i].release();
         }
     }
 
-    public static void removeClosedScreens() {
-        Object scratch = null;
-
-        for (int i = 0; i < 40 && screens[i] != null; ++i) {
-            MovingEntity entity = screens[i];
+    public static void removeClosedEntities() {
+        for (int i = 0; i < 40 && entities[i] != null; ++i) {
+            MovingEntity entity = entities[i];
             if (entity.layer == 2) {
-                removeScreen(entity);
-                // Step back because removeScreen shifted the next entry into slot i; otherwise
+                removeEntity(entity);
+                // Step back because removeEntity shifted the next entry into slot i; otherwise
                 // that entry would be skipped.
                 --i;
             }
@@ -162,13 +158,11 @@ public final class UiManager {
 
     }
 
-    public static void removeFinishedScreens() {
-        Object scratch = null;
-
-        for (int i = 0; i < 40 && screens[i] != null; ++i) {
-            MovingEntity entity = screens[i];
+    public static void removeFinishedEntities() {
+        for (int i = 0; i < 40 && entities[i] != null; ++i) {
+            MovingEntity entity = entities[i];
             if (entity.layer == 1) {
-                removeScreen(entity);
+                removeEntity(entity);
                 --i;
             }
         }
@@ -222,12 +216,10 @@ public final class UiManager {
     }
 
     public static Font getFont(int face, int style, int size) {
-        Object scratch = null;
         Font found = null;
-        NodeListHead pool = fontPool;
 
         // Linear scan of cached fonts; on a miss, a new Font is created and appended to fontPool.
-        for (ListNode node = (pool).next; !fontPool.isSentinel(node); node = node.next) {
+        for (ListNode node = fontPool.next; !fontPool.isSentinel(node); node = node.next) {
             Font cached;
             if ((cached = (Font) node.payload).getFace() == face && cached.getStyle() == style && cached.getSize() == size) {
                 found = cached;
@@ -244,11 +236,7 @@ public final class UiManager {
     }
 
     public static void initDefaultFont() {
-        int size = 8;
-        int style = 0;
-        int face = 32;
-        // MIDP Font constants: FACE_MONOSPACE 32, STYLE_PLAIN 0, SIZE_SMALL 8.
-        defaultFont = getFont(32, 0, 8);
+        defaultFont = getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public static Font getDefaultFont() {

@@ -22,7 +22,7 @@ public abstract class MovingEntity extends Group {
   public Vec3 acceleration = null;
 
   public long cameraDistance = 0L;
-  public long playerDistance = 0L;
+  public long targetDistance = 0L;
   public Ticker motion = null;
 
   public int heading = 0;
@@ -30,11 +30,11 @@ public abstract class MovingEntity extends Group {
 
   protected MovingEntity() {
     this.motion = new Ticker();
-    UiManager.addScreen(this);
+    UiManager.addEntity(this);
   }
 
   /**
-   * Flags accumulate by OR. Flag 1 also adds this entity to UiManager.updatingScreens, at most
+   * Flags accumulate by OR. Flag 1 also adds this entity to UiManager.updatingEntities, at most
    * once, and is silently skipped when the list already holds 40 entries.
    */
   protected final void register(int flag) {
@@ -44,10 +44,10 @@ public abstract class MovingEntity extends Group {
         return;
       }
       int index;
-      for (index = 0; index < UiManager.updatingCount && UiManager.updatingScreens[index] != this; ++index) {
+      for (index = 0; index < UiManager.updatingCount && UiManager.updatingEntities[index] != this; ++index) {
       }
       if (index == UiManager.updatingCount) {
-        UiManager.updatingScreens[UiManager.updatingCount++] = this;
+        UiManager.updatingEntities[UiManager.updatingCount++] = this;
       }
     }
   }

@@ -57,7 +57,7 @@ public final class SceneFactory extends Assets
 	public final MovingEntity getSprite(int spriteType)
 	{
 		// Returns null once 40 or more screens exist, so callers must handle null.
-		if (UiManager.screenCount >= 40)
+		if (UiManager.entityCount >= 40)
 		{
 			return null;
 		}

@@ -312,7 +312,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		// Fills with black, then restores the caller's colour.
 		int i = graphics.getColor();
 		graphics.setColor(0);
-		graphics.fillRect(KeyInput.tileWidth, KeyInput.tileHeight, KeyInput.screenWidth, KeyInput.screenHeight);
+		graphics.fillRect(KeyInput.marginX, KeyInput.marginY, KeyInput.screenWidth, KeyInput.screenHeight);
 		graphics.setColor(i);
 	}
 	

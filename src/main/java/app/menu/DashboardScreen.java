@@ -204,8 +204,8 @@ public final class DashboardScreen extends Stage
 
 
     /**
-     * Does not paint; it hands over to the menu screen when the current screen is a Racer that is
-     * not in state 1. currentScreen must be a Racer or null, or the cast throws
+     * Does not paint; it hands over to the menu screen when the camera target is a Racer that is
+     * not in state 1. cameraTarget must be a Racer or null, or the cast throws
      * ClassCastException.
      */
     public final void draw() {
@@ -213,7 +213,7 @@ public final class DashboardScreen extends Stage
         if (menuScreen == null) {
             return;
         }
-        car = (Racer) UiManager.currentScreen;
+        car = (Racer) UiManager.cameraTarget;
         if ( (car == null) ||
                 (car.state == 1) ) {
             return;
@@ -230,7 +230,7 @@ public final class DashboardScreen extends Stage
      * Modes 3 and 4 read racers 0 to 3, so Racer.racers needs at least four entries.
      */
     public final void onUpdate() {
-        car = (Racer) UiManager.currentScreen;
+        car = (Racer) UiManager.cameraTarget;
         if (car == null) {
             return;
         }
@@ -327,7 +327,7 @@ public final class DashboardScreen extends Stage
         }
         else {
             distanceBar.setVisible(true);
-            car = (Racer) UiManager.currentScreen;
+            car = (Racer) UiManager.cameraTarget;
             if (car != null) {
                 distanceBar.label = Assets.timePrefix + MathUtil.formatTime((long)car.elapsed);
                 // warned is set only once TimeLimit.used reaches limit, so past 30000
@@ -352,7 +352,7 @@ public final class DashboardScreen extends Stage
         }
         else {
             rankLabel.setVisible(true);
-            car = (Racer) UiManager.currentScreen;
+            car = (Racer) UiManager.cameraTarget;
             if (car != null) {
                 // A lapCount outside 1 to 3 keeps the previous label.
                 if (car.lapCount == 1) {
@@ -378,7 +378,7 @@ public final class DashboardScreen extends Stage
         wheelBar3.setVisible( (Racer.raceMode != 4) && !Racer.racers[2].inRace );
         wheelBar4.setVisible( (Racer.raceMode != 4) && !Racer.racers[3].inRace );
 
-        car = (Racer) UiManager.currentScreen;
+        car = (Racer) UiManager.cameraTarget;
         if (car != null) {
             // Hidden first so it disappears once timeLeft leaves the ranges below. Values of 1500
             // and up show nothing, 1000 to 1499 show "3", 500 to 999 "2", 100 to 499 "1", 0 to 99
@@ -404,7 +404,7 @@ public final class DashboardScreen extends Stage
             }
         }
 
-        car = (Racer) UiManager.currentScreen;
+        car = (Racer) UiManager.cameraTarget;
         if (car != null) {
             modeLabel.setVisible(false);
             if ( car.lapCount == 2 ) {
@@ -422,7 +422,7 @@ public final class DashboardScreen extends Stage
             }
         }
 
-        car = (Racer) UiManager.currentScreen;
+        car = (Racer) UiManager.cameraTarget;
         if (car != null) {
             // Roughly 1.5 times speed with integer division: 7 gives 7 + 3 = 10, and -7 gives -10
             // because Java division truncates toward zero.
@@ -430,7 +430,7 @@ public final class DashboardScreen extends Stage
             speedLabel.label = String.valueOf(speed) + " km/h";
         }
 
-        car = (Racer) UiManager.currentScreen;
+        car = (Racer) UiManager.cameraTarget;
         if (car != null) {
             // With no action, or once the action is pending, kinds 1 to 3 show a fixed frame (row
             // kind - 1) and any other kind hides the icon.

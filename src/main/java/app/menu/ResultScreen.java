@@ -273,13 +273,13 @@ public final class ResultScreen extends Stage {
         Actor.lastInput = FrameTimer.elapsedTotal;
 
         if (((keyState = FrameTimer.keyStates) & KeyInput.gameKeyE) != 0) {
-            // Mode 1 leaves on any select. Modes 2 and 3 first need UiManager.currentScreen to be
+            // Mode 1 leaves on any select. Modes 2 and 3 first need UiManager.cameraTarget to be
             // a non-null Racer.
             if (Racer.raceMode == 1) {
                 SoundManager.instance.stopMusic();
                 GameController.setState(ByteFlags.marker);
             } else if (Racer.raceMode == 2) {
-                entry = (Racer) UiManager.currentScreen;
+                entry = (Racer) UiManager.cameraTarget;
                 if (entry == null) return;
                 awaitingInput = false;
                 // Before the ranking view, sortedRacers still holds the order from activate here,
@@ -301,13 +301,13 @@ public final class ResultScreen extends Stage {
 
                         logoEntry.label = Racer.rankLabel(entry, entry.totalScore);
 
-                        sortedRacers[0] = (Racer) UiManager.screens[0];
-                        sortedRacers[1] = (Racer) UiManager.screens[1];
-                        sortedRacers[2] = (Racer) UiManager.screens[2];
-                        sortedRacers[3] = (Racer) UiManager.screens[3];
+                        sortedRacers[0] = (Racer) UiManager.entities[0];
+                        sortedRacers[1] = (Racer) UiManager.entities[1];
+                        sortedRacers[2] = (Racer) UiManager.entities[2];
+                        sortedRacers[3] = (Racer) UiManager.entities[3];
                         int n = sortedRacers.length;
                         // Bubble sort, descending by totalScore. As in sortByTime, ties put
-                        // UiManager.currentScreen first.
+                        // UiManager.cameraTarget first.
                         while (n > 1) {
                             for (int i = 0; i < n - 1; i++) {
                                 // This zeroes the score stored on the racer itself, not only in
@@ -319,7 +319,7 @@ public final class ResultScreen extends Stage {
                                     sortedRacers[i + 1] = sortedRacers[i];
                                     sortedRacers[i] = temp;
                                 } else if (sortedRacers[i].totalScore == sortedRacers[i + 1].totalScore) {
-                                    if (sortedRacers[i + 1] == UiManager.currentScreen) {
+                                    if (sortedRacers[i + 1] == UiManager.cameraTarget) {
                                         Racer temp = sortedRacers[i + 1];
                                         sortedRacers[i + 1] = sortedRacers[i];
                                         sortedRacers[i] = temp;
@@ -340,7 +340,7 @@ public final class ResultScreen extends Stage {
                     GameController.startState(0, -2);
                 }
             } else if (Racer.raceMode == 3) {
-                entry = (Racer) UiManager.currentScreen;
+                entry = (Racer) UiManager.cameraTarget;
                 if (entry == null) return;
                 awaitingInput = false;
                 SoundManager.instance.stopMusic();
@@ -392,7 +392,7 @@ public final class ResultScreen extends Stage {
     @Override
     public final void activate() {
         // entry is read again inside the mode 2 branch; the other modes only use this value.
-        entry = (Racer) UiManager.currentScreen;
+        entry = (Racer) UiManager.cameraTarget;
 
         if (Racer.raceMode == 1) {
             // Times are filled in for unfinished racers before sorting, so every racer has an
@@ -407,7 +407,7 @@ public final class ResultScreen extends Stage {
             randomizeTimes();
             sortByTime();
 
-            entry = (Racer) UiManager.currentScreen;
+            entry = (Racer) UiManager.cameraTarget;
             if (entry != null) {
                 int rank = 0;
                 for (int i = 0; i < 4; i++) {
@@ -439,7 +439,7 @@ public final class ResultScreen extends Stage {
                 }
             }
 
-            Racer recordEntry = (Racer) UiManager.currentScreen;
+            Racer recordEntry = (Racer) UiManager.cameraTarget;
             if (recordEntry != null) {
                 RecordScreen record = RecordScreen.getInstance();
                 // A stored value of 0 counts as unset, so the first result always replaces it.
@@ -480,12 +480,12 @@ public final class ResultScreen extends Stage {
             refreshLabels();
 
         } else if (Racer.raceMode == 4) {
-            // sortedRacers is filled in UiManager.screens order before sorting; the casts assume
+            // sortedRacers is filled in UiManager.entities order before sorting; the casts assume
             // all four screens are Racers.
-            sortedRacers[0] = (Racer) UiManager.screens[0];
-            sortedRacers[1] = (Racer) UiManager.screens[1];
-            sortedRacers[2] = (Racer) UiManager.screens[2];
-            sortedRacers[3] = (Racer) UiManager.screens[3];
+            sortedRacers[0] = (Racer) UiManager.entities[0];
+            sortedRacers[1] = (Racer) UiManager.entities[1];
+            sortedRacers[2] = (Racer) UiManager.entities[2];
+            sortedRacers[3] = (Racer) UiManager.entities[3];
 
             for (int i = 0; i < 4; i++) {
                 // Racers that never exploded get 10000, so they sort behind every exploded racer
@@ -504,7 +504,7 @@ public final class ResultScreen extends Stage {
                         sortedRacers[i + 1] = sortedRacers[i];
                         sortedRacers[i] = temp;
                     } else if (sortedRacers[i].penaltyTime == sortedRacers[i + 1].penaltyTime) {
-                        if (sortedRacers[i + 1] == UiManager.currentScreen) {
+                        if (sortedRacers[i + 1] == UiManager.cameraTarget) {
                             Racer temp = sortedRacers[i + 1];
                             sortedRacers[i + 1] = sortedRacers[i];
                             sortedRacers[i] = temp;
@@ -555,10 +555,10 @@ public final class ResultScreen extends Stage {
     }
 
     private void sortByTime() {
-        sortedRacers[0] = (Racer) UiManager.screens[0];
-        sortedRacers[1] = (Racer) UiManager.screens[1];
-        sortedRacers[2] = (Racer) UiManager.screens[2];
-        sortedRacers[3] = (Racer) UiManager.screens[3];
+        sortedRacers[0] = (Racer) UiManager.entities[0];
+        sortedRacers[1] = (Racer) UiManager.entities[1];
+        sortedRacers[2] = (Racer) UiManager.entities[2];
+        sortedRacers[3] = (Racer) UiManager.entities[3];
 
         int n = sortedRacers.length;
         // Bubble sort, ascending by elapsed. Each pass settles the slowest remaining racer at
@@ -574,9 +574,9 @@ public final class ResultScreen extends Stage {
                     sortedRacers[i + 1] = sortedRacers[i];
                     sortedRacers[i] = temp;
                 } else if (sortedRacers[i].elapsed == sortedRacers[i + 1].elapsed) {
-                    // On equal times the racer that is UiManager.currentScreen is swapped forward,
+                    // On equal times the racer that is UiManager.cameraTarget is swapped forward,
                     // so it places ahead of a tied rival.
-                    if (sortedRacers[i + 1] == UiManager.currentScreen) {
+                    if (sortedRacers[i + 1] == UiManager.cameraTarget) {
                         Racer temp = sortedRacers[i + 1];
                         sortedRacers[i + 1] = sortedRacers[i];
                         sortedRacers[i] = temp;
@@ -590,7 +590,7 @@ public final class ResultScreen extends Stage {
     private void setLayoutMode(boolean rankingMode) {
         if (rankingMode) {
             // --- Ranking mode: show rank badges, hide avatar slots ---
-            switch (UiManager.currentScreen.objectId) {
+            switch (UiManager.cameraTarget.objectId) {
                 case 0x61633031:
                     // Each car type uses four palette values, at indices 8 apart: x offset, y
                     // offset, width and height.

@@ -169,8 +169,8 @@ public final class Renderer
             saveColor = this.graphics.getColor();
 
             // Elements are offset by one tile, the same shift flush applies to the layer stack.
-            drawX = menuItem.getX() + KeyInput.tileWidth;
-            drawY = menuItem.getY() + KeyInput.tileHeight;
+            drawX = menuItem.getX() + KeyInput.marginX;
+            drawY = menuItem.getY() + KeyInput.marginY;
 
             width = menuItem.getWidth();
             height = menuItem.getHeight();
@@ -371,8 +371,8 @@ public final class Renderer
 
                 saveColor = this.graphics.getColor();
 
-                drawX = stage.getX() + KeyInput.tileWidth;
-                drawY = stage.getY() + KeyInput.tileHeight;
+                drawX = stage.getX() + KeyInput.marginX;
+                drawY = stage.getY() + KeyInput.marginY;
 
                 width = stage.getWidth();
                 height = stage.getHeight();
@@ -425,8 +425,8 @@ public final class Renderer
 
                 saveColor = this.graphics.getColor();
 
-                drawX = counterItem.getX() + KeyInput.tileWidth;
-                drawY = counterItem.getY() + KeyInput.tileHeight;
+                drawX = counterItem.getX() + KeyInput.marginX;
+                drawY = counterItem.getY() + KeyInput.marginY;
 
                 width = counterItem.getWidth();
                 height = counterItem.getHeight();
@@ -502,10 +502,10 @@ public final class Renderer
     public final void flush()
     {
         // Layers paint first so the screens and the overlay draw over them.
-        layers.paint(this.graphics, KeyInput.tileWidth, KeyInput.tileHeight);
+        layers.paint(this.graphics, KeyInput.marginX, KeyInput.marginY);
 
-        UiManager.sortScreens();
-        UiManager.updateScreens();
+        UiManager.sortEntities();
+        UiManager.drawEntities();
 
         if (overlay != null)
         {

@@ -129,34 +129,34 @@ public final class MapRenderer {
       int globalX = this.leftPixel.x;
       int globalZ = this.leftPixel.z;
       
-      int globalLength = 0;
-      int scanLength = 0;
+      int mapZ = 0;
+      int mapX = 0;
       
       int drawnY = 0;
       
       // Escreve como pixel as cores dependendo dos blocos mapeados por X e Z.
       int index = 0;
       // Half the map size in pixels, because the map is centred on the world origin. A 512 pixel
-      // wide map gives NB 256 and accepts x from -256 to 255.
-      int NB = this.map.scrollX >> 1;
-      int NE = this.map.tickCount >> 1;
+      // wide map gives halfWidth 256 and accepts x from -256 to 255.
+      int halfWidth = this.map.mapWidth >> 1;
+      int halfHeight = this.map.mapHeight >> 1;
      
       for(int worldY = 0; worldY < this.buffer.height; worldY++) {
         for(int worldX = 0; worldX < this.buffer.width; worldX++) {
           // World coordinates carry FP_SHIFT fraction bits, so 4096 >> 11 is map pixel 2. The
           // arithmetic shift floors negatives: -1 becomes -1.
-          scanLength = (globalX >> FP_SHIFT);
-          globalLength = (globalZ >> FP_SHIFT);
+          mapX = (globalX >> FP_SHIFT);
+          mapZ = (globalZ >> FP_SHIFT);
                  
-          boolean outOfB = ((-NB <= scanLength) && (scanLength < NB));
-          boolean outOfE = ((-NE <= globalLength) && (globalLength < NE));
+          boolean insideX = ((-halfWidth <= mapX) && (mapX < halfWidth));
+          boolean insideZ = ((-halfHeight <= mapZ) && (mapZ < halfHeight));
     
-          if((outOfB && outOfE) == true) {
-            int localX = scanLength + NB;
-            int localY = globalLength + NE;
-            // Flips Z into image rows, so the lowest inside Z reads the bottom row. With tickCount
+          if(insideX && insideZ) {
+            int localX = mapX + halfWidth;
+            int localY = mapZ + halfHeight;
+            // Flips Z into image rows, so the lowest inside Z reads the bottom row. With mapHeight
             // 320, localY 0 gives row 319.
-            drawnY = this.map.tickCount - localY - 1;
+            drawnY = this.map.mapHeight - localY - 1;
             
             // >> 5 divides by TILE_PX. The cell table is row-major, with sprite.columns cells per
             // row.
@@ -214,7 +214,7 @@ public final class MapRenderer {
       }
     }
     
-    if(this.firstFrame == true) {
+    if(this.firstFrame) {
       this.firstFrame = false;
     }
   }

@@ -41,10 +41,10 @@ public final class ScreenBuffer {
       return;
     }
     
-    int destinationX = KeyInput.tileWidth;
-    // Bottom-aligns the block, so its last row sits 8 pixels above KeyInput.tileHeight +
+    int destinationX = KeyInput.marginX;
+    // Bottom-aligns the block, so its last row sits 8 pixels above KeyInput.marginY +
     // KeyInput.screenHeight.
-    int destinationY = KeyInput.tileHeight + KeyInput.screenHeight - this.height - 8;
+    int destinationY = KeyInput.marginY + KeyInput.screenHeight - this.height - 8;
     
     // Scan length equals width, so pixels is read as tightly packed rows, and its alpha is
     // ignored.

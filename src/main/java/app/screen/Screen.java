@@ -10,8 +10,8 @@ public abstract class Screen extends Group
     public int posX = 0;
     public int selection = -1;
     public int scrollY = 0;
-    public int scrollX = 0;
-    public int tickCount = 0;
+    public int mapWidth = 0;
+    public int mapHeight = 0;
     protected int speed = 1;
 
     public Screen()

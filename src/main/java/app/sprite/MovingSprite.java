@@ -80,7 +80,7 @@ public abstract class MovingSprite extends MovingEntity {
         // cast throws.
         while (i < UiManager.updatingCount) {
             MovingSprite target;
-            if ((target = (MovingSprite) UiManager.updatingScreens[i]) != null) {
+            if ((target = (MovingSprite) UiManager.updatingEntities[i]) != null) {
                 if (!foundSelf) {
                     if (target == this) {
                         foundSelf = true;
@@ -300,13 +300,13 @@ public abstract class MovingSprite extends MovingEntity {
                         this.cameraDistance = distSquared;
                         // Set whenever a sprite passes culling, because its distance changed.
                         UiManager.sortNeeded = true;
-                        // playerDistance is updated and onFrame called only while a current screen
+                        // targetDistance is updated and onFrame called only while a camera target
                         // exists.
-                        if (UiManager.currentScreen != null) {
-                            dx = (long) this.position.x - UiManager.currentScreen.position.x;
-                            dz = (long) this.position.z - UiManager.currentScreen.position.z;
+                        if (UiManager.cameraTarget != null) {
+                            dx = (long) this.position.x - UiManager.cameraTarget.position.x;
+                            dz = (long) this.position.z - UiManager.cameraTarget.position.z;
                             long startSquared = (dx * dx >> 11) + (dz * dz >> 11);
-                            this.playerDistance = startSquared;
+                            this.targetDistance = startSquared;
                             onFrame();
                         }
                         camera.projectionMatrix.transform(this.position, this.projected);

@@ -86,7 +86,7 @@ public abstract class ResourceSprite extends MovingSprite {
         }
         controlIndex = this.spriteData.parentId;
         if (controlIndex != 0) {
-            MovingEntity screen = UiManager.findScreen(controlIndex);
+            MovingEntity screen = UiManager.findEntity(controlIndex);
             if (screen != null) {
                 this.setParent(screen);
                 this.setPosition(this.position.x, this.position.y, this.position.z);
@@ -177,12 +177,12 @@ public abstract class ResourceSprite extends MovingSprite {
 
     public abstract void onCollide(MovingSprite other, int hitSide);
 
-    // Shrinks the sprite with its distance to the current screen; hides it when too far away
+    // Shrinks the sprite with its distance to the camera target; hides it when too far away
     protected void scaleByDistance() {
         // 165888 is 81 << 11. Each band n*n shrinks the sprite by 2n, capped at n = 18. For
-        // example, playerDistance = 100 * 165888 gives distance 100 and base - 20. A distance of 900 or
+        // example, targetDistance = 100 * 165888 gives distance 100 and base - 20. A distance of 900 or
         // more hides the sprite.
-        int distance = (int) (this.playerDistance / 165888L);
+        int distance = (int) (this.targetDistance / 165888L);
         short baseSize = this.frameSet.tileSize;
         if (distance >= 30 * 30) {
             this.visible = false;

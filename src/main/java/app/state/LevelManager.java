@@ -129,7 +129,7 @@ public final class LevelManager {
         // The loader's level goes before the map is released; clearing currentLevel before
         // collecting lets the map be reclaimed.
         LoaderThread.unloadLevel();
-        UiManager.removeFinishedScreens();
+        UiManager.removeFinishedEntities();
         ResourceLoader.releaseMap(currentLevel.mapId);
         currentLevel = null;
         ResourceLoader.collectGarbage();

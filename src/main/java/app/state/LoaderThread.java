@@ -187,8 +187,8 @@ public final class LoaderThread implements Runnable {
         MovingEntity screen2 = null;
         int cellIdx = 0;
         int nodeIdx = 0;
-        for (int layer = 0; layer < UiManager.screenCount; layer++) {
-            screen2 = UiManager.screens[layer];
+        for (int layer = 0; layer < UiManager.entityCount; layer++) {
+            screen2 = UiManager.entities[layer];
             // Layer-1 entries take cells in screen order; placement stops when the row runs out.
             if (screen2.layer == 1) {
                 if (cellIdx >= cells.length) {
@@ -264,7 +264,7 @@ public final class LoaderThread implements Runnable {
         TerrainLayer.instance.unload();
         ResourceLoader.releaseWaypoints(waypoints.resourceId);
         waypoints = null;
-        UiManager.removeClosedScreens();
+        UiManager.removeClosedEntities();
         ResourceLoader.releaseLevel(currentLevel.levelIndex);
         currentLevel = null;
         ResourceLoader.collectGarbage();

@@ -76,16 +76,16 @@ public final class TerrainLayer
      * Returns the tile at a fixed-point position. Indices are not range-checked, so input outside
      * the grid throws ArrayIndexOutOfBoundsException. Mode 2 always returns 0.
      */
-    public final int tileAt(int position, int direction)
+    public final int tileAt(int x, int z)
     {
         if ( mode == 1 )
         {
             // >> 11 drops the fixed-point fraction
-            int horizontalStep = (direction >> 11) + pixelWidth - 1 >> 5; 
-            int verticalStep = (position >> 11) + pixelHeight - 1 >> 5;
-            int index1 = columns - horizontalStep - 1;
+            int horizontalStep = (z >> 11) + pixelWidth - 1 >> 5; 
+            int verticalStep = (x >> 11) + pixelHeight - 1 >> 5;
+            int row = columns - horizontalStep - 1;
             
-            return data.frames[index1][verticalStep];
+            return data.frames[row][verticalStep];
         }
         return 0;
     }
@@ -94,71 +94,68 @@ public final class TerrainLayer
     {
         if (mode == 1)
         {
-            MovingEntity entity1 = entity;
             // Probes the cell the entity will reach after this step's velocity.
-            int horizontalStep = (entity1.position.z + entity1.velocity.z >> 11) + pixelWidth - 1 >> 5; //horizontal step
-            int verticalStep = (entity1.position.x + entity1.velocity.x >> 11) + pixelHeight - 1 >> 5; //vertical step
-            int index1 = columns - horizontalStep - 1;
+            int horizontalStep = (entity.position.z + entity.velocity.z >> 11) + pixelWidth - 1 >> 5;
+            int verticalStep = (entity.position.x + entity.velocity.x >> 11) + pixelHeight - 1 >> 5;
+            int row = columns - horizontalStep - 1;
 
             // Only cells inside the grid trigger an action. Outside it, the entity's counters go
             // to the debug overlay.
-            if (index1 >= 0 && index1 < columns && verticalStep >= 0 && verticalStep < rows)
+            if (row >= 0 && row < columns && verticalStep >= 0 && verticalStep < rows)
             {
-                entity1.handleAction( (int)data.frames[index1][verticalStep] );
+                entity.handleAction( (int)data.frames[row][verticalStep] );
                 return;
             }
-            String s = new StringBuffer().append("\ufffd\u0733\ufffd\ufffd\u28fa").append(String.valueOf(entity1.kind)).append(" : ").append(String.valueOf(entity1.objectId)).toString();
+            String s = new StringBuffer().append("\ufffd\u0733\ufffd\ufffd\u28fa").append(String.valueOf(entity.kind)).append(" : ").append(String.valueOf(entity.objectId)).toString();
             DebugOverlay.instance.appendText(s);
         }
         else if (mode == 2)
         {
-            MovingEntity entity1 = entity;
             // Without a listener the velocity passes through unchanged as acceleration.
             if (listener == null)
             {
-                entity1.acceleration.x = entity1.velocity.x;
-                entity1.acceleration.y = entity1.velocity.y;
+                entity.acceleration.x = entity.velocity.x;
+                entity.acceleration.y = entity.velocity.y;
                 return;
             }
-            Object obj = entity1;
-            int xPosition = 0;
+            int groundY = 0;
 
-            int posX_del1 = entity1.position.x;
-            int posY_del1 = entity1.position.y;
-            int posX_del2 = posX_del1 + entity1.velocity.x;
-            int posY_del2 = posY_del1 + entity1.velocity.y;
+            int x = entity.position.x;
+            int y = entity.position.y;
+            int nextX = x + entity.velocity.x;
+            int nextY = y + entity.velocity.y;
             // Looks up the ground at the wrapped next x. If the ground is more than tolerance (5)
             // above the next y, the move is blocked: motion is zeroed and action 100 is sent.
-            if ((xPosition = heightAt(wrap(posX_del2))) - posY_del2 > tolerance)
+            if ((groundY = heightAt(wrap(nextX))) - nextY > tolerance)
             {
-                entity1.acceleration.x = 0;
-                entity1.acceleration.y = 0;
-                ((MovingEntity)obj).handleAction(100);
+                entity.acceleration.x = 0;
+                entity.acceleration.y = 0;
+                entity.handleAction(100);
                 return;
             }
             
-            int yPosition;
+            int action;
             // 101 when the next point is on or under the ground, 0 when it is above.
-            if ( xPosition >= posY_del2 )
-                yPosition = 101;
+            if ( groundY >= nextY )
+                action = 101;
             else
-                yPosition = 0;
+                action = 0;
 
             // When y is not increasing, the point moves toward the ground by at most 3 per step. A
             // next y of 20 over ground 10 becomes 17, a next y of 12 becomes 10, and a point below
             // ground is lifted onto it.
-            if ( posY_del2 <= posY_del1)
+            if ( nextY <= y)
             {
-                if (posY_del2 - xPosition > 3)
-                    posY_del2 -= 3;
+                if (nextY - groundY > 3)
+                    nextY -= 3;
                 else
-                    posY_del2 = xPosition;
+                    nextY = groundY;
             }
 
             // Acceleration carries the corrected displacement, not the raw velocity.
-            entity1.acceleration.x = posX_del2 - posX_del1;
-            entity1.acceleration.y = posY_del2 - posY_del1;
-            ((MovingEntity)obj).handleAction(yPosition);
+            entity.acceleration.x = nextX - x;
+            entity.acceleration.y = nextY - y;
+            entity.handleAction(action);
         }
     }
 

@@ -58,8 +58,8 @@ public final class ImageSprite extends Screen {
     }
     
     // Map size in pixels; MapRenderer halves these to centre the map on the origin.
-    this.scrollX = this.sprite.tileWidth * this.sprite.columns;
-    this.tickCount  = this.sprite.tileHeight * this.sprite.rows;
+    this.mapWidth = this.sprite.tileWidth * this.sprite.columns;
+    this.mapHeight  = this.sprite.tileHeight * this.sprite.rows;
     
     this.width = image.getWidth();
     spriteLen = image.getHeight();

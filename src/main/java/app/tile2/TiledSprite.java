@@ -75,8 +75,8 @@ public abstract class TiledSprite extends Screen {
     }
     
     // Layer size in pixels, recorded in the Screen scroll fields.
-    this.scrollX = this.layer.getColumns() * this.sprite.tileWidth;
-    this.tickCount = this.layer.getRows() * this.sprite.tileHeight;
+    this.mapWidth = this.layer.getColumns() * this.sprite.tileWidth;
+    this.mapHeight = this.layer.getRows() * this.sprite.tileHeight;
   }
   
   /**

@@ -38,7 +38,7 @@ public class EliminationTest {
         press(FIRE); // the first track
         awaitScreen(DashboardScreen.class, 10000);
         assertEquals(3, Racer.raceMode);
-        final Racer me = (Racer) UiManager.currentScreen;
+        final Racer me = (Racer) UiManager.cameraTarget;
         final MidiPlayer prep = player("sfxPrepPlayer");
         // A short note: once played to its end the player closes, so either state shows it started.
         await("the preparation sound", 2000, new Condition() {

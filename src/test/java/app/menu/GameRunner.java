@@ -107,7 +107,7 @@ final class GameRunner {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         long end = System.currentTimeMillis() + millis;
         while (!until.holds()) {
-            app.enemy.Racer car = (app.enemy.Racer) app.engine.UiManager.currentScreen;
+            app.enemy.Racer car = (app.enemy.Racer) app.engine.UiManager.cameraTarget;
             assertTrue("timed out driving until " + what + " at " + (car.position.x >> 11) + "," + (car.position.z >> 11)
                     + " after " + car.pointsScored + " waypoints on track " + app.state.LevelManager.levelIndex,
                     System.currentTimeMillis() < end);

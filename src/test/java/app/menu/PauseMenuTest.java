@@ -19,7 +19,7 @@ public class PauseMenuTest {
         start();
         startRace();
         go(SOFT_RIGHT, MenuScreen.class);
-        MovingEntity car = UiManager.currentScreen;
+        MovingEntity car = UiManager.cameraTarget;
         int z = car.position.z;
         sleep(500);
         assertEquals("the race holds while paused", z, car.position.z);

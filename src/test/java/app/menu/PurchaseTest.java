@@ -42,7 +42,7 @@ public class PurchaseTest {
         start();
         paid();
         toSingleRace();
-        final Racer me = (Racer) UiManager.currentScreen;
+        final Racer me = (Racer) UiManager.cameraTarget;
         await("32 s of race time", 45000, new Condition() {
             public boolean holds() {
                 assertEquals(8, MainCanvas.currentState);
@@ -55,7 +55,7 @@ public class PurchaseTest {
     private static void raceUntilTheDialog() {
         press(FIRE);
         awaitScreen(DashboardScreen.class, 10000);
-        final Racer me = (Racer) UiManager.currentScreen;
+        final Racer me = (Racer) UiManager.cameraTarget;
         await("the dialog", 45000, new Condition() {
             public boolean holds() {
                 return MainCanvas.currentState == 9;

@@ -52,12 +52,12 @@ public class RaceChoiceTest {
         // The map's cells put car k at the level's k-th extra position, x and z in pixels.
         int[][] starts = {{-192, -50}, {-192, -90}, {-192, -130}, {-192, -170}};
         for (int k = 0; k < 4; k++) {
-            MovingEntity car = UiManager.screens[k];
+            MovingEntity car = UiManager.entities[k];
             assertEquals(1633890353 + k, car.objectId);
             assertEquals(starts[k][0], car.position.x >> 11);
             assertEquals(starts[k][1], car.position.z >> 11);
         }
-        assertSame(UiManager.findScreen(1633890354), UiManager.currentScreen);
+        assertSame(UiManager.findEntity(1633890354), UiManager.cameraTarget);
     }
 
     @Test

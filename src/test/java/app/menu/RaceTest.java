@@ -20,7 +20,7 @@ public class RaceTest {
         paid();
         toSingleRace();
         assertEquals(1, Racer.raceMode);
-        final Racer me = (Racer) UiManager.currentScreen;
+        final Racer me = (Racer) UiManager.cameraTarget;
         assertEquals(Racer.playerKind, me.objectId);
         // The countdown: nobody moves until it runs out.
         int startZ = me.position.z;
@@ -36,13 +36,13 @@ public class RaceTest {
         hold(RIGHT, 100);
         assertTrue(me.heading > heading);
         // A car hit from behind takes the other car's speed less 40, and keeps it after the hit.
-        final Racer hit = (Racer) UiManager.screens[me == UiManager.screens[0] ? 1 : 0];
+        final Racer hit = (Racer) UiManager.entities[me == UiManager.entities[0] ? 1 : 0];
         await("the second car's speed", 3000, new Condition() {
             public boolean holds() {
                 return hit.speed > 60;
             }
         });
-        Racer other = (Racer) UiManager.screens[me == UiManager.screens[3] ? 2 : 3];
+        Racer other = (Racer) UiManager.entities[me == UiManager.entities[3] ? 2 : 3];
         other.speed = 0;
         hit.onCollide(other, 1);
         sleep(200);

@@ -29,7 +29,7 @@ public class SeriesTest {
         awaitScreen(DashboardScreen.class, 10000);
         assertEquals(2, Racer.raceMode);
         assertEquals(0, LevelManager.levelIndex);
-        final Racer me = (Racer) UiManager.currentScreen;
+        final Racer me = (Racer) UiManager.cameraTarget;
         final boolean[] dialog = {false};
         drive("the player finishes", 90000, new Condition() {
             public boolean holds() {
@@ -41,7 +41,7 @@ public class SeriesTest {
         assertFalse(dialog[0]);
         boolean last = true;
         for (int i = 0; i < 4; i++) {
-            Racer other = (Racer) UiManager.screens[i];
+            Racer other = (Racer) UiManager.entities[i];
             last &= other == me || other.elapsed <= me.elapsed;
         }
         int score = me.totalScore;

@@ -21,7 +21,7 @@ public class StopRaceTest {
         press(FIRE);
         awaitScreen(DashboardScreen.class, 10000);
         assertEquals(4, Racer.raceMode);
-        final Racer me = (Racer) UiManager.currentScreen;
+        final Racer me = (Racer) UiManager.cameraTarget;
         await("the car 250 px down the strip", 15000, new Condition() {
             public boolean holds() {
                 return me.position.z >> 11 > 250;
@@ -39,7 +39,7 @@ public class StopRaceTest {
         awaitScreen(ResultScreen.class, 20000);
         // A car that stopped short of z 400 is ranked by 400 - z; one past it crashed and is last.
         for (int i = 0; i < 4; i++) {
-            Racer car = (Racer) UiManager.screens[i];
+            Racer car = (Racer) UiManager.entities[i];
             assertTrue(car.finished);
             assertEquals(car.exploded, car.penaltyTime < 10000);
         }

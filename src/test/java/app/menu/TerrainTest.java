@@ -22,7 +22,7 @@ public class TerrainTest {
         press(DOWN);
         press(FIRE); // the third track, a pond in the infield round (-64, -64)
         awaitScreen(DashboardScreen.class, 10000);
-        final Racer me = (Racer) UiManager.currentScreen;
+        final Racer me = (Racer) UiManager.cameraTarget;
         await("the start", 4000, new Condition() {
             public boolean holds() {
                 return Racer.timeLeft < 0;

@@ -22,7 +22,7 @@ public class TrackTest {
         go(FIRE, MainMenu.class);
         press(FIRE); // the first car
         awaitScreen(DashboardScreen.class, 10000);
-        final Racer me = (Racer) UiManager.currentScreen;
+        final Racer me = (Racer) UiManager.cameraTarget;
         final int[] boosted = {0};
         // The pads lie across the top straight at x -32 to 32, the boxes at x 0 and 60.
         drive("an item from a box, shown by the HUD", 60000, new Condition() {
