@@ -58,9 +58,9 @@ public abstract class Assets
     public static String musicLabel = "Music";
     public static String musicOffLabel = "Music off";
     public static String helpLabel = "Help";
-    public static String easyLabel = "Quit the game?";
+    public static String quitPromptLabel = "Quit the game?";
     public static String quitLabel = "Yes";
-    public static String hardLabel = "No";
+    public static String cancelQuitLabel = "No";
     public static String exitLabel = "Main menu";
     public static String timePrefix = "Time ";
     public static String firstLabel = "Lap 1";
@@ -90,11 +90,11 @@ public abstract class Assets
     {
     }
 
-    public abstract Stage getFont();
-    public abstract Stage getImage();
-    public abstract Stage getTileSet();
-    public abstract Stage getMusic();
-    public abstract Stage getBody();
+    public abstract Stage getSplashStage();
+    public abstract Stage getLoadingStage();
+    public abstract Stage getMainMenuStage();
+    public abstract Stage getRaceModeStage();
+    public abstract Stage getDashboardStage();
     public abstract Screen getScreen(int id);
     public abstract MovingEntity getSprite(int id);
 

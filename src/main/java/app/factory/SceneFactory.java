@@ -25,30 +25,27 @@ import app.tile2.ScrollingTileLayer;
 
 public final class SceneFactory extends Assets
 {
-	/**
-	 * Returns the shared CenteredScreen scene, whatever the method name says.
-	 */
-	public final Stage getFont()
+	public final Stage getSplashStage()
 	{
 		return CenteredScreen.getInstance();
 	}
 	
-	public final Stage getImage()
+	public final Stage getLoadingStage()
 	{
 		return TitleScreen.getInstance();
 	}
 	
-	public final Stage getTileSet()
+	public final Stage getMainMenuStage()
 	{
 		return GameScene.getInstance();
 	}
 	
-	public final Stage getBody()
+	public final Stage getDashboardStage()
 	{
 		return DashboardScreen.getInstance();
 	}
 	
-	public final Stage getMusic()
+	public final Stage getRaceModeStage()
 	{
 		// Fully qualified because the imported TitleScreen is the one in app.screen2.
 		return app.menu.TitleScreen.getInstance();

@@ -72,7 +72,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 	public final void startGame()
 	{
 		MainCanvas.initialized = true;
-		GameController.enterLoad();
+		GameController.initStates();
 		this.setFullScreenMode(true);
 		graphics.setColor(0x00ff00);
 		// A new Thread is never null, so the game thread always starts here.
@@ -264,8 +264,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
 					{
 						interruptedexception.printStackTrace();
 					}
-					int l1 = getKeyStates();
-					if (l1 != -1)
+					int keyStates = getKeyStates();
+					if (keyStates != -1)
 					{
 						needsRedraw = false;
 					}
@@ -326,7 +326,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
 		return MainCanvas.canvas;
 	}
 	
-	public static Graphics getGraphics2()
+	public static Graphics getScreenGraphics()
 	{
 		return MainCanvas.graphics;
 	}

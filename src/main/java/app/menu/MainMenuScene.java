@@ -54,13 +54,13 @@ public final class MainMenuScene extends Stage {
 
    private MenuItem bottomRightMark;
 
-   private MenuItem levelZero;
+   private MenuItem trackOne;
 
-   private MenuItem levelNegTen;
+   private MenuItem trackTwo;
 
-   private MenuItem levelNegTwenty;
+   private MenuItem trackThree;
 
-   private MenuItem levelNegThirty;
+   private MenuItem trackFour;
 
    /**
     * Constructs a new MainMenuScene with default parameters
@@ -144,65 +144,65 @@ public final class MainMenuScene extends Stage {
       addChild( this.leftBracket );
 
       // Each level button reads four consecutive palette entries as offsetX2, offsetY2, width and
-      // height. This button uses 4..7, levelNegTen 20..23, levelNegTwenty 12..15 and
-      // levelNegThirty 28..31.
-      this.levelZero = new MenuItem( 4 );
-      this.levelZero.setIcon( 1835955561 );
+      // height. This button uses 4..7, trackTwo 20..23, trackThree 12..15 and
+      // trackFour 28..31.
+      this.trackOne = new MenuItem( 4 );
+      this.trackOne.setIcon( 1835955561 );
 
-      this.levelZero.setLocation( this.scaleX( 20 ), this.scaleY( 47 ) );
+      this.trackOne.setLocation( this.scaleX( 20 ), this.scaleY( 47 ) );
 
-      this.levelZero.offsetX2 = palette[4];
-      this.levelZero.offsetY2 = palette[5];
+      this.trackOne.offsetX2 = palette[4];
+      this.trackOne.offsetY2 = palette[5];
       // clearSelection spaces the corner marks by palette[7], the height set here, for every level
       // button.
-      this.levelZero.setSize( palette[6], palette[7] );
+      this.trackOne.setSize( palette[6], palette[7] );
 
-      this.levelZero.normalColor = -1;
-      this.levelZero.focusColor = -1;
+      this.trackOne.normalColor = -1;
+      this.trackOne.focusColor = -1;
 
-      addChild( this.levelZero );
+      addChild( this.trackOne );
 
-      this.levelNegTen = new MenuItem( 4 );
-      this.levelNegTen.setIcon( 1835955561 );
+      this.trackTwo = new MenuItem( 4 );
+      this.trackTwo.setIcon( 1835955561 );
 
-      this.levelNegTen.setLocation( this.scaleX( 80 ), this.scaleY( 47) );
+      this.trackTwo.setLocation( this.scaleX( 80 ), this.scaleY( 47) );
 
-      this.levelNegTen.offsetX2 = palette[20];
-      this.levelNegTen.offsetY2 = palette[21];
-      this.levelNegTen.setSize( palette[22], palette[23] );
+      this.trackTwo.offsetX2 = palette[20];
+      this.trackTwo.offsetY2 = palette[21];
+      this.trackTwo.setSize( palette[22], palette[23] );
 
-      this.levelNegTen.normalColor = -1;
-      this.levelNegTen.focusColor = -1;
+      this.trackTwo.normalColor = -1;
+      this.trackTwo.focusColor = -1;
 
-      addChild( this.levelNegTen );
+      addChild( this.trackTwo );
 
-      this.levelNegTwenty = new MenuItem( 4 );
-      this.levelNegTwenty.setIcon( 1835955561 );
+      this.trackThree = new MenuItem( 4 );
+      this.trackThree.setIcon( 1835955561 );
 
-      this.levelNegTwenty.setLocation( this.scaleX( 40 ), this.scaleY( 101 ) );
+      this.trackThree.setLocation( this.scaleX( 40 ), this.scaleY( 101 ) );
 
-      this.levelNegTwenty.offsetX2 = palette[12];
-      this.levelNegTwenty.offsetY2 = palette[13];
-      this.levelNegTwenty.setSize( palette[14], palette[15] );
+      this.trackThree.offsetX2 = palette[12];
+      this.trackThree.offsetY2 = palette[13];
+      this.trackThree.setSize( palette[14], palette[15] );
 
-      this.levelNegTwenty.normalColor = -1;
-      this.levelNegTwenty.focusColor = -1;
+      this.trackThree.normalColor = -1;
+      this.trackThree.focusColor = -1;
 
-      addChild( this.levelNegTwenty );
+      addChild( this.trackThree );
 
-      this.levelNegThirty = new MenuItem( 4 );
-      this.levelNegThirty.setIcon( 1835955561 );
+      this.trackFour = new MenuItem( 4 );
+      this.trackFour.setIcon( 1835955561 );
 
-      this.levelNegThirty.setLocation( this.scaleX( 100 ), this.scaleY( 101 ) );
+      this.trackFour.setLocation( this.scaleX( 100 ), this.scaleY( 101 ) );
 
-      this.levelNegThirty.offsetX2 = palette[28];
-      this.levelNegThirty.offsetY2 = palette[29];
-      this.levelNegThirty.setSize( palette[30], palette[31] );
+      this.trackFour.offsetX2 = palette[28];
+      this.trackFour.offsetY2 = palette[29];
+      this.trackFour.setSize( palette[30], palette[31] );
 
-      this.levelNegThirty.normalColor = -1;
-      this.levelNegThirty.focusColor = -1;
+      this.trackFour.normalColor = -1;
+      this.trackFour.focusColor = -1;
 
-      addChild( this.levelNegThirty );
+      addChild( this.trackFour );
 
       this.rightBracket = new MenuItem( 3 );
       this.rightBracket.color = 0xFBF800;
@@ -309,7 +309,7 @@ public final class MainMenuScene extends Stage {
 
       this.addChild(this.cursor);
 
-      this.selectActor( this.levelZero );
+      this.selectActor( this.trackOne );
    }
 
    /**
@@ -332,24 +332,24 @@ public final class MainMenuScene extends Stage {
             (  Actor ) this.selected.payload;
       // Only the four level buttons start a game; any other selected target does nothing. Music is
       // stopped before every state change.
-      if (  selectedItem == this.levelZero ){
+      if (  selectedItem == this.trackOne ){
 
             SoundManager.instance.stopMusic();
 
-            // The second argument is the level index, 0 to 3, in the order levelZero, levelNegTen,
-            // levelNegTwenty, levelNegThirty.
+            // The second argument is the level index, 0 to 3, in the order trackOne, trackTwo,
+            // trackThree, trackFour.
             GameController.startState( 1819684913, 0 );
-         }else if (  selectedItem == this.levelNegTen ) {
+         }else if (  selectedItem == this.trackTwo ) {
 
             SoundManager.instance.stopMusic();
 
             GameController.startState( 1819684913, 1 );
-         }else if (  selectedItem == this.levelNegTwenty ) {
+         }else if (  selectedItem == this.trackThree ) {
 
             SoundManager.instance.stopMusic();
 
             GameController.startState( 1819684913, 2 );
-         } else if (  selectedItem == this.levelNegThirty ) {
+         } else if (  selectedItem == this.trackFour ) {
 
             SoundManager.instance.stopMusic();
 
@@ -397,22 +397,22 @@ public final class MainMenuScene extends Stage {
               final Actor branch =
                  ( Actor ) this.previousSelection.payload;
          // Only the four level buttons are deactivated. Any other previous target keeps its state.
-         if (  branch == this.levelZero )
+         if (  branch == this.trackOne )
          {
            branch.deactivate();
          }
 
-         else if (  branch == this.levelNegTen )
+         else if (  branch == this.trackTwo )
          {
            branch.deactivate();
          }
 
-         else if (  branch == this.levelNegTwenty )
+         else if (  branch == this.trackThree )
          {
            branch.deactivate();
          }
 
-         else if (  branch == this.levelNegThirty )
+         else if (  branch == this.trackFour )
          {
            branch.deactivate();
          }
@@ -421,12 +421,11 @@ public final class MainMenuScene extends Stage {
                  final Actor trunk =
             ( Actor ) this.selected.payload;
 
-         if (   trunk == this.levelZero )
+         if (   trunk == this.trackOne )
          {
-            // Despite the names, itemWidth and itemHeight hold the button's x and y position.
-            int itemWidth =
+            int itemX =
                trunk.getX();
-            int itemHeight =
+            int itemY =
                trunk.getY();
 
                   // Levels 0 and 2 show footerLabelA and levels 1 and 3 show footerLabelB.
@@ -436,67 +435,67 @@ public final class MainMenuScene extends Stage {
             // The marks form a square that starts 3 px up and left of the button, with side
             // palette[7]. With the button at (20, 47) and palette[7] = 24, the corners are (17,
             // 44), (41, 44), (17, 68) and (41, 68).
-            topLeftMark.setLocation( itemWidth - 3, itemHeight - 3 );
+            topLeftMark.setLocation( itemX - 3, itemY - 3 );
 
-            bottomLeftMark.setLocation( ( itemWidth - 3 ), ( itemHeight - 3 ) + this.palette[7] );
+            bottomLeftMark.setLocation( ( itemX - 3 ), ( itemY - 3 ) + this.palette[7] );
 
-            topRightMark.setLocation( ( itemWidth - 3 ) + this.palette[7], (  itemHeight - 3 )  );
+            topRightMark.setLocation( ( itemX - 3 ) + this.palette[7], (  itemY - 3 )  );
 
-            bottomRightMark.setLocation( ( ( itemWidth - 3 ) + this.palette[7] ), ( ( itemHeight - 3 ) + this.palette[7] ) );
+            bottomRightMark.setLocation( ( ( itemX - 3 ) + this.palette[7] ), ( ( itemY - 3 ) + this.palette[7] ) );
 
-         }else if (  trunk == this.levelNegTen )
+         }else if (  trunk == this.trackTwo )
          {
-            int itemWidth =
+            int itemX =
                trunk.getX();
-            int itemHeight =
+            int itemY =
                trunk.getY();
 
                    leftBracket.label = Assets.levelTwoTitle;
             rightBracket.label = Assets.nightText;
 
 
-            topLeftMark.setLocation( itemWidth - 3, itemHeight - 3 );
+            topLeftMark.setLocation( itemX - 3, itemY - 3 );
 
-            bottomLeftMark.setLocation( ( itemWidth - 3 ), ( itemHeight - 3 ) + this.palette[7] );
+            bottomLeftMark.setLocation( ( itemX - 3 ), ( itemY - 3 ) + this.palette[7] );
 
-            topRightMark.setLocation( ( itemWidth - 3 ) + this.palette[7], (  itemHeight - 3 )  );
+            topRightMark.setLocation( ( itemX - 3 ) + this.palette[7], (  itemY - 3 )  );
 
-            bottomRightMark.setLocation( ( ( itemWidth - 3 ) + this.palette[7] ), ( ( itemHeight - 3 ) + this.palette[7] ) );
-         }else if (  trunk == this.levelNegTwenty )
+            bottomRightMark.setLocation( ( ( itemX - 3 ) + this.palette[7] ), ( ( itemY - 3 ) + this.palette[7] ) );
+         }else if (  trunk == this.trackThree )
          {
-            int itemWidth =
+            int itemX =
                trunk.getX();
-            int itemHeight =
+            int itemY =
                trunk.getY();
 
             leftBracket.label = Assets.levelThreeTitle;
             rightBracket.label = Assets.dayText;
 
-            topLeftMark.setLocation( itemWidth - 3, itemHeight - 3 );
+            topLeftMark.setLocation( itemX - 3, itemY - 3 );
 
-            bottomLeftMark.setLocation( ( itemWidth - 3 ), ( itemHeight - 3 ) + this.palette[7] );
+            bottomLeftMark.setLocation( ( itemX - 3 ), ( itemY - 3 ) + this.palette[7] );
 
-            topRightMark.setLocation( ( itemWidth - 3 ) + this.palette[7], (  itemHeight - 3 )  );
+            topRightMark.setLocation( ( itemX - 3 ) + this.palette[7], (  itemY - 3 )  );
 
-            bottomRightMark.setLocation( ( ( itemWidth - 3 ) + this.palette[7] ), ( ( itemHeight - 3 ) + this.palette[7] ) );
-         }else if (  trunk == this.levelNegThirty )
+            bottomRightMark.setLocation( ( ( itemX - 3 ) + this.palette[7] ), ( ( itemY - 3 ) + this.palette[7] ) );
+         }else if (  trunk == this.trackFour )
          {
-            int itemWidth =
+            int itemX =
                trunk.getX();
-            int itemHeight =
+            int itemY =
                trunk.getY();
 
                     leftBracket.label = Assets.levelFourTitle;
             rightBracket.label = Assets.nightText;
 
 
-            topLeftMark.setLocation( itemWidth - 3, itemHeight - 3 );
+            topLeftMark.setLocation( itemX - 3, itemY - 3 );
 
-            bottomLeftMark.setLocation( ( itemWidth - 3 ), ( itemHeight - 3 ) + this.palette[7] );
+            bottomLeftMark.setLocation( ( itemX - 3 ), ( itemY - 3 ) + this.palette[7] );
 
-            topRightMark.setLocation( ( itemWidth - 3 ) + this.palette[7], (  itemHeight - 3 )  );
+            topRightMark.setLocation( ( itemX - 3 ) + this.palette[7], (  itemY - 3 )  );
 
-            bottomRightMark.setLocation( ( ( itemWidth - 3 ) + this.palette[7] ), ( ( itemHeight - 3 ) + this.palette[7] ) );
+            bottomRightMark.setLocation( ( ( itemX - 3 ) + this.palette[7] ), ( ( itemY - 3 ) + this.palette[7] ) );
          }
 
 

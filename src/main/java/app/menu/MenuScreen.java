@@ -25,9 +25,9 @@ public final class MenuScreen extends Stage
     private MenuItem soundButton;
     private MenuItem musicButton;
     private MenuItem musicOffButton;
-    private MenuItem easyButton;
+    private MenuItem quitPrompt;
     private MenuItem quitButton;
-    private MenuItem hardButton;
+    private MenuItem cancelQuitButton;
 
     public Stage parentScreen = null;
 
@@ -124,14 +124,14 @@ public final class MenuScreen extends Stage
         helpButton.focusColor = 0xFFFFFFFF;
         addChild(helpButton);
 
-        easyButton = new MenuItem(3);
-        easyButton.label = Assets.easyLabel;
-        easyButton.setSize( 90, Stage.scaleY( 20 ) );
-        easyButton.setLocation( 15, 5 + Stage.scaleY( 40 ) );
-        easyButton.normalColor = 0xFFFFFFFF;
-        easyButton.focusColor = 0xFFFFFFFF;
-        easyButton.setVisible( false );
-        addChild(easyButton);
+        quitPrompt = new MenuItem(3);
+        quitPrompt.label = Assets.quitPromptLabel;
+        quitPrompt.setSize( 90, Stage.scaleY( 20 ) );
+        quitPrompt.setLocation( 15, 5 + Stage.scaleY( 40 ) );
+        quitPrompt.normalColor = 0xFFFFFFFF;
+        quitPrompt.focusColor = 0xFFFFFFFF;
+        quitPrompt.setVisible( false );
+        addChild(quitPrompt);
 
         quitButton = new MenuItem( 4 );
         quitButton.label = Assets.quitLabel;
@@ -142,14 +142,14 @@ public final class MenuScreen extends Stage
         quitButton.setVisible( false );
         addChild(quitButton);
 
-        hardButton = new MenuItem( 4 );
-        hardButton.label = Assets.hardLabel;
-        hardButton.setLocation( Stage.scaleX( 48 ), Stage.scaleY( 60 ) );
-        hardButton.setSize( 25, Stage.scaleY( 20 ) );
-        hardButton.normalColor = 0xFFFFFFFF;
-        hardButton.focusColor = 0xFFFFFFFF;
-        hardButton.setVisible( false );
-        addChild(hardButton);
+        cancelQuitButton = new MenuItem( 4 );
+        cancelQuitButton.label = Assets.cancelQuitLabel;
+        cancelQuitButton.setLocation( Stage.scaleX( 48 ), Stage.scaleY( 60 ) );
+        cancelQuitButton.setSize( 25, Stage.scaleY( 20 ) );
+        cancelQuitButton.normalColor = 0xFFFFFFFF;
+        cancelQuitButton.focusColor = 0xFFFFFFFF;
+        cancelQuitButton.setVisible( false );
+        addChild(cancelQuitButton);
     }
 
 
@@ -162,7 +162,7 @@ public final class MenuScreen extends Stage
 
 
     /**
-     * Does nothing when no item is selected. soundButton and easyButton have no branch, so
+     * Does nothing when no item is selected. soundButton and quitPrompt have no branch, so
      * choosing them changes nothing. In every branch that calls selectActor, the item passed is one
      * that is visible afterwards.
      */
@@ -209,24 +209,24 @@ public final class MenuScreen extends Stage
                 optionsButton.setVisible(false);
                 backButton.setVisible(false);
                 helpButton.setVisible(false);
-                easyButton.setVisible(true);
+                quitPrompt.setVisible(true);
                 quitButton.setVisible(true);
-                hardButton.setVisible(true);
-                selectActor(hardButton);
+                cancelQuitButton.setVisible(true);
+                selectActor(cancelQuitButton);
             }
             else if (item == quitButton) {
                 // Music is stopped before the main loop is told to stop.
                 SoundManager.instance.stopMusic();
                 MainCanvas.stopRunning();
             }
-            else if (item == hardButton) {
+            else if (item == cancelQuitButton) {
                 playButton.setVisible(true);
                 optionsButton.setVisible(true);
                 backButton.setVisible(true);
                 helpButton.setVisible(true);
-                easyButton.setVisible(false);
+                quitPrompt.setVisible(false);
                 quitButton.setVisible(false);
-                hardButton.setVisible(false);
+                cancelQuitButton.setVisible(false);
                 selectActor(helpButton);
             }
         }
@@ -241,8 +241,8 @@ public final class MenuScreen extends Stage
 
 
     /**
-     * Leaves easy, quit and hard untouched; they are hidden whenever this runs, since only the
-     * help branch shows them and the hard branch hides them.
+     * Leaves the quit prompt and its two buttons untouched; they are hidden whenever this runs,
+     * since only the help branch shows them and the cancel branch hides them.
      */
     private void resetToggles() {
         playButton.setVisible(true);

@@ -60,7 +60,7 @@ public final class Renderer
     public Renderer()
     {
         // The graphics target is fetched once here and kept, so later draws go to this object.
-        this.graphics = MainCanvas.getGraphics2();
+        this.graphics = MainCanvas.getScreenGraphics();
 
         // Must run before getDefaultFont so there is a default font to read.
         UiManager.initDefaultFont();

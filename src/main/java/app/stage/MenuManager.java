@@ -147,27 +147,27 @@ public abstract class MenuManager {
 			return current;
 		case 2:
 			if (slot2 == null && Assets.instance != null) {
-				slot2 = Assets.instance.getFont();
+				slot2 = Assets.instance.getSplashStage();
 			}
 			return slot2;
 		case 3:
 			if (slot3 == null && Assets.instance != null) {
-				slot3 = Assets.instance.getImage();
+				slot3 = Assets.instance.getLoadingStage();
 			}
 			return slot3;
 		case 4:
 			if (slot4 == null && Assets.instance != null) {
-				slot4 = Assets.instance.getTileSet();
+				slot4 = Assets.instance.getMainMenuStage();
 			}
 			return slot4;
 		case 5:
 			if (slot5 == null && Assets.instance != null) {
-				slot5 = Assets.instance.getBody();
+				slot5 = Assets.instance.getDashboardStage();
 			}
 			return slot5;
 		case 6:
 			if (slot6 == null && Assets.instance != null) {
-				slot6 = Assets.instance.getMusic();
+				slot6 = Assets.instance.getRaceModeStage();
 			}
 			return slot6;
 		default:

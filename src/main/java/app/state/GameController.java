@@ -156,7 +156,7 @@ public final class GameController {
      * options/sync/exit transition chains, and switches to the
      * idle track.
      */
-    public static void enterLoad() {
+    public static void initStates() {
         stateMachine = new AnimationPlayer();
         FrameTrack idleTrack;
         FrameTrack playTrack;
