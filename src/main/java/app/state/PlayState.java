@@ -60,12 +60,15 @@ final class PlayState extends TrackListener {
 
     /**
      * Called when the play track is deactivated:
-     * releases slot 4 and collects garbage.
+     * releases slots 4 and 6 and collects garbage.
      */
     @Override
     public final void exit() {
         MenuManager.releaseSlot(4);
-        // Collected after releasing slot 4 so the released stage can be reclaimed.
+        // Slot 6 holds the race-mode screen that releasing slot 4 disposed; it is built again on
+        // its next request.
+        MenuManager.releaseSlot(6);
+        // Collected after releasing the slots so the released stages can be reclaimed.
         ResourceLoader.collectGarbage();
     }
 }

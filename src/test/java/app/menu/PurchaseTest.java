@@ -4,6 +4,7 @@ import app.enemy.Racer;
 import app.engine.UiManager;
 import app.game.MainCanvas;
 import app.game.PurchaseDialog;
+import app.scene.node.ListNode;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,12 +24,22 @@ public class PurchaseTest {
     public void a_unpaidTheDialogComesAfterThirtySecondsAndItsKeysLeaveTheRace() {
         start();
         go(FIRE, TitleScreen.class);
-        raceUntilTheDialog();
-        // Fire: the race-mode choice; the race is not handed back.
-        press(FIRE);
-        awaitScreen(TitleScreen.class, 5000);
-        assertEquals(8, MainCanvas.currentState);
-        assertEquals(3, PurchaseDialog.action);
+        for (int dialog = 1; dialog <= 2; dialog++) {
+            raceUntilTheDialog();
+            // Fire: the race-mode choice with its four entries drawn, each time; the race is not
+            // handed back.
+            press(FIRE);
+            awaitScreen(TitleScreen.class, 5000);
+            assertEquals(8, MainCanvas.currentState);
+            assertEquals(3, PurchaseDialog.action);
+            int drawn = 0;
+            for (ListNode node = current().children.next; node != current().children; node = node.next) {
+                if (node.payload instanceof BobbingItem && ((BobbingItem) node.payload).icon != null) {
+                    drawn++;
+                }
+            }
+            assertEquals("race-mode entries drawn after dialog " + dialog, 4, drawn);
+        }
         raceUntilTheDialog();
         // The right soft key: the main menu.
         press(SOFT_RIGHT);
