@@ -1,9 +1,12 @@
 package app.menu;
 
+import app.enemy.Bird;
 import app.enemy.Racer;
 import app.engine.UiManager;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +30,23 @@ public class TrackTest {
         // The pads lie across the top straight at x -32 to 32, the boxes at x 0 and 60.
         drive("an item from a box, shown by the HUD", 60000, new Condition() {
             public boolean holds() {
+                // The cars ahead of a car bumped wide take the boxes just before it comes round
+                // again, so it waits at the corner before the pads until a box is back.
+                int x = me.position.x >> 11;
+                if (x > -130 && x < -40 && me.position.z >> 11 > 150 && !aBoxIsUp()) {
+                    final DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+                    await("a box back", 10000, new Condition() {
+                        public boolean holds() {
+                            if (me.speed > 0) {
+                                display.keyPressed(DOWN);
+                            } else {
+                                display.keyReleased(DOWN);
+                            }
+                            return aBoxIsUp();
+                        }
+                    });
+                    display.keyReleased(DOWN);
+                }
                 if (me.state == 7) {
                     boosted[0] = Math.max(boosted[0], me.speed);
                 }
@@ -45,5 +65,15 @@ public class TrackTest {
         if (kind == 1) {
             assertEquals(7, me.state);
         }
+    }
+
+    /** Whether a box can be taken now: one in its second state (DIVE), waiting for a car. */
+    private static boolean aBoxIsUp() {
+        for (int i = 0; i < UiManager.entityCount; i++) {
+            if (UiManager.entities[i] instanceof Bird && (Integer) field(Bird.class, UiManager.entities[i], "state") == 2) {
+                return true;
+            }
+        }
+        return false;
     }
 }
