@@ -26,9 +26,9 @@ public class PurchaseTest {
         go(FIRE, TitleScreen.class);
         for (int dialog = 1; dialog <= 2; dialog++) {
             raceUntilTheDialog();
-            // Fire: the race-mode choice with its four entries drawn, each time; the race is not
-            // handed back.
-            press(FIRE);
+            // Fire, then the left soft key: the race-mode choice with its four entries drawn, each
+            // time; the race is not handed back.
+            press(dialog == 1 ? FIRE : SOFT_LEFT);
             awaitScreen(TitleScreen.class, 5000);
             assertEquals(8, MainCanvas.currentState);
             assertEquals(3, PurchaseDialog.action);
