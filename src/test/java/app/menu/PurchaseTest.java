@@ -5,6 +5,7 @@ import app.engine.UiManager;
 import app.game.MainCanvas;
 import app.game.PurchaseDialog;
 import app.scene.node.ListNode;
+import app.stage.Actor;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -33,7 +34,8 @@ public class PurchaseTest {
             assertEquals(8, MainCanvas.currentState);
             assertEquals(3, PurchaseDialog.action);
             int drawn = 0;
-            for (ListNode node = current().children.next; node != current().children; node = node.next) {
+            Actor screen = current();
+            for (ListNode node = screen.children.next; node != screen.children; node = node.next) {
                 if (node.payload instanceof BobbingItem && ((BobbingItem) node.payload).icon != null) {
                     drawn++;
                 }
